@@ -1,0 +1,88 @@
+package com.qualaro.data;
+
+import java.util.List;
+
+/**
+ * Process-wide static state shared across screens. Fields start null, are not synchronized, and
+ * are lost when the process ends.
+ */
+public class AppState {
+    /**
+     * Public, so it can be assigned directly as well as through setSelectedCategory.
+     */
+    public static Category selectedCategory;
+    private static CatalogSection selectedSection;
+    private static List<Category> categories;
+    private static Product2 selectedProduct;
+    private static Address resources;
+    private static List<Footer> footers;
+    private static String token;
+    /**
+     * Separate from AppSettings.storeUrl. Setting one does not update the other.
+     */
+    private static String storeUrl;
+
+    public static String getStoreUrl() {
+        return storeUrl;
+    }
+
+    public static void setStoreUrl(String storeUrl) {
+        AppState.storeUrl = storeUrl;
+    }
+
+    public static String getToken() {
+        return token;
+    }
+
+    public static void setToken(String token) {
+        AppState.token = token;
+    }
+
+    public static List<Footer> getFooters() { return footers; }
+
+    /**
+     * Keeps the caller's list itself, so later changes to that list show here.
+     */
+    public static void setFooters(List<Footer> footruList) { footers = footruList; }
+
+    public static Category getSelectedCategory() {
+        return selectedCategory;
+    }
+
+    public static void setSelectedCategory(Category selectedCategory) {
+        AppState.selectedCategory = selectedCategory;
+    }
+
+    public static CatalogSection getSelectedSection() { return selectedSection; }
+
+    public static void setSelectedSection(CatalogSection val) {
+        AppState.selectedSection = val;
+    }
+
+    public static Address getResources() {
+        return resources;
+    }
+
+    public static void setResources(Address resources) {
+        AppState.resources = resources;
+    }
+
+
+    public static Product2 getSelectedProduct() {
+        return selectedProduct;
+    }
+
+    public static void setSelectedProduct(Product2 selectedProduct) {
+        AppState.selectedProduct = selectedProduct;
+    }
+
+
+    public static List<Category> getCategories() {
+        return categories;
+    }
+
+    public static void setCategories(List<Category> categories) {
+        AppState.categories = categories;
+    }
+
+}

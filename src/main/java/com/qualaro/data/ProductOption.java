@@ -1,0 +1,128 @@
+package com.qualaro.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One configurable option of a product. options and choices are separate lists, and each is null
+ * until its first add or set.
+ */
+public class ProductOption {
+    private String title;
+    private String code;
+    private String label;
+    /**
+     * A single value unless set otherwise.
+     */
+    private boolean multiple = false;
+    private boolean required;
+    private String placeholder;
+    private OptionValue2 defaultOption;
+    private List<OptionValue2> options;
+    private List<OptionValue2> choices;
+    private InputType view;
+    private boolean visible;
+
+
+    /**
+     * Stored in view, which is null until setView is called.
+     */
+    public enum InputType {
+        TEXT_INPUT,
+        RADIO_BUTTON,
+        CHECK_BOX,
+        DROP_DOWN,
+        DATE_TIME_PICKER
+    }
+
+    public void setPlaceholder(String val) {
+        placeholder = val;
+    }
+
+    public List<OptionValue2> getOptions() {
+        return options;
+    }
+    public void setOptions(List<OptionValue2> val) {
+        options = val;
+    }
+    public String getLabel() {
+        return label;
+    }
+    public void setLabel(String val) {
+        this.label = val;
+    }
+
+    public void setTitle(String val) {
+        title = val;
+    }
+
+    public void setCode(String val) {
+        this.code = val;
+    }
+    public String getCode() {
+        return this.code;
+    }
+    /**
+     * Boxed from a primitive, so it is never null.
+     */
+    public Boolean getRequired() {
+        return required;
+    }
+
+
+    /**
+     * Creates the list lazily. After setOptions(null), the next add starts a fresh list.
+     */
+    public void addOption(OptionValue2 optionValue2) {
+        if (options == null) {
+            options = new ArrayList<>();
+        }
+        options.add(optionValue2);
+    }
+    public OptionValue2 getDefaultOption() {
+        return defaultOption;
+    }
+    public void setDefaultOption(OptionValue2 option) {
+        defaultOption = option;
+    }
+    public InputType getView() {
+        return view;
+    }
+    public void setView(InputType view) {
+        this.view = view;
+    }
+
+    /**
+     * Same lazy creation as addOption, but for choices.
+     */
+    public void addChoice(OptionValue2 optionValue2) {
+        if (choices == null) {
+            choices = new ArrayList<>();
+        }
+        choices.add(optionValue2);
+    }
+
+    public void setVisible(boolean val) {
+        visible = val;
+    }
+    public Boolean getVisible() {
+        return visible;
+    }
+
+
+    public List<OptionValue2> getChoices() {
+        return choices;
+    }
+
+    public void setChoices(List<OptionValue2> choices) {
+        this.choices = choices;
+    }
+
+    public void setMultiple(boolean val) {
+        multiple = val;
+    }
+
+    public boolean getMultiple() {
+        return this.multiple;
+    }
+}

@@ -1,0 +1,646 @@
+package com.qualaro.triya.data;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.Html;
+
+import com.parse.FindCallback;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.qualaro.data.AppSettings;
+import com.qualaro.data.AppState;
+import com.qualaro.data.BlogItem;
+import com.qualaro.data.Category;
+import com.qualaro.data.Product2;
+import com.qualaro.triya.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class ParseDataLoader {
+
+    /**
+     * Used for both skip and limit, so changing it moves every page boundary.
+     */
+    private static int PAGE_SIZE = 50;
+
+    /**
+     * Hands back a product, or null when the lookup found nothing.
+     */
+    public interface ProductCallback {
+        void onProductLoaded(Product2 product);
+    }
+
+    /**
+     * Copies the Customer row's store settings into global AppSettings and AppState, then reports
+     * the row's "active" flag. The callback fires once per row, and with zero rows neither
+     * callback fires.
+     */
+    public static void loadCustomerConfig(Context context,ResultCallback<Boolean> callback) {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Customer");
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, com.parse.ParseException e) {
+                if (e == null) {
+                    for (int i = 0; i < objects.size(); i++) {
+                        ParseObject config = objects.get(i);
+                        String token = config.getString("config");
+
+                        // The platform is set first because it decides which store credentials
+                        // below are read.
+                        AppSettings.platform = config.getString("platform");
+                        if(AppSettings.platform.equals("KartRocket")){
+                            AppSettings.kartRocketBaseUrl = config.getString("kartrocketStoreBaseUrl");
+                            AppSettings.kartRocketStoreKey = config.getString("kartrocketStoreKey");
+                        }else if(AppSettings.platform.equals("Shopify")){
+                            AppSettings.shopifyDomain = config.getString("shopifyDomain");
+                            AppSettings.shopifyApiKey = config.getString("shopifyApiKey");
+                            AppSettings.shopifyChannelId = config.getString("shopifyChannelId");
+                        }else if(AppSettings.platform.equals("WooCommerce")){
+                            AppSettings.wooCommerceBaseUrl = config.getString("woocommerceStoreBaseUrl");
+                            AppSettings.wooCommerceAppId = config.getString("woocommerceAppId");
+                            AppSettings.wooCommerceSecretKey = config.getString("woocommerceSecretKey");
+                        }
+                        AppSettings.storeName = config.getString("name");
+                        // The key is the name lowercased, then trimmed, so " My Store " becomes
+                        // "my store".
+                        AppSettings.storeKey = config.getString("name").toLowerCase().trim();
+                        AppSettings.termsUrl = config.getString("termsUrl");
+                        AppSettings.priceFormat = config.getString("priceFormat");
+                        AppSettings.phoneNumber = config.getString("phoneNumber");
+                        AppSettings.address = config.getString("address");
+                        AppSettings.facebookUrl = config.getString("facebookUrl");
+                        AppSettings.twitterUrl = config.getString("twitterUrl");
+                        AppSettings.instagramUrl = config.getString("instagramUrl");
+                        AppSettings.email = config.getString("email");
+
+                        // Only INR and USD set a value here; any other price format leaves the
+                        // previous value in place.
+                        if (config.getString("priceFormat").equals("INR")) {
+                            AppState.setStoreUrl(context.getResources().getString(R.string.INR));
+                        } else if (config.getString("priceFormat").equals("USD")) {
+                            AppState.setStoreUrl("$");
+                        }
+
+                        // The token is stored before the callback so the listener can rely on it.
+                        AppState.setToken(token);
+                        boolean enabled = config.getBoolean("active");
+                        callback.onSuccess(enabled);
+                    }
+                } else {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Builds the category tree from the first 500 rows by name, keeping only active rows.
+     */
+    public static void fetchCategories(final ResultCallback<List<Category>> callback) {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("DisplayCategory");
+        query.orderByAscending("name");
+        query.setLimit(500);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, com.parse.ParseException e) {
+                if (e == null) {
+                    List<Category> category2List=new ArrayList<>();
+                    Category category;
+                    HashMap<String,Category> categoryHashMap=new HashMap<String,Category>();
+                    for (int i = 0; i < objects.size(); i++) {
+                        ParseObject obj = objects.get(i);
+                        category=new Category();
+
+                        // Inactive rows are neither listed nor mapped, so their children cannot
+                        // find a parent.
+                        category.setActive(obj.getBoolean("isActive"));
+                          if(category.isActive()) {
+                              category.setAlias(obj.getString("alias"));
+                              category.setType(obj.getString("type"));
+                              category.setCategoryId(obj.getString("categoryId"));
+                              category.setValue(obj.getString("value"));
+                              category.setDescription(obj.getString("description"));
+                              category.setImage(obj.getString("image"));
+                              // Names may hold HTML entities; "&amp;" becomes "&".
+                              category.setName(Html.fromHtml(obj.getString("name")).toString());
+                              category.setParentId(obj.getString("parentId"));
+                              category.setSort((obj.getInt("sort")));
+                              // Duplicate category ids overwrite earlier entries in the map, but
+                              // both stay in the list.
+                              categoryHashMap.put(category.getCategoryId(),category);
+                              category2List.add(category);
+                          }
+                    }
+                    // This sort runs before linking, so parents receive children in sorted order
+                    // and the top-level list comes out sorted.
+                    Collections.sort(category2List);
+                    // Children are attached to their parent; only top-level categories (parent "-1") are returned
+                    List<Category> categories = new ArrayList<Category>();
+                    for (Category category1 : category2List) {
+                        // A missing parent gives a null here, and the exception drops that child
+                        // and its subtree from the result.
+                        try {
+                            if (!category1.getParentId().equals("-1")) {
+                                Category parent = categoryHashMap.get(category1.getParentId());
+                                parent.addChild(category1);
+                            }else {
+                                categories.add(category1);
+                            }
+                        }catch (Exception ex){
+                            ex.printStackTrace();
+                        }
+                    }
+                    callback.onSuccess(categories);
+                } else {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns the promoted categories of one group, sorted. A row that fails to parse is skipped
+     * rather than failing the whole list.
+     */
+    public static void fetchPromotedCategories(final ResultCallback<List<Category>> callback,int group) {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("PromotedCategory");
+        query.whereEqualTo("group", group);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, com.parse.ParseException e) {
+                if (e == null) {
+                    List<Category> categories=new ArrayList<>();
+                    for (int i = 0; i < objects.size(); i++) {
+                        ParseObject obj = objects.get(i);
+                        try {
+                            Category promotedCategory = new Category();
+                            promotedCategory.setCategoryId(obj.getString("categoryId"));
+                            promotedCategory.setName(obj.getString("categoryName"));
+                            promotedCategory.setProductCount(obj.getInt("productCount"));
+                            promotedCategory.setSort(obj.getInt("sort"));
+                            promotedCategory.setShowTitle(obj.getBoolean("showTitle"));
+                            categories.add(promotedCategory);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                    Collections.sort(categories);
+                    callback.onSuccess(categories);
+                } else {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns one page of products whose categoryId field contains this category's key. The page
+     * is 1-based and must be non-null.
+     */
+    public static void fetchCategoryProducts(Category category, String sort, Integer page, final ResultCallback<List<Product2>> callback) {
+        String categoryKey = category.getCategoryId();
+        if (AppSettings.platform.equals("WooCommerce")) {
+            // WooCommerce products are keyed by category name rather than id.
+            categoryKey = category.getName();
+        } else if (AppSettings.platform.equals("KartRocket")) {
+            // Quoting makes the substring match whole-token, so id 12 matches "\"12\"" but not
+            // "\"123\"".
+            categoryKey = "\"" + category.getCategoryId() + "\"";
+        }
+
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Product");
+        query.whereContains("categoryId", categoryKey);
+        // For example, page 3 skips 100 rows and returns rows 101 to 150.
+        query.setSkip((page - 1) * PAGE_SIZE);
+        query.setLimit(PAGE_SIZE);
+        query.addAscendingOrder(sort);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, com.parse.ParseException e) {
+                if (e == null) {
+                    List<Product2> productsList = new ArrayList<>();
+                    for (int i = 0; i < objects.size(); i++) {
+                        ParseObject product = objects.get(i);
+                        Product2 product1 = new Product2();
+                        product1.setName(product.getString("name"));
+                        product1.setImageUrl( product.getString("imageUrl"));
+                        product1.setProductId(product.getString("productId"));
+                        product1.setSalePrice(((float) product.getDouble("salePrice")));
+                        product1.setRetailPrice(((float) product.getDouble("retailPrice")));
+                        product1.setSku( product.getString("sku"));
+                        product1.setHasOptions((product.getBoolean("hasOptions")));
+                        product1.setUrl( product.getString("url"));
+                        product1.setAvailable((product.getBoolean("isAvailable")));
+                        productsList.add(product1);
+                    }
+                    callback.onSuccess(productsList);
+                } else {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Argument order is (page, sort), unlike fetchCategoryProducts with (sort, page). Shopify
+     * ignores sort and does not read from Parse.
+     */
+    public static void loadCategoryProducts(Category category, Integer page, String sort, final ResultCallback<List<Product2>> callback) {
+        final List<Product2> productsList=new ArrayList<>();
+        if (AppSettings.platform.equals("Shopify")) {
+            ShopifyProductLoader.fetchProducts(category.getCategoryId(), page, new ResultCallback<List<Product2>>() {
+                @Override
+                public void onSuccess(List<Product2> result) {
+                    productsList.addAll(result);
+                    callback.onSuccess(productsList);
+                }
+
+                @Override
+                public void onError(String message) {
+                }
+            });
+        } else {
+            fetchCategoryProducts(category, sort, page, new ResultCallback<List<Product2>>() {
+                @Override
+                public void onSuccess(List<Product2> result) {
+                    productsList.addAll(result);
+                    callback.onSuccess(productsList);
+                }
+
+                @Override
+                public void onError(String message) {
+                }
+            });
+        }
+    }
+
+    /**
+     * KartRocket looks products up by id; WooCommerce and Shopify look them up by name. Any other
+     * platform never gets a callback.
+     */
+    public static void fetchProduct(String productId, String productName, final ResultCallback<Product2> callback) {
+        if (AppSettings.platform.equals("KartRocket")) {
+            // A null product is turned into the error "Product not found".
+            ProductLookupTask productLookupTask = new ProductLookupTask(new ProductCallback() {
+                @Override
+                public void onProductLoaded(Product2 result) {
+                        if (result != null) {
+                            callback.onSuccess(result);
+                        } else {
+                            callback.onError("Product not found");
+                        }
+
+                }
+            });
+
+            // Argument order matters: the task reads the id from args[0].
+            productLookupTask.execute(productId, productName);
+        } else if (AppSettings.platform.equals("WooCommerce")) {
+            WooCommerceLookupTask wooProductLookupTask = new WooCommerceLookupTask(new ProductCallback() {
+                @Override
+                public void onProductLoaded(Product2 result) {
+                    if (result != null) {
+                        callback.onSuccess(result);
+                    } else {
+                        callback.onError("Product not found");
+                    }
+                }
+            });
+            // The WooCommerce task reads only args[1], the name.
+            wooProductLookupTask.execute(productId, productName);
+        } else if (AppSettings.platform.equals("Shopify")) {
+            ShopifyProductLoader.fetchProduct(productName, new ResultCallback<Product2>() {
+                @Override
+                public void onSuccess(Product2 result) {
+                    callback.onSuccess(result);
+                }
+
+                @Override
+                public void onError(String message) {
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns every SimpleList row, sorted.
+     */
+    public static void fetchSimpleList(final ResultCallback<List<BlogItem>> callback,int group) {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("SimpleList");
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, com.parse.ParseException e) {
+                if (e == null) {
+                    List<BlogItem> postsList = new ArrayList<>();
+                    for (int i = 0; i < objects.size(); i++) {
+                        ParseObject siteList = objects.get(i);
+                        BlogItem listItem = new BlogItem();
+                        listItem.setTitle(siteList.getString("name"));
+                        listItem.setValue(siteList.getString("value"));
+                        listItem.setType(siteList.getString("type"));
+                        // The sort key comes from the row's "group" column.
+                        listItem.setSort((siteList.getInt("group")));
+                        postsList.add(listItem);
+                    }
+                    Collections.sort(postsList);
+                    callback.onSuccess(postsList);
+                } else {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+    /**
+     * Matches q exactly and sets no limit, so the server's default result cap applies.
+     */
+    public static void searchProducts(String qtext, final ResultCallback<List<Product2>> callback) {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Product");
+        query.whereEqualTo("q", qtext);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, com.parse.ParseException e) {
+                if (e == null) {
+                    List<Product2> productsList = new ArrayList<>();
+                    for (int i = 0; i < objects.size(); i++) {
+                        ParseObject product = objects.get(i);
+                        Product2 product1 = new Product2();
+                        product1.setName(product.getString("name"));
+                        product1.setImageUrl( product.getString("imageUrl"));
+                        product1.setProductId(product.getString("productId"));
+                        product1.setSalePrice(((float) product.getDouble("salePrice")));
+                        product1.setRetailPrice(((float) product.getDouble("retailPrice")));
+                        product1.setSku(product.getString("sku"));
+                        product1.setUrl(product.getString("url"));
+                        product1.setHasOptions((product.getBoolean("hasOptions")));
+                        product1.setAvailable((product.getBoolean("isAvailable")));
+                        productsList.add(product1);
+                    }
+                    callback.onSuccess(productsList);
+                } else {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Paged search that uses a substring match on q. The page is 1-based, as in
+     * fetchCategoryProducts.
+     */
+    public static void searchProductsPage(String qtext, String sort, Integer page, final ResultCallback<List<Product2>> callback) {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Product");
+        // Prices in this method are read as integers, and hasOptions is not set, unlike the other
+        // product loaders.
+        query.whereContains("q", qtext);
+        query.setSkip((page - 1) * PAGE_SIZE);
+        query.setLimit(PAGE_SIZE);
+        query.addAscendingOrder(sort);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, com.parse.ParseException e) {
+                if (e == null) {
+                    List<Product2> productsList = new ArrayList<>();
+                    for (int i = 0; i < objects.size(); i++) {
+                        ParseObject product = objects.get(i);
+                        Product2 product1 = new Product2();
+                        product1.setName(product.getString("name"));
+                        product1.setImageUrl( product.getString("imageUrl"));
+                        product1.setProductId(product.getString("productId"));
+                        product1.setSalePrice(((float) product.getInt("salePrice")));
+                        product1.setRetailPrice(((float) product.getInt("retailPrice")));
+                        product1.setSku(product.getString("sku"));
+                        product1.setUrl( product.getString("url"));
+                        product1.setAvailable( product.getBoolean("isAvailable"));
+                        productsList.add(product1);
+                    }
+                    callback.onSuccess(productsList);
+                } else {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Slides for one group, ordered by each item's sort value.
+     */
+    public static void fetchFeaturedSliders(final ResultCallback<List<BlogItem>> callback,int group) {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("FeaturedSlider");
+        query.whereEqualTo("group", group);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, com.parse.ParseException e) {
+                if (e == null) {
+                    List<BlogItem> postsList = new ArrayList<>();
+                    for (int i = 0; i < objects.size(); i++) {
+                        ParseObject featuredSlider = objects.get(i);
+                        BlogItem featuredSlider1 = new BlogItem();
+                        featuredSlider1.setTitle(featuredSlider.getString("name"));
+                        featuredSlider1.setImageUrl(featuredSlider.getString("imageUrl"));
+                        featuredSlider1.setValue(featuredSlider.getString("value"));
+                        featuredSlider1.setType(featuredSlider.getString("type"));
+                        featuredSlider1.setSort(featuredSlider.getInt("sort"));
+                        postsList.add(featuredSlider1);
+                    }
+                    Collections.sort(postsList);
+                    callback.onSuccess(postsList);
+                } else {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Banners for one group, ordered by each item's sort value.
+     */
+    public static void fetchSmartBanners(final ResultCallback<List<BlogItem>> callback,int group) {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("SmartBanner");
+        query.whereEqualTo("group", group);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, com.parse.ParseException e) {
+                if (e == null) {
+                    List<BlogItem> postsList = new ArrayList<>();
+                    for (int i = 0; i < objects.size(); i++) {
+                        ParseObject smartBanner = objects.get(i);
+                        BlogItem smartBanner1 = new BlogItem();
+                        smartBanner1.setTitle(smartBanner.getString("name"));
+                        smartBanner1.setImageUrl(smartBanner.getString("imageUrl"));
+                        smartBanner1.setValue(smartBanner.getString("value"));
+                        smartBanner1.setType(smartBanner.getString("type"));
+                        smartBanner1.setSort(smartBanner.getInt("sort"));
+                        postsList.add(smartBanner1);
+                    }
+                    Collections.sort(postsList);
+                    callback.onSuccess(postsList);
+                } else {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Blog entries for one group; the link comes from the blogUrl column.
+     */
+    public static void fetchBlogs(final ResultCallback<List<BlogItem>> callback,int group) {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Blog");
+        query.whereEqualTo("group", group);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, com.parse.ParseException e) {
+                if (e == null) {
+                    List<BlogItem> postsList = new ArrayList<>();
+                    for (int i = 0; i < objects.size(); i++) {
+                        ParseObject blog = objects.get(i);
+                        BlogItem blog1 = new BlogItem();
+                        blog1.setTitle(blog.getString("title"));
+                        blog1.setImageUrl(blog.getString("imageUrl"));
+                        blog1.setLinkUrl(blog.getString("blogUrl"));
+                        blog1.setSort((blog.getInt("sort")));
+                        postsList.add(blog1);
+                    }
+                    Collections.sort(postsList);
+                    callback.onSuccess(postsList);
+                } else {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Grid tiles for one group, including a subtitle.
+     */
+    public static void fetchCategoryGrid(final ResultCallback<List<BlogItem>> callback,int group) {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("CategoryGrid");
+        query.whereEqualTo("group", group);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, com.parse.ParseException e) {
+                if (e == null) {
+                    List<BlogItem> postsList = new ArrayList<>();
+                    for (int i = 0; i < objects.size(); i++) {
+                        ParseObject category = objects.get(i);
+                        BlogItem category1 = new BlogItem();
+                        category1.setTitle(category.getString("name"));
+                        category1.setType(category.getString("type"));
+                        category1.setSubtitle(category.getString("subtitle"));
+                        category1.setSort((category.getInt("sort")));
+                        category1.setValue(category.getString("value"));
+                        category1.setImageUrl(category.getString("imageUrl"));
+                        postsList.add(category1);
+                    }
+                    Collections.sort(postsList);
+                    callback.onSuccess(postsList);
+                } else {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * "page" here filters rows by their page column; it is not an offset into results.
+     */
+    public static void fetchDynamicObjects(final ResultCallback<List<BlogItem>> callback, Integer page) {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("DynamicObject");
+        query.whereEqualTo("page", page);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, com.parse.ParseException e) {
+                if (e == null) {
+                    List<BlogItem> postsList = new ArrayList<>();
+                    for (int i = 0; i < objects.size(); i++) {
+                        ParseObject dynamicObject = objects.get(i);
+                        BlogItem dynamicObject1 = new BlogItem();
+                        dynamicObject1.setTitle(dynamicObject.getString("name"));
+                        dynamicObject1.setType(dynamicObject.getString("type"));
+                        dynamicObject1.setSubtitle(dynamicObject.getString("subtitle"));
+                        dynamicObject1.setSort((dynamicObject.getInt("sort")));
+                        dynamicObject1.setValue(dynamicObject.getString("value"));
+                        dynamicObject1.setImageUrl(dynamicObject.getString("imageUrl"));
+                        postsList.add(dynamicObject1);
+                    }
+                    Collections.sort(postsList);
+                    callback.onSuccess(postsList);
+                } else {
+                    callback.onError(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs the KartRocket lookup off the main thread. An AsyncTask can be executed only once, so
+     * each lookup needs a new instance.
+     */
+    public static class ProductLookupTask extends AsyncTask<String, Void, Void> {
+        JSONObject json;
+        Product2 product;
+        private ProductCallback callback;
+
+        public ProductLookupTask(ProductCallback callbackArg) {
+            super();
+            this.callback = callbackArg;
+        }
+
+        @Override
+        protected Void doInBackground(String... args) {
+            // Reads only args[0], the product id.
+            json = ProductParser.RequestJson("productId", args[0]);
+            // A null response gives a null product, which the callback turns into "not found".
+            if (json != null) {
+                product = ProductParser.ParseProduct(json);
+            } else {
+                product = null;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void v) {
+            super.onPostExecute(v);
+            this.callback.onProductLoaded(product);
+        }
+    }
+
+    /**
+     * Runs the WooCommerce lookup off the main thread. Like the KartRocket task, each instance
+     * executes only once.
+     */
+    public static class WooCommerceLookupTask extends AsyncTask<String, Void, Void> {
+        JSONObject json;
+        Product2 product;
+        private ProductCallback callback;
+
+        public WooCommerceLookupTask(ProductCallback callbackArg) {
+            super();
+            this.callback = callbackArg;
+        }
+
+        @Override
+        protected Void doInBackground(String... args) {
+            // Reads only args[1], the product name; args[0] is ignored.
+            json = OrderApi.requestProduct(args[1]);
+            if (json != null) {
+                product = OrderApi.parseProduct(json);
+            } else {
+                product = null;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void v) {
+            super.onPostExecute(v);
+            this.callback.onProductLoaded(product);
+        }
+    }
+}

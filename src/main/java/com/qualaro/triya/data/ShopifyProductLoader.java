@@ -1,0 +1,259 @@
+package com.qualaro.triya.data;
+
+import android.util.Log;
+
+import com.shopify.buy.dataprovider.BuyClient;
+import com.shopify.buy.dataprovider.BuyClientFactory;
+import com.shopify.buy.model.Collection;
+import com.shopify.buy.model.Option;
+import com.shopify.buy.model.OptionValue;
+import com.shopify.buy.model.Product;
+import com.shopify.buy.model.ProductVariant;
+import com.qualaro.data.AppSettings;
+import com.qualaro.data.OptionValue2;
+import com.qualaro.data.ProductOption;
+import com.qualaro.data.Product2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class ShopifyProductLoader  {
+
+	private static BuyClient buyClient;
+
+
+
+	/**
+	 * Returns at once with an empty Product2 that the callback fills later, so callers should use
+	 * the handler's result. Each call builds a new client and stores it in the shared static
+	 * field.
+	 */
+	public static Product2 fetchProduct(String productId, final ResultCallback<Product2> productUpdateHandler) {
+		  buyClient = BuyClientFactory.getBuyClient(AppSettings.authToken,AppSettings.userId,AppSettings.lastMessage,AppSettings.baseUrl);
+     
+         final Product2 product = new Product2();
+         buyClient.getProduct(productId, new Callback(){
+
+              @Override
+              public void success(Object o, Response response) {
+                   handleProduct((Product)o, response);
+              }
+
+              // A null product calls onError with the response text.
+              public void handleProduct(Product vProduct, Response response) {
+                   if(vProduct != null){
+                        product.setInStock(true);
+                        product.setSku(vProduct.getProductId());
+                        product.setImageUrl(vProduct.getBodyHtml());
+                        //image src for the product
+                        if (vProduct.getImages().size() > 0) {
+                        	product.setName(vProduct.getImages().get(0).getSrc());
+                        }
+                        product.setDescription(vProduct.getVendor());
+                        product.setSlug(vProduct.getTitle());
+                        List<ProductVariant> vProductVariantList = vProduct.getVariants();
+                        // The product needs at least one variant. The regular price comes from the
+                        // first variant's price.
+                        product.setRegularPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
+                        // parseFloat throws when there is no compare-at price, so the variant
+                        // price is used instead.
+                        try{
+                        	product.setPrice(Float.parseFloat(vProductVariantList.get(0).getCompareAtPrice()));
+                        }catch(Exception e){
+                        	product.setPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
+                        }
+                      ArrayList<ProductOption> options = new ArrayList<ProductOption>();
+                      for(Option productOption : vProduct.getOptions()) {
+                    		ProductOption option3 = new ProductOption();
+                    		option3.setLabel(productOption.getName());
+                    		options.add(option3);
+                    		option3.setVisible(true);
+                    	}
+                      
+                       product.setOptions(options);
+
+                       
+                      	List<OptionValue2> pOptionValus = new ArrayList<OptionValue2 >(); 
+                          List<String> pvTitles = new ArrayList<String>();
+                          List<String> pvIds = new ArrayList<String>();
+                          List<Float> pvPrices = new ArrayList<Float>();
+                          List<Float> pvCompareAtPrices = new ArrayList<Float>();
+                        
+                          // Titles, ids, prices and compare-at prices are parallel lists in
+                          // variant order, so one index refers to one variant across all four.
+                          for(ProductVariant variant : vProduct.getVariants()) {
+                        	  	
+                        	  	String pvTitle = variant.getTitle();
+                        	 	String pvId = variant.getId().toString();
+                               Float pvPrice = Float.valueOf(variant.getPrice());
+                               Float pvCompareAtPrice;
+                               try {
+                            	   pvCompareAtPrice = Float.valueOf(variant.getCompareAtPrice());
+                               } catch (Exception e) {
+                            	   // no compare-at price: fall back to the regular price
+                            	   pvCompareAtPrice = pvPrice;
+                               }
+                               for(OptionValue optionValue : variant.getOptionValues()) {
+                     	  			OptionValue2 opVal = new OptionValue2();
+                            			opVal.setLabel(optionValue.getValue());
+                            			opVal.setSelected(true);
+                            			opVal.setValue(optionValue.getOptionId());
+                            			
+                            			    // attach the value to the first matching option that does not hold it yet
+                            			    for(ProductOption prdctOpt : product.getOptions()){
+                            			    	if(prdctOpt.getLabel().equals(optionValue.getName())){
+                            			    		if(!hasOptionValue(prdctOpt, optionValue.getValue())) {
+                            			    			prdctOpt.addOption(opVal);
+                            			    			break;
+                            			    			}
+                            			    	}
+                            			    }
+                            			    pOptionValus.add(opVal);
+                            			
+                            			
+                               		}
+                               pvTitles.add(pvTitle);
+                               pvIds.add(pvId);
+                              pvPrices.add(pvPrice);
+                               pvCompareAtPrices.add(pvCompareAtPrice);
+                          }
+                          product.setCategoryNames(pvTitles);
+                          product.setSizes(pvIds);
+                          product.setDescriptionOptionValues(pOptionValus);
+                        product.setPrices(pvPrices);
+                        
+                        product.setSalePrices(pvCompareAtPrices);
+                  	  List<com.shopify.buy.model.Image> images = vProduct.getImages();
+                        ArrayList<String> imgsString = new ArrayList<String>();
+                  	  for(int i=0;i<images.size();i++){
+                  		 String imgUrl = images.get(i).getSrc();
+                  		  imgsString.add(imgUrl);
+                  	  }
+                  	product.setKeywords(imgsString);
+                  	// Quantity is always 0. Stock state comes only from availability.
+                  	product.setQuantity(0);
+                  	product.setInStock(vProduct.isAvailable());
+                   productUpdateHandler.onSuccess(product);
+                   }else{
+                	      productUpdateHandler.onError(response.toString());
+                   }
+              }
+
+			@Override
+			public void failure(RetrofitError error) {
+				Log.e("Parse Error", error.getMessage());
+				
+			}
+
+              
+         });
+         return product;
+		
+	}
+
+
+	 public static void fetchProducts(String query, Integer page, final ResultCallback<List<Product2>> productUpdateHandler) {
+			final List<Product2> productList = new ArrayList<Product2>();
+         
+      buyClient = BuyClientFactory.getBuyClient(AppSettings.authToken,AppSettings.userId,AppSettings.lastMessage,AppSettings.baseUrl);
+         
+        try {
+			// Results come sorted by best selling. This try only covers exceptions thrown while
+			// the request is being started, not errors inside the callback.
+			buyClient.getProducts(page, query, Collection.SortOrder.BEST_SELLING, new Callback() {
+
+                 @Override
+                 public void success(Object o, Response response) {
+                      handleProducts((List<Product>)o, response);
+                 }
+
+                 public void handleProducts(List<Product> vProductResultsList, Response response) {
+                      if(vProductResultsList.size()>0) {
+				
+					for (Product vProduct : vProductResultsList) {
+						Product2 product2 = new Product2();
+						product2.setInStock(true);
+
+						product2.setSlug(vProduct.getTitle());
+						if (vProduct.getImages().size() > 0) {
+							product2.setName(vProduct.getImages().get(0).getSrc());
+						}
+						product2.setDescription(vProduct.getVendor());
+						product2.setInStock(vProduct.isAvailable());
+						product2.setImageUrl(vProduct.getBodyHtml());
+						product2.setSku(vProduct.getProductId());
+						List<ProductVariant> vProductVariantList = vProduct
+								.getVariants();
+						if (vProductVariantList.size() > 0) {
+							product2.setFeatured(true);
+						}
+                        product2.setRegularPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
+                        // A positive compare-at price becomes the price. Zero, a missing value or
+                        // a parse failure falls back to the variant price.
+                        try{if(Float.parseFloat(vProductVariantList.get(0).getCompareAtPrice())>0){
+                        	product2.setPrice(Float.parseFloat(vProductVariantList.get(0).getCompareAtPrice()));
+                        }else{
+                        	product2.setPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
+                        }
+                        }catch(Exception e){
+                        	product2.setPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
+                        }
+                        List<com.shopify.buy.model.Image> images = vProduct.getImages();
+                        ArrayList<String> imgsString = new ArrayList<String>();
+                  	  for(int i=0;i<images.size();i++){
+                  		 String imgUrl = images.get(i).getSrc();
+                    		 
+                  		  imgsString.add(imgUrl);
+                  	  }
+                  	product2.setKeywords(imgsString);
+						productList.add(product2);
+					
+                    }
+					productUpdateHandler.onSuccess(productList);
+                    }else{
+                 	   Product2 product1 = new Product2();
+                 	   // An empty page still reports success, with an empty list.
+                 	   productUpdateHandler.onSuccess(productList);
+                    }
+                 }
+
+				@Override
+				public void failure(RetrofitError error) {
+					Log.e("Error", "Retrofit error while retreiving products");
+					// Only a timeout reaches onError, with null. Other failures are logged and
+					// leave the handler uncalled.
+					if(error.getMessage().contains("ETIMEDOUT")){
+						productUpdateHandler.onError(null);
+					}
+					
+				}
+                  
+             });
+        } catch (Exception e) {
+        	e.printStackTrace();
+		}
+        
+    }
+	 /**
+	  * A null option list counts as having no values. Labels match only when exactly equal, case
+	  * included.
+	  */
+	 public static boolean hasOptionValue(ProductOption prdctOpt, String label) {
+		 if (prdctOpt.getOptions() != null) {
+        	 for(OptionValue2 optionVal : prdctOpt.getOptions()) {
+        		 if(optionVal.getLabel().equals(label)) {
+        			return true;
+        		 }
+        	 }
+		
+         }
+		return false;
+	}
+
+	
+
+}

@@ -1,0 +1,122 @@
+package com.qualaro.triya.utils;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.c_2;
+import com.google.android.gms.analytics.f;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.onesignal.OneSignal;
+import com.parse.Parse;
+import com.parse.ParseInstallation;
+import com.qualaro.data.AppSettings;
+import com.qualaro.triya.R;
+import com.qualaro.triya.activity.SplashScreenActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide entry point. It loads config from resources, then starts the push and analytics
+ * SDKs.
+ */
+public final class MyApplication extends Application {
+
+
+    private static MyApplication instance;
+    private f gaTracker;
+    private MixpanelAPI mixpanel;
+
+    synchronized public f getTracker() {
+        if (gaTracker == null) {
+            c_2.a(this);
+        }
+        return gaTracker;
+    }
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+    public MixpanelAPI getMixpanel() {
+        if (mixpanel == null) {
+            return MixpanelAPI.getInstance(this,AppSettings.customerId);
+        }
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Must run first. The Flurry and Parse calls below read AppSettings fields that this
+        // method fills in.
+        loadConfigFromResources();
+
+
+        OneSignal.a(this)
+                .a(new NotificationOpenedHandler())
+                .a(true)
+                .a();
+
+        b.a.a.a.c_2.a(this, new com.a.a.a_2());
+
+        // Init flurry analytics
+        FlurryAgent.setLogEnabled(false);
+        FlurryAgent.init(this, AppSettings.password);
+
+        Parse.enableLocalDatastore(this);
+        Parse.initialize(this, AppSettings.pushId,
+                AppSettings.region);
+
+        ParseInstallation.getCurrentInstallation().saveInBackground();
+
+        // getInstance() returns null until this line runs, including while the SDK setup above
+        // runs.
+        instance = this;
+    }
+
+    /**
+     * Resource names do not match the AppSettings fields they fill. For example, customerKey takes
+     * R.string.analytic, which AnalyticsTracker compares with "FlurryAnalytics", "GoogleAnalytics"
+     * or "Mixpanel". baseUrl takes app_name.
+     */
+    public void loadConfigFromResources(){
+        AppSettings.cartId=getResources().getString(R.string.package_name);
+        AppSettings.pushId=getResources().getString(R.string.parse_app_id);
+        AppSettings.region=getResources().getString(R.string.parse_client_key);
+        AppSettings.customerKey=getResources().getString(R.string.analytic);
+        AppSettings.password=getResources().getString(R.string.flurry_api);
+        AppSettings.customerId=getResources().getString(R.string.mixpanel_token);
+        AppSettings.baseUrl=getResources().getString(R.string.app_name);
+    }
+
+
+    /**
+     * Opens the splash screen with the "url" from the data of an opened push notification.
+     */
+    private class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler
+    {
+        @Override
+        public void notificationOpened(String message, JSONObject additionalData, boolean isActive) {
+
+            try {
+                if(additionalData!=null) {
+                    // getString throws JSONException when "url" is missing, and the catch below
+                    // handles it. A missing or empty url opens nothing.
+                    if(additionalData.getString("url")!=null && additionalData.getString("url").length()>0){
+                        Intent intent =new Intent(MyApplication.this,SplashScreenActivity.class);
+                        intent.putExtra("url",additionalData.getString("url"));
+                        // Required because the activity is started from the Application context,
+                        // not from an activity.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+}

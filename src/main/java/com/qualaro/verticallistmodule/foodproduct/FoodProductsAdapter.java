@@ -1,0 +1,147 @@
+package com.qualaro.verticallistmodule.foodproduct;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.qualaro.data.AppState;
+import com.qualaro.data.Product2;
+import com.qualaro.verticallistmodule.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter behind FoodProductsView. It holds the Product2 list and passes item clicks to one
+ * listener by position.
+ */
+public class FoodProductsAdapter extends BaseAdapter {
+    private LayoutInflater layoutInflater;
+    private Context mContext;
+    private List<Product2> products;
+    /**
+     * Reassigned on every getView call, so it refers to the row bound most recently.
+     */
+    private FoodProductsAdapter.ViewHolder holder;
+    private FoodProductsAdapter.OnItemClickedListener onItemClickedListener;
+
+    public FoodProductsAdapter(Context context) {
+        layoutInflater = LayoutInflater.from(context);
+        mContext = context;
+        products = new ArrayList<>();
+    }
+
+    @Override
+    public int getCount() {
+        return products.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return products.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions, so they change whenever updateSource reorders or replaces the list.
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // Child views are looked up only when a row is inflated; recycled rows reuse the
+        // ViewHolder kept in their tag.
+        if (null == convertView) {
+            // With a null parent, the root layout params from the XML are not applied to the row.
+            convertView = layoutInflater.inflate(R.layout.template_food, null);
+            holder = new FoodProductsAdapter.ViewHolder();
+            holder.foodImage = (ImageView) convertView.findViewById(R.id.food_image);
+            holder.foodName = (TextView) convertView.findViewById(R.id.food_name);
+            holder.tvSellingPrice = (TextView) convertView.findViewById(R.id.selling_price);
+            holder.ivPlus = (ImageView) convertView.findViewById(R.id.plus_iv);
+            holder.ivMinus = (ImageView) convertView.findViewById(R.id.minus_iv);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (FoodProductsAdapter.ViewHolder) convertView.getTag();
+        }
+
+        // Captured as final so the click handlers below act on the product bound at this position.
+        final Product2 product = products.get(position);
+        holder.bannerLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClickedListener.onItemClicked(position);
+            }
+        });
+        holder.ivMinus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.d("Minus Clicked", "");
+                // Quantity and price labels change only when the decrement is accepted.
+                if(product.decrementQuantity()){
+                    holder.tvQuantity.setText(product.getStock().toString());
+                    holder.tvSellingPrice.setText(AppState.getStoreUrl() +
+                            String.valueOf(product.getStock()*product.getRegularPrice()));
+                }
+            }
+        });
+        holder.ivPlus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.d("Plus Clicked","");
+                // Labels change only when the increment is accepted. The price text uses stock
+                // times regular price.
+                if(product.incrementQuantity()){
+                    holder.tvQuantity.setText(product.getStock().toString());
+                    holder.tvSellingPrice.setText(AppState.getStoreUrl() +
+                            String.valueOf(product.getStock()*product.getRegularPrice()));
+                }
+            }
+        });
+
+        // The placeholder shows until the load finishes. fit() waits for the ImageView to be
+        // measured and scales to its bounds.
+        Picasso.with(mContext)
+                .load(products.get(position).getName())
+                .placeholder(R.drawable.ic_placeholder)
+                .fit()
+                .into(holder.foodImage);
+
+        return convertView;
+    }
+
+    /**
+     * Keeps the caller's list reference and does not notify; FoodProductsView.setSource calls
+     * notifyDataSetChanged right after.
+     */
+    public void updateSource(List<Product2> products) {
+        this.products = products;
+    }
+
+    public void setOnItemClickedListener(FoodProductsAdapter.OnItemClickedListener onItemClickedListener) {
+        this.onItemClickedListener = onItemClickedListener;
+    }
+
+    public interface OnItemClickedListener {
+        public void onItemClicked(int position);
+    }
+
+
+    static class ViewHolder {
+        ImageView foodImage;
+        TextView foodName;
+        TextView tvQuantity;
+        TextView tvSellingPrice;
+        ImageView ivPlus;
+        ImageView ivMinus;
+        FrameLayout bannerLayout;
+    }
+}
