@@ -25,7 +25,7 @@ for aar in "$target"/aar/*.aar; do
     [ -n "$pkg" ] && packages="$packages:$pkg"
   fi
 done
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
   -A "$root/src/main/assets" -I "$framework" -J "$target/generated-sources/r" \
   --extra-packages "$packages" -F "$target/resources.ap_"

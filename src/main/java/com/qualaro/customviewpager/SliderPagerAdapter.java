@@ -68,7 +68,7 @@ public class SliderPagerAdapter extends PagerAdapter {
                 // Position is captured when the page is created, but the list is read at click
                 // time. After setItems, a page not yet recreated can map to a different item.
                 BlogItem item = items.get(position);
-                String actionType = item.getActionType();
+                String actionType = item.getType();
 
                 // The click listener must be set beforehand, and it is notified before actionType
                 // is checked.

@@ -26,6 +26,7 @@ public class AppSettings {
     public static String cartPath = "/index.php?route=checkout/cart";
     public static String addMultiplePath = "/index.php?route=checkout/cart/addMultiple";
     public static String emptyCartPath = "/index.php?route=checkout/cart&empty=1";
+    public static String checkoutPath = "/index.php?route=checkout/checkout";
     /**
      * The wc-api paths have no leading slash, unlike the index.php paths above, so the caller
      * joining a path to the store URL must match its form.
@@ -91,4 +92,9 @@ public class AppSettings {
     }
 
     public static String region;
+    public static String baseUrl;
+    public static String storeName;
+    public static String storeKey;
+    public static String termsUrl;
+    public static String priceFormat;
 }

@@ -15,7 +15,7 @@ public class AppState {
     private static List<Category> categories;
     private static Product2 selectedProduct;
     private static Address resources;
-    private static List<Footer> footers;
+    private static List<AddOn> footers;
     private static String token;
     /**
      * Separate from AppSettings.storeUrl. Setting one does not update the other.
@@ -38,12 +38,12 @@ public class AppState {
         AppState.token = token;
     }
 
-    public static List<Footer> getFooters() { return footers; }
+    public static List<AddOn> getFooters() { return footers; }
 
     /**
      * Keeps the caller's list itself, so later changes to that list show here.
      */
-    public static void setFooters(List<Footer> footruList) { footers = footruList; }
+    public static void setFooters(List<AddOn> footruList) { footers = footruList; }
 
     public static Category getSelectedCategory() {
         return selectedCategory;

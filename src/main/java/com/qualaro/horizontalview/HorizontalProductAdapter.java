@@ -86,9 +86,9 @@ public class HorizontalProductAdapter extends RecyclerView.Adapter{
         try{
             // A rating above zero shows the bar; zero or less hides it. Any exception here is
             // printed and binding continues.
-            if(product.getRating()>0){
+            if(product.getSalePrice()>0){
                 holder.ratingBar.setVisibility(View.VISIBLE);
-                holder.ratingBar.setScore(product.getRating());
+                holder.ratingBar.setScore(product.getSalePrice());
             }
             else{     //ratingBar gone when no rating review
                 holder.ratingBar.setVisibility(View.GONE);

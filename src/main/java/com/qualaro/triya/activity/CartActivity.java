@@ -68,7 +68,7 @@ public class CartActivity extends ActionBarActivity {
         launchIntent = getIntent();
         database = new NotificationDbHelper(this);
         if (launchIntent.getExtras() != null) {
-            customerId = AppState.getInstance().getCustomerId();
+            customerId = AppSettings.customerId;
             AppSettings.setNotifStatus(this, 0);
         }
 

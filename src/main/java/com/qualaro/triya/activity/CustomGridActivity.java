@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import c.a.a.a_2;
+import lib.ui.dialog.MessageDialog;
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
 import com.qualaro.data.BlogItem;
@@ -65,16 +65,16 @@ public class CustomGridActivity extends AppCompatActivity {
     }
 
     private void showAlert(String title,String message){
-        final a_2 dialog=new a_2(this);
-        dialog.b(message);
-        dialog.a(title);
-        dialog.a("Ok", new View.OnClickListener() {
+        final MessageDialog dialog=new MessageDialog(this);
+        dialog.setMessage(message);
+        dialog.setTitle(title);
+        dialog.setPositiveButton("Ok", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.b();
+                dialog.dismiss();
             }
         });
-        dialog.a();
+        dialog.show();
     }
 
     /**
@@ -86,13 +86,13 @@ public class CustomGridActivity extends AppCompatActivity {
         // Every branch calls equals on getType(), so a null type throws NullPointerException.
         if(item.getType().equals("category")){
             Category category=new Category();
-            category.setId(item.getId());
-            category.setName(item.getId());
+            category.setCategoryId(item.getValue());
+            category.setName(item.getValue());
             AppState.setSelectedCategory(category);
             Intent searchIntent=new Intent(this, SearchResultsActivity.class);
             searchIntent.putExtra("categoryString", item.getTitle());
             searchIntent.putExtra("toolbarTitle", item.getTitle());
-            searchIntent.putExtra("categoryId", item.getId());
+            searchIntent.putExtra("categoryId", item.getValue());
             startActivity(searchIntent);
         }else if(item.getType().equals("product")){
             Intent intent=null;
@@ -104,17 +104,17 @@ public class CustomGridActivity extends AppCompatActivity {
                 intent=new Intent(this, ProductDetailsActivity.class);
             }
             if(intent!=null) {
-                intent.putExtra("productId", item.getId());
+                intent.putExtra("productId", item.getValue());
                 startActivity(intent);
             }
         }else if(item.getType().equals("eUrl")){
             // If no installed app can handle the URI, startActivity throws
             // ActivityNotFoundException.
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(item.getId())));
+                    Uri.parse(item.getValue())));
         }else if(item.getType().equals("url")){
             Intent browserIntent=new Intent(this, BrowserActivity.class);
-            browserIntent.putExtra("url", item.getId());
+            browserIntent.putExtra("url", item.getValue());
             startActivity(browserIntent);
         }
     }

@@ -56,7 +56,7 @@ import com.qualaro.verticallistmodule.promoted_products.PromotedProductsListView
 import com.qualaro.verticallistmodule.simplelist.SimpleListView;
 import com.qualaro.verticallistmodule.smart_banner.SmartBannersView;
 
-import dialog.ui.core.MessageDialog;
+import lib.ui.dialog.MessageDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -153,10 +153,10 @@ public class HomeActivity extends ActionBarActivity {
             startActivity(intent);
         }
 
-        drawerLayout.a(R.mipmap.drawer_left_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.mipmap.drawer_left_shadow, GravityCompat.START);
         ViewUtils.setDrawerWidth(this, drawerContainer);
         // SET A CUSTOM SHADOW THAT OVERLAYS THE MAIN CONTENT WHEN THE DRAWER OPENS
-        drawerLayout.a(R.mipmap.drawer_left_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.mipmap.drawer_left_shadow, GravityCompat.START);
         // The home container's foreground starts fully transparent.
         parentHome.getForeground().setAlpha(0);
 
@@ -208,8 +208,8 @@ public class HomeActivity extends ActionBarActivity {
         // is reached. The drawerLayout check only runs when no exit is armed.
         if (backPressedOnce) {
             finish();
-        } else if (drawerLayout.j(drawerContainer)) {
-            drawerLayout.b();
+        } else if (drawerLayout.isDrawerOpen(drawerContainer)) {
+            drawerLayout.closeDrawers();
 
         } else {
             Toast.makeText(this, "Press Back again to Exit.", Toast.LENGTH_SHORT).show();
@@ -317,8 +317,8 @@ public class HomeActivity extends ActionBarActivity {
             } else if (addOn.getType() == 2) {
 
                 try {
-                    if (addOn.hasHeader() && addOn.getHeader().getString("name").length() > 0) {
-                        sectionContainer.addView(createHeaderView(addOn.getHeader()));
+                    if (addOn.isShowTitle() && addOn.getTitle().getString("name").length() > 0) {
+                        sectionContainer.addView(createHeaderView(addOn.getTitle()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -472,8 +472,8 @@ public class HomeActivity extends ActionBarActivity {
                 // empty list leaves the section out entirely.
                 if (recentProducts != null && recentProducts.size() > 0) {
                     try {
-                        if (addOn.hasHeader() && addOn.getHeader().getString("name").length() > 0) {
-                            sectionContainer.addView(createHeaderView(addOn.getHeader()));
+                        if (addOn.isShowTitle() && addOn.getTitle().getString("name").length() > 0) {
+                            sectionContainer.addView(createHeaderView(addOn.getTitle()));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -511,8 +511,8 @@ public class HomeActivity extends ActionBarActivity {
                 //Blog View...
 
                 try {
-                    if (addOn.hasHeader() && addOn.getHeader().getString("name").length() > 0) {
-                        sectionContainer.addView(createHeaderView(addOn.getHeader()));
+                    if (addOn.isShowTitle() && addOn.getTitle().getString("name").length() > 0) {
+                        sectionContainer.addView(createHeaderView(addOn.getTitle()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -527,7 +527,7 @@ public class HomeActivity extends ActionBarActivity {
 
                         AnalyticsTracker.trackBlogClick(item.getTitle(), item.getValue(), item.getType());
                         Intent intent = new Intent(HomeActivity.this, BrowserActivity.class);
-                        intent.putExtra("url", item.getUrl());
+                        intent.putExtra("url", item.getLinkUrl());
                         startActivity(intent);
                     }
                 }));
@@ -539,8 +539,8 @@ public class HomeActivity extends ActionBarActivity {
             } else if (addOn.getType() == 6) {
                 //CategoryGridView
                 try {
-                    if (addOn.hasHeader() && addOn.getHeader().getString("name").length() > 0) {
-                        sectionContainer.addView(createHeaderView(addOn.getHeader()));
+                    if (addOn.isShowTitle() && addOn.getTitle().getString("name").length() > 0) {
+                        sectionContainer.addView(createHeaderView(addOn.getTitle()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -577,8 +577,8 @@ public class HomeActivity extends ActionBarActivity {
                 //SmartBannerView..
 
                 try {
-                    if (addOn.hasHeader() && addOn.getHeader().getString("name").length() > 0) {
-                        sectionContainer.addView(createHeaderView(addOn.getHeader()));
+                    if (addOn.isShowTitle() && addOn.getTitle().getString("name").length() > 0) {
+                        sectionContainer.addView(createHeaderView(addOn.getTitle()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -602,8 +602,8 @@ public class HomeActivity extends ActionBarActivity {
                 //SimpleList Add-on
 
                 try {
-                    if (addOn.hasHeader() && addOn.getHeader().getString("name").length() > 0) {
-                        sectionContainer.addView(createHeaderView(addOn.getHeader()));
+                    if (addOn.isShowTitle() && addOn.getTitle().getString("name").length() > 0) {
+                        sectionContainer.addView(createHeaderView(addOn.getTitle()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -629,8 +629,8 @@ public class HomeActivity extends ActionBarActivity {
                 //Footer Addon...
 
                 try {
-                    if (addOn.hasHeader() && addOn.getHeader().getString("name").length() > 0) {
-                        sectionContainer.addView(createHeaderView(addOn.getHeader()));
+                    if (addOn.isShowTitle() && addOn.getTitle().getString("name").length() > 0) {
+                        sectionContainer.addView(createHeaderView(addOn.getTitle()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -663,7 +663,7 @@ public class HomeActivity extends ActionBarActivity {
 
         if (!product.getInStock()) {
             showPopup("Error:", "One or more variant of the product you chose is out of stock. Please check after sometime.");
-        } else if (CartRepository.isInCart(product, cartDb)) {
+        } else if (CartRepository.isVariantInCart(product, cartDb)) {
             showDuplicateVariantDialog();
         } else {
             isCanAddToCart = true;
@@ -720,7 +720,7 @@ public class HomeActivity extends ActionBarActivity {
             Category category = new Category();
             // The category's id and name are both set to the item value. The item title is used as
             // the screen title.
-            category.setId(item.getValue());
+            category.setCategoryId(item.getValue());
             category.setName(item.getValue());
             AppState.setSelectedCategory(category);
 
@@ -910,10 +910,10 @@ public class HomeActivity extends ActionBarActivity {
 
                             // Each group is capped at the category's maxItems. For example, 20
                             // products with maxItems 6 keep the first 6.
-                            if (result.size() > category.getMaxItems()) {
-                                result = result.subList(0, category.getMaxItems());
+                            if (result.size() > category.getProductCount()) {
+                                result = result.subList(0, category.getProductCount());
                             }
-                            productGroups.add(new ProductGroup(category.getName(), result, category.getOrder()));
+                            productGroups.add(new ProductGroup(category.getName(), result, category.getSort()));
                             // Groups are appended in the order their requests answer. Comparing
                             // with the full category count detects the last reply.
                             if(productGroups.size() == promotedCategories.size()) {
@@ -984,7 +984,7 @@ public class HomeActivity extends ActionBarActivity {
         drawerFragment = new HomeDrawerFragment().newInstance(HomeActivity.this);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.drawer_linearlayout, drawerFragment, null);
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     private void setupToolbar() {
@@ -1005,7 +1005,7 @@ public class HomeActivity extends ActionBarActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.h(drawerContainer);
+                drawerLayout.openDrawer(drawerContainer);
 
             }
         });

@@ -61,7 +61,7 @@ import com.qualaro.triya.utils.ViewUtils;
 import com.qualaro.triya.view.MessagePopup;
 import com.qualaro.triya.view.ProgressWheelDialog;
 
-import lib.material.dialog.MessageDialog;
+import lib.ui.dialog.MessageDialog;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -460,7 +460,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
             buyButton.setText("BUY NOW");
 
-            if (CartRepository.isInCart(product, dbHelper)) {
+            if (CartRepository.isVariantInCart(product, dbHelper)) {
                 inCart = true;
             } else {
                 inCart = false;
@@ -977,7 +977,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             });
 
         } else {
-            if (CartRepository.isInCart(product, dbHelper)) {
+            if (CartRepository.isVariantInCart(product, dbHelper)) {
                 showAlreadyInCartDialog();
             } else {
                 res = true;
@@ -1016,8 +1016,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                     debugString = debugString + value.getLabel() + ",";
                     optionBuilder.append(String.format("\"%s\",", value.getUnit()));
                 }
-                optionsString = optionBuilder.substring(0, optionBuilder.length() - 1).trim();
-                optionsString = optionsString + "]";
+                optionBuilder.setLength(optionBuilder.length() - 1);
+                optionBuilder.append("]^,^");
+                optionsString = optionBuilder.substring(0, optionBuilder.length() - 3).trim();
             } else {
                 if (option.getDefaultOption() != null) {
                     debugString = debugString + option.getLabel() + ": " + option.getDefaultOption().getLabel() + "^,^";

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.a.a.a_2;
+import lib.ui.dialog.MessageDialog;
 import com.qualaro.customviews.FontTextView;
 import com.qualaro.data.AppState;
 import com.qualaro.data.CatalogSection;
@@ -127,15 +127,15 @@ public class OrderSuccessActivity extends AppCompatActivity {
      * for the whole request.
      */
     public class PlaceOrderTask extends AsyncTask<String,Void,Void>{
-        a_2 progressDialog;
+        MessageDialog progressDialog;
         CatalogSection order;
         protected void onPreExecute(){
             completing=true;
             View message= LayoutInflater.from(OrderSuccessActivity.this).inflate(R.layout.template_progress_wheel,null);
             FontTextView messageView=(FontTextView)message.findViewById(R.id.loading_textview);
             messageView.setText("Completing your order. Please don't press back key or exit the app");
-            progressDialog=new a_2(OrderSuccessActivity.this).b(message);
-            progressDialog.a();
+            progressDialog=new MessageDialog(OrderSuccessActivity.this).setContentView(message);
+            progressDialog.show();
             super.onPreExecute();
         }
         protected Void doInBackground(String... params) {
@@ -163,9 +163,9 @@ public class OrderSuccessActivity extends AppCompatActivity {
             if(order!=null){
                showOrderDetails();
             }else{
-                showMessage("Message:","Unable to process the order. Kindly make sure you have a working internet connection");
+                startActivity(new Intent(OrderSuccessActivity.this, OrderFailureActivity.class));
             }
-            progressDialog.b();
+            progressDialog.dismiss();
             completing=false;
         }
     }

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import c.a.a.a_2;
+import lib.ui.dialog.MessageDialog;
 import com.qualaro.customviews.FontTextView;
 import com.qualaro.data.Address;
 import com.qualaro.data.AppState;
@@ -116,8 +116,8 @@ public class OrderSummaryActivity extends AppCompatActivity {
         state.setText(address.getState());
         country.setText(address.getCountry());
         phone.setText(address.getPhoneNumber());
-        // getPincode() is a boxed value, so null throws here, and the try in onCreate catches it.
-        pincode.setText(address.getPincode().toString());
+        // getPostalCode() is a boxed value, so null throws here, and the try in onCreate catches it.
+        pincode.setText(address.getPostalCode().toString());
     }
 
     void showMessage(String title,String description){
@@ -134,14 +134,14 @@ public class OrderSummaryActivity extends AppCompatActivity {
      * Posts a cash-on-delivery order and opens the success screen when the post returns a result.
      */
     public class SubmitOrderTask extends AsyncTask<String,Void,Void>{
-        a_2 progressDialog;
+        MessageDialog progressDialog;
         CatalogSection order;
         protected void onPreExecute(){
             View message= LayoutInflater.from(OrderSummaryActivity.this).inflate(R.layout.template_progress_wheel,null);
             FontTextView messageView=(FontTextView)message.findViewById(R.id.loading_textview);
             messageView.setText("Completing your order. Please don't press back key or exit the app");
-            progressDialog=new a_2(OrderSummaryActivity.this).b(message);
-            progressDialog.a();
+            progressDialog=new MessageDialog(OrderSummaryActivity.this).setContentView(message);
+            progressDialog.show();
             super.onPreExecute();
         }
         protected Void doInBackground(String... params) {
@@ -163,7 +163,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
         }
         protected void onPostExecute(Void result){
             if(order!=null){
-                progressDialog.b();
+                progressDialog.dismiss();
                 Intent intent=new Intent(OrderSummaryActivity.this,OrderSuccessActivity.class);
                 // Passing false makes OrderSuccessActivity show the details directly instead of
                 // posting the order again.
@@ -173,7 +173,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
                 AppState.setSelectedSection(OrderSummaryActivity.this.order);
                 OrderSummaryActivity.this.startActivity(intent);
             }else{
-                progressDialog.b();
+                progressDialog.dismiss();
                 popup.show(parentLayout, OrderSummaryActivity.this, popupView, "Message:", "Kindly select an option before adding to cart");
                 popup.setDismissListener(new MessagePopup.DismissListener() {
                     @Override

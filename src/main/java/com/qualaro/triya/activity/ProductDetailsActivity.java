@@ -31,6 +31,8 @@ import android.widget.Toast;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.qualaro.customviewpager.SlowViewPager;
+import com.qualaro.customviews.CustomRatingBar;
 import com.qualaro.customviews.FontTextView;
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
@@ -48,16 +50,14 @@ import com.qualaro.triya.database.CartRepository;
 import com.qualaro.triya.database.NotificationDbHelper;
 import com.qualaro.triya.utils.AnalyticsTracker;
 import com.qualaro.triya.utils.ViewUtils;
-import com.qualaro.triya.view.CustomRatingBar;
 import com.qualaro.triya.view.MessagePopup;
-import com.qualaro.triya.view.SlowViewPager;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.material.dialog.MessageDialog;
+import lib.ui.dialog.MessageDialog;
 
 public class ProductDetailsActivity extends AppCompatActivity {
 
@@ -505,7 +505,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 buyButton.setBackgroundColor(getResources().getColor(R.color.buy_button_color));
                 // A product already in the cart relabels both buttons but keeps the add handler.
                 // validateSelection then catches the duplicate and offers the cart.
-                if (CartRepository.isInCart(product, cartDb)){
+                if (CartRepository.isVariantInCart(product, cartDb)){
                     inCart = true;
                     addCartText.setText("VIEW IN CART");
                     addCartSecondaryText.setText("VIEW IN CART");
@@ -724,7 +724,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 }
             });
             return false;
-        } else if (CartRepository.isInCart(product, cartDb)) {
+        } else if (CartRepository.isVariantInCart(product, cartDb)) {
             showAlreadyInCartDialog();
             return false;
         }
@@ -750,11 +750,11 @@ public class ProductDetailsActivity extends AppCompatActivity {
      */
     public void syncCart() {
         if(cartDb.openDatabase()) {
-            if (!CartRepository.hasProduct(product.getSku(), cartDb)) {   //If does not exist already
-                CartRepository.saveProduct(product, cartDb);
+            if (!CartRepository.containsProduct(product.getSku(), cartDb)) {   //If does not exist already
+                CartRepository.insertProduct(product, cartDb);
             } else {
                 CartRepository.deleteProduct(product.getSku(), cartDb);
-                CartRepository.saveProduct(product, cartDb);
+                CartRepository.insertProduct(product, cartDb);
             }
         } else {
             Log.e("Error:", "Sqlite");

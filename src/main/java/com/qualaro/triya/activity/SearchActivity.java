@@ -39,12 +39,12 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        micButton = findViewById(R.id.mic);
-        searchText = findViewById(R.id.search_text);
-        backButton = findViewById(R.id.ripple_action_back);
+        micButton = (ImageView) findViewById(R.id.mic);
+        searchText = (EditText) findViewById(R.id.search_text);
+        backButton = (FrameLayout) findViewById(R.id.ripple_action_back);
 
         session = new NotificationDbHelper(SearchActivity.this);
-        searchList = findViewById(R.id.search_lists);
+        searchList = (ListView) findViewById(R.id.search_lists);
         searchAdapter = new SearchAdapter(SearchActivity.this);
 
         micButton.setOnClickListener(new View.OnClickListener() {

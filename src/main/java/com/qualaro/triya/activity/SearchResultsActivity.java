@@ -21,6 +21,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.shopify.buy.model.Collection;
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
+import com.qualaro.data.Category;
 import com.qualaro.data.Product2;
 import com.qualaro.gridview.GridView;
 import com.qualaro.triya.R;
@@ -88,11 +89,11 @@ public class SearchResultsActivity extends ActionBarActivity {
         setContentView(R.layout.activity_search_results);
         pageNumber = 1;
 
-        shimmerView = findViewById(R.id.shimmer_view_container);
+        shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
         shimmerView.setIntensity(0);
         shimmerView.setDuration(1500);
         shimmerView.startShimmerAnimation();
-        productGrid = findViewById(R.id.grid_view);
+        productGrid = (GridView) findViewById(R.id.grid_view);
 
         shimmerView.setVisibility(View.VISIBLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -101,10 +102,10 @@ public class SearchResultsActivity extends ActionBarActivity {
         loadAnimation = AnimationUtils.loadAnimation(SearchResultsActivity.this, R.anim.load_progress);
         hideAnimation = AnimationUtils.loadAnimation(SearchResultsActivity.this, R.anim.hide_progress);
 
-        noProductsLayout = findViewById(R.id.no_products_layout);
-        loadMoreLayout = findViewById(R.id.load_more_layout);
-        filterButton = findViewById(R.id.filter);
-        displayTypeButton = findViewById(R.id.display_type);
+        noProductsLayout = (LinearLayout) findViewById(R.id.no_products_layout);
+        loadMoreLayout = (LinearLayout) findViewById(R.id.load_more_layout);
+        filterButton = (ImageButton) findViewById(R.id.filter);
+        displayTypeButton = (ImageButton) findViewById(R.id.display_type);
         displayedProducts = new ArrayList<>();
         products = new ArrayList<>();
         session = new NotificationDbHelper(SearchResultsActivity.this);
@@ -113,7 +114,7 @@ public class SearchResultsActivity extends ActionBarActivity {
         updateCartBadge();
 
         popup = new MessagePopup();
-        parentLayout = findViewById(R.id.parent_layout);
+        parentLayout = (FrameLayout) findViewById(R.id.parent_layout);
 
 
         popupView =findViewById(R.id.popup_view);
@@ -136,6 +137,7 @@ public class SearchResultsActivity extends ActionBarActivity {
                 keyword = id;
                 categoryId = id;
                 toolbarTitle = name;
+                AppState.setSelectedCategory(new Category(id, name, null));
                 fetchProducts();
             } else {
                 showConnectionWarning();
@@ -156,6 +158,7 @@ public class SearchResultsActivity extends ActionBarActivity {
                 showConnectionWarning();
             }
         }
+        ((TextView) findViewById(R.id.text_view_toolbar_title)).setText(toolbarTitle);
             // A failure here is only logged, and the screen keeps running.
             try {
             session.ensureDatabase();
@@ -553,10 +556,10 @@ public class SearchResultsActivity extends ActionBarActivity {
         if(session.openDatabase()) {
             cartCount = CartRepository.getCartCount(session);
         }
-        TextView cartBadge = findViewById(R.id.badgeValueView);
+        TextView cartBadge = (TextView) findViewById(R.id.badgeValueView);
         cartBadge.setText(""+cartCount);
 
-        ImageButton cart = findViewById(R.id.cartButton);
+        ImageButton cart = (ImageButton) findViewById(R.id.cartButton);
         cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -63,6 +63,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         } else {
             if (url != null) {
+                fullUrl = url;
                 try {
                     URI uri = new URI(url);
                     path = uri.getPath();
@@ -202,12 +203,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                     boolean isCategoryPresent = false;
                     for (Category category : categories) {
                         // Exact, case-sensitive match; the first matching category wins.
-                        if (keyword.equals(category.getHandle())) {
+                        if (keyword.equals(category.getAlias())) {
                             isCategoryPresent = true;
                             Intent intent = new Intent(SplashScreenActivity.this, SearchResultsActivity.class);
-                            intent.putExtra("categoryString", category.getTitle());
-                            intent.putExtra("toolbarTitle", category.getTitle());
-                            intent.putExtra("categoryId", category.getId());
+                            intent.putExtra("categoryString", category.getName());
+                            intent.putExtra("toolbarTitle", category.getName());
+                            intent.putExtra("categoryId", category.getCategoryId());
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -308,7 +309,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         final MessageDialog dialog = new MessageDialog(SplashScreenActivity.this);
         dialog.setMessage(R.string.maintanence_message);
         dialog.setTitle("Warning:");
-        dialog.setButton("Ok", new View.OnClickListener() {
+        dialog.setPositiveButton("Ok", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -322,7 +323,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         final MessageDialog dialog = new MessageDialog(SplashScreenActivity.this);
         dialog.setMessage(R.string.internet_unavailable_message);
         dialog.setTitle("Warning:");
-        dialog.setButton("Ok", new View.OnClickListener() {
+        dialog.setPositiveButton("Ok", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

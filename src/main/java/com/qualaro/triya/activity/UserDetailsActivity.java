@@ -63,7 +63,7 @@ public class UserDetailsActivity extends AppCompatActivity {
                 lastName.setText(user.getLastName());
                 phone.setText(user.getPhoneNumber());
                 email.setText(user.getEmail());
-                address.setText(user.getAddress());
+                address.setText(user.getAddress1());
                 address2.setText(user.getAddress2());
                 city.setText(user.getCity());
                 state.setText(user.getState());
@@ -84,11 +84,11 @@ public class UserDetailsActivity extends AppCompatActivity {
     public void saveUserDetails(final Address addressData) {
         addressData.setFirstName(firstName.getText().toString());
         addressData.setLastName(lastName.getText().toString());
-        addressData.setPhone(phone.getText().toString());
+        addressData.setPhoneNumber(phone.getText().toString());
         addressData.setEmail(email.getText().toString());
         // The country is always "IN", whatever the user entered elsewhere.
         addressData.setCountry("IN");
-        addressData.setAddress(address.getText().toString());
+        addressData.setAddress1(address.getText().toString());
         addressData.setAddress2(address2.getText().toString());
         addressData.setCity(city.getText().toString());
         addressData.setState(state.getText().toString());
@@ -101,9 +101,9 @@ public class UserDetailsActivity extends AppCompatActivity {
         // City or state may be blank but not both. Last name, address2 and postal code are not
         // required by this check.
         if(addressData.getFirstName().length() == 0
-                || addressData.getAddress().length() == 0
+                || addressData.getAddress1().length() == 0
                 || (addressData.getCity().length() == 0 && addressData.getState().length() == 0)
-                || addressData.getPhone().length() == 0
+                || addressData.getPhoneNumber().length() == 0
                 || addressData.getEmail().length() == 0) {
             showMessage("Kindly enter all the fields.");
         } else {
@@ -120,7 +120,7 @@ public class UserDetailsActivity extends AppCompatActivity {
                             final MessageDialog dialog = new MessageDialog(UserDetailsActivity.this);
                             dialog.setMessage("Address values updated successfully");
                             dialog.setTitle("Message:");
-                            dialog.setButton("Ok", new View.OnClickListener() {
+                            dialog.setPositiveButton("Ok", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
@@ -135,14 +135,14 @@ public class UserDetailsActivity extends AppCompatActivity {
                         final MessageDialog dialog = new MessageDialog(UserDetailsActivity.this);
                         dialog.setMessage("Address values updated successfully");
                         dialog.setTitle("Message:");
-                        dialog.setButton("Ok", new View.OnClickListener() {
+                        dialog.setPositiveButton("Ok", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
                                 // The saved address is attached to the selected section before the
                                 // order summary opens. This activity is not finished, so back
                                 // returns to the form.
-                                AppState.getSelectedSection().setResources(addressData);
+                                AppState.getSelectedSection().setCategory(addressData);
                                 Intent intent = new Intent(UserDetailsActivity.this, OrderSummaryActivity.class);
                                 startActivity(intent);
                             }
@@ -157,7 +157,7 @@ public class UserDetailsActivity extends AppCompatActivity {
         final MessageDialog dialog = new MessageDialog(UserDetailsActivity.this);
         dialog.setMessage(message);
         dialog.setTitle("Message:");
-        dialog.setButton("Ok", new View.OnClickListener() {
+        dialog.setPositiveButton("Ok", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

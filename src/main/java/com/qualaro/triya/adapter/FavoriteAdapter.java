@@ -134,7 +134,7 @@ public class FavoriteAdapter extends BaseAdapter {
                                         // wishlistStore and listener must be set by then or this
                                         // throws.
                                         products.remove(product);
-                                        CartRepository.removeFavorite(product.getSku(), wishlistStore);
+                                        CartRepository.removeFromWishlist(product.getSku(), wishlistStore);
                                         listener.onProductsChanged(products);
                                         notifyDataSetChanged();
                                         dialog.dismiss();

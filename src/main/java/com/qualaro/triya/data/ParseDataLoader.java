@@ -52,18 +52,18 @@ public class ParseDataLoader {
 
                         // The platform is set first because it decides which store credentials
                         // below are read.
-                        AppSettings.platform = config.getString("platform");
-                        if(AppSettings.platform.equals("KartRocket")){
-                            AppSettings.kartRocketBaseUrl = config.getString("kartrocketStoreBaseUrl");
-                            AppSettings.kartRocketStoreKey = config.getString("kartrocketStoreKey");
-                        }else if(AppSettings.platform.equals("Shopify")){
-                            AppSettings.shopifyDomain = config.getString("shopifyDomain");
-                            AppSettings.shopifyApiKey = config.getString("shopifyApiKey");
-                            AppSettings.shopifyChannelId = config.getString("shopifyChannelId");
-                        }else if(AppSettings.platform.equals("WooCommerce")){
-                            AppSettings.wooCommerceBaseUrl = config.getString("woocommerceStoreBaseUrl");
-                            AppSettings.wooCommerceAppId = config.getString("woocommerceAppId");
-                            AppSettings.wooCommerceSecretKey = config.getString("woocommerceSecretKey");
+                        AppSettings.locale = config.getString("platform");
+                        if(AppSettings.locale.equals("KartRocket")){
+                            AppSettings.searchQuery = config.getString("kartrocketStoreBaseUrl");
+                            AppSettings.wishlistId = config.getString("kartrocketStoreKey");
+                        }else if(AppSettings.locale.equals("Shopify")){
+                            AppSettings.authToken = config.getString("shopifyDomain");
+                            AppSettings.userId = config.getString("shopifyApiKey");
+                            AppSettings.lastMessage = config.getString("shopifyChannelId");
+                        }else if(AppSettings.locale.equals("WooCommerce")){
+                            AppSettings.storeUrl = config.getString("woocommerceStoreBaseUrl");
+                            AppSettings.apiKey = config.getString("woocommerceAppId");
+                            AppSettings.consumerSecret = config.getString("woocommerceSecretKey");
                         }
                         AppSettings.storeName = config.getString("name");
                         // The key is the name lowercased, then trimmed, so " My Store " becomes
@@ -71,12 +71,12 @@ public class ParseDataLoader {
                         AppSettings.storeKey = config.getString("name").toLowerCase().trim();
                         AppSettings.termsUrl = config.getString("termsUrl");
                         AppSettings.priceFormat = config.getString("priceFormat");
-                        AppSettings.phoneNumber = config.getString("phoneNumber");
-                        AppSettings.address = config.getString("address");
-                        AppSettings.facebookUrl = config.getString("facebookUrl");
-                        AppSettings.twitterUrl = config.getString("twitterUrl");
-                        AppSettings.instagramUrl = config.getString("instagramUrl");
-                        AppSettings.email = config.getString("email");
+                        AppSettings.merchantId = config.getString("phoneNumber");
+                        AppSettings.notificationToken = config.getString("address");
+                        AppSettings.userEmail = config.getString("facebookUrl");
+                        AppSettings.deviceToken = config.getString("twitterUrl");
+                        AppSettings.userName = config.getString("instagramUrl");
+                        AppSettings.currency = config.getString("email");
 
                         // Only INR and USD set a value here; any other price format leaves the
                         // previous value in place.
@@ -204,10 +204,10 @@ public class ParseDataLoader {
      */
     public static void fetchCategoryProducts(Category category, String sort, Integer page, final ResultCallback<List<Product2>> callback) {
         String categoryKey = category.getCategoryId();
-        if (AppSettings.platform.equals("WooCommerce")) {
+        if (AppSettings.locale.equals("WooCommerce")) {
             // WooCommerce products are keyed by category name rather than id.
             categoryKey = category.getName();
-        } else if (AppSettings.platform.equals("KartRocket")) {
+        } else if (AppSettings.locale.equals("KartRocket")) {
             // Quoting makes the substring match whole-token, so id 12 matches "\"12\"" but not
             // "\"123\"".
             categoryKey = "\"" + category.getCategoryId() + "\"";
@@ -227,15 +227,16 @@ public class ParseDataLoader {
                     for (int i = 0; i < objects.size(); i++) {
                         ParseObject product = objects.get(i);
                         Product2 product1 = new Product2();
-                        product1.setName(product.getString("name"));
-                        product1.setImageUrl( product.getString("imageUrl"));
-                        product1.setProductId(product.getString("productId"));
+                        product1.setSlug(product.getString("name"));
+                        product1.setName( product.getString("imageUrl"));
+                        product1.setSku(product.getString("productId"));
                         product1.setSalePrice(((float) product.getDouble("salePrice")));
-                        product1.setRetailPrice(((float) product.getDouble("retailPrice")));
-                        product1.setSku( product.getString("sku"));
-                        product1.setHasOptions((product.getBoolean("hasOptions")));
-                        product1.setUrl( product.getString("url"));
-                        product1.setAvailable((product.getBoolean("isAvailable")));
+                        product1.setRegularPrice(product1.getSalePrice());
+                        product1.setPrice(((float) product.getDouble("retailPrice")));
+                        product1.setSortKey( product.getString("sku"));
+                        product1.setFeatured((product.getBoolean("hasOptions")));
+                        product1.setThumbnail( product.getString("url"));
+                        product1.setInStock((product.getBoolean("isAvailable")));
                         productsList.add(product1);
                     }
                     callback.onSuccess(productsList);
@@ -252,7 +253,7 @@ public class ParseDataLoader {
      */
     public static void loadCategoryProducts(Category category, Integer page, String sort, final ResultCallback<List<Product2>> callback) {
         final List<Product2> productsList=new ArrayList<>();
-        if (AppSettings.platform.equals("Shopify")) {
+        if (AppSettings.locale.equals("Shopify")) {
             ShopifyProductLoader.fetchProducts(category.getCategoryId(), page, new ResultCallback<List<Product2>>() {
                 @Override
                 public void onSuccess(List<Product2> result) {
@@ -284,7 +285,7 @@ public class ParseDataLoader {
      * platform never gets a callback.
      */
     public static void fetchProduct(String productId, String productName, final ResultCallback<Product2> callback) {
-        if (AppSettings.platform.equals("KartRocket")) {
+        if (AppSettings.locale.equals("KartRocket")) {
             // A null product is turned into the error "Product not found".
             ProductLookupTask productLookupTask = new ProductLookupTask(new ProductCallback() {
                 @Override
@@ -300,7 +301,7 @@ public class ParseDataLoader {
 
             // Argument order matters: the task reads the id from args[0].
             productLookupTask.execute(productId, productName);
-        } else if (AppSettings.platform.equals("WooCommerce")) {
+        } else if (AppSettings.locale.equals("WooCommerce")) {
             WooCommerceLookupTask wooProductLookupTask = new WooCommerceLookupTask(new ProductCallback() {
                 @Override
                 public void onProductLoaded(Product2 result) {
@@ -313,7 +314,7 @@ public class ParseDataLoader {
             });
             // The WooCommerce task reads only args[1], the name.
             wooProductLookupTask.execute(productId, productName);
-        } else if (AppSettings.platform.equals("Shopify")) {
+        } else if (AppSettings.locale.equals("Shopify")) {
             ShopifyProductLoader.fetchProduct(productName, new ResultCallback<Product2>() {
                 @Override
                 public void onSuccess(Product2 result) {
@@ -369,15 +370,16 @@ public class ParseDataLoader {
                     for (int i = 0; i < objects.size(); i++) {
                         ParseObject product = objects.get(i);
                         Product2 product1 = new Product2();
-                        product1.setName(product.getString("name"));
-                        product1.setImageUrl( product.getString("imageUrl"));
-                        product1.setProductId(product.getString("productId"));
+                        product1.setSlug(product.getString("name"));
+                        product1.setName( product.getString("imageUrl"));
+                        product1.setSku(product.getString("productId"));
                         product1.setSalePrice(((float) product.getDouble("salePrice")));
-                        product1.setRetailPrice(((float) product.getDouble("retailPrice")));
-                        product1.setSku(product.getString("sku"));
-                        product1.setUrl(product.getString("url"));
-                        product1.setHasOptions((product.getBoolean("hasOptions")));
-                        product1.setAvailable((product.getBoolean("isAvailable")));
+                        product1.setRegularPrice(product1.getSalePrice());
+                        product1.setPrice(((float) product.getDouble("retailPrice")));
+                        product1.setSortKey(product.getString("sku"));
+                        product1.setThumbnail(product.getString("url"));
+                        product1.setFeatured((product.getBoolean("hasOptions")));
+                        product1.setInStock((product.getBoolean("isAvailable")));
                         productsList.add(product1);
                     }
                     callback.onSuccess(productsList);
@@ -408,14 +410,15 @@ public class ParseDataLoader {
                     for (int i = 0; i < objects.size(); i++) {
                         ParseObject product = objects.get(i);
                         Product2 product1 = new Product2();
-                        product1.setName(product.getString("name"));
-                        product1.setImageUrl( product.getString("imageUrl"));
-                        product1.setProductId(product.getString("productId"));
+                        product1.setSlug(product.getString("name"));
+                        product1.setName( product.getString("imageUrl"));
+                        product1.setSku(product.getString("productId"));
                         product1.setSalePrice(((float) product.getInt("salePrice")));
-                        product1.setRetailPrice(((float) product.getInt("retailPrice")));
-                        product1.setSku(product.getString("sku"));
-                        product1.setUrl( product.getString("url"));
-                        product1.setAvailable( product.getBoolean("isAvailable"));
+                        product1.setRegularPrice(product1.getSalePrice());
+                        product1.setPrice(((float) product.getInt("retailPrice")));
+                        product1.setSortKey(product.getString("sku"));
+                        product1.setThumbnail( product.getString("url"));
+                        product1.setInStock( product.getBoolean("isAvailable"));
                         productsList.add(product1);
                     }
                     callback.onSuccess(productsList);
@@ -594,10 +597,10 @@ public class ParseDataLoader {
         @Override
         protected Void doInBackground(String... args) {
             // Reads only args[0], the product id.
-            json = ProductParser.RequestJson("productId", args[0]);
+            json = ProductParser.requestJson("productId", args[0]);
             // A null response gives a null product, which the callback turns into "not found".
             if (json != null) {
-                product = ProductParser.ParseProduct(json);
+                product = ProductParser.parseProduct(json);
             } else {
                 product = null;
             }

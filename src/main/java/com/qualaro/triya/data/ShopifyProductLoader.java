@@ -123,7 +123,7 @@ public class ShopifyProductLoader  {
                           }
                           product.setCategoryNames(pvTitles);
                           product.setSizes(pvIds);
-                          product.setDescriptionOptionValues(pOptionValus);
+                          product.setOptionValues(pOptionValus);
                         product.setPrices(pvPrices);
                         
                         product.setSalePrices(pvCompareAtPrices);

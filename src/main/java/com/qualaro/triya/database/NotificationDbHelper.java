@@ -97,7 +97,7 @@ public class NotificationDbHelper extends SQLiteOpenHelper {
         return checkDB == null ? false : true;
     }
 
-    public void ensureDatabase() {
+    public void ensureDatabase() throws IOException {
         if (!databaseExists()) {
             try {
                 copyDatabaseFromAssets();

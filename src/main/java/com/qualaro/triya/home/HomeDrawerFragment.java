@@ -26,6 +26,8 @@ import com.qualaro.triya.activity.SearchResultsActivity;
 import com.qualaro.triya.activity.WishlistActivity;
 import com.qualaro.triya.utils.AnalyticsTracker;
 import com.qualaro.triya.utils.ViewUtils;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,19 +75,19 @@ public class HomeDrawerFragment extends Fragment {
      */
     public void loadCategoryTree(List<Category> categoriesList) {
         try {
-            com.c.a.a.b.a_2 tn = com.c.a.a.b.a_2.a();
+            TreeNode tn = TreeNode.root();
             addTreeNodes(tn, categoriesList);
-            com.c.a.a.c.a_2 tView = new com.c.a.a.c.a_2(context, tn);
-            tView.a(true);
-            tView.a(R.style.TreeNodeStyleCustom);
-            treeContainer.addView(tView.a());
+            AndroidTreeView tView = new AndroidTreeView(context, tn);
+            tView.setDefaultAnimation(true);
+            tView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
+            treeContainer.addView(tView.getView());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // Categories with children become expandable nodes; leaves open search results.
-    private void addTreeNodes(com.c.a.a.b.a_2 tn, List<Category> array) {
+    private void addTreeNodes(TreeNode tn, List<Category> array) {
         // Only the "category" type recurses into children. A "grid" node opens CustomGridActivity
         // with its page. A node with children and any other type is added with no children and no
         // click handler.
@@ -94,36 +96,36 @@ public class HomeDrawerFragment extends Fragment {
             // getChildren() and getType() are dereferenced here and below, so neither may return
             // null.
             if (category.getChildren().size() > 0) {
-                com.c.a.a.b.a_2 node = new com.c.a.a.b.a_2(new com.qualaro.treeview.ParentNodeHolder.ParentItem(category.getName()))
-                        .a(new com.qualaro.treeview.ParentNodeHolder(context));
+                TreeNode node = new TreeNode(new com.qualaro.treeview.ParentNodeHolder.ParentItem(category.getName()))
+                        .setViewHolder(new com.qualaro.treeview.ParentNodeHolder(context));
                 if (category.getType().equals("category")) {
                     addTreeNodes(node, category.getChildren());
                 } else if (category.getType().equals("grid")) {
-                    node.a(new com.c.a.a.b.a_2.b_2() {
+                    node.setClickListener(new TreeNode.TreeNodeClickListener() {
                         @Override
-                        public void a(com.c.a.a.b.a_2 clickedNode, Object value) {
+                        public void onClick(TreeNode clickedNode, Object value) {
                             Intent gridIntent = new Intent(HomeDrawerFragment.context, CustomGridActivity.class);
-                            gridIntent.putExtra("page", category.getPage());
+                            gridIntent.putExtra("page", category.getValue());
                             HomeDrawerFragment.this.startActivity(gridIntent);
                         }
                     });
                 }
-                tn.a(node);
+                tn.addChild(node);
             } else {
-                com.c.a.a.b.a_2 node = new com.c.a.a.b.a_2(new com.qualaro.treeview.ChildNodeHolder.ChildItem(category.getName()))
-                        .a(new com.qualaro.treeview.ChildNodeHolder(context));
-                tn.a(node);
+                TreeNode node = new TreeNode(new com.qualaro.treeview.ChildNodeHolder.ChildItem(category.getName()))
+                        .setViewHolder(new com.qualaro.treeview.ChildNodeHolder(context));
+                tn.addChild(node);
                 // The category is stored in AppState and reported to analytics before the activity
                 // starts, so both happen on every leaf tap.
-                node.a(new com.c.a.a.b.a_2.b_2() {
+                node.setClickListener(new TreeNode.TreeNodeClickListener() {
                     @Override
-                    public void a(com.c.a.a.b.a_2 clickedNode, Object value) {
+                    public void onClick(TreeNode clickedNode, Object value) {
                         Intent intent = new Intent(HomeDrawerFragment.context, SearchResultsActivity.class);
-                        intent.putExtra("categoryId", category.getId());
+                        intent.putExtra("categoryId", category.getCategoryId());
                         intent.putExtra("toolbarTitle", category.getName());
                         intent.putExtra("categoryString", category.getName());
                         AppState.setSelectedCategory(category);
-                        AnalyticsTracker.trackCategoryClick(category.getName(), category.getId());
+                        AnalyticsTracker.trackCategoryClick(category.getName(), category.getCategoryId());
                         HomeDrawerFragment.this.startActivity(intent);
                     }
                 });
@@ -134,7 +136,7 @@ public class HomeDrawerFragment extends Fragment {
     private void setupQuickLinks() {
         // The click handler looks up labels by position, so the adapter and the handler must share
         // this list and its order.
-        final List<String> labels = new ArrayList<>();
+        final ArrayList<String> labels = new ArrayList<>();
         labels.add("Cart");
         labels.add("Wishlist");
         labels.add("My Account");

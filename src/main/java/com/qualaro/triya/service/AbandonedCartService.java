@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.qualaro.data.AppSettings;
@@ -39,7 +39,7 @@ public class AbandonedCartService extends IntentService {
             List<Product2> notification_items=new ArrayList<Product2>();
             // Sorted newest first, so index 0 is the most recently added item. The notification
             // selects that item.
-            notification_items = CartRepository.queryItems(db, " ORDER BY timestamp DESC");
+            notification_items = CartRepository.getCartItems(db, " ORDER BY timestamp DESC");
             if(notification_items.size()>0){
                 Product2 p = notification_items.get(0);
                     // Shown only while the stored count is below 3 and the status equals 1. With
@@ -70,8 +70,8 @@ public class AbandonedCartService extends IntentService {
             PendingIntent notificationIntent=PendingIntent.getActivity(this, 0, intent, 0);
             String msg="You have "+notification_items.size()+" items remaining in your "+getResources().getString(R.string.app_name)+" cart. "+"Click here to complete the purchase before the items go out of stock.";
             title="Your shopping cart misses you";
-            af.d_2 mBuilder =
-                    new af.d_2(this)
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this)
                             .setSmallIcon(R.mipmap.ic_launcher)
 
                             .setPriority(10)
@@ -80,7 +80,7 @@ public class AbandonedCartService extends IntentService {
                             .setTicker(title)
                             .setAutoCancel(true)
                             .setContentTitle(title)
-                            .setStyle(new af.c_2().a(msg))
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                             .setContentText(msg);
             mBuilder.setContentIntent(notificationIntent);
 

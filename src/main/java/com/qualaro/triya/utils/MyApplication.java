@@ -30,7 +30,7 @@ public final class MyApplication extends Application {
 
     synchronized public f getTracker() {
         if (gaTracker == null) {
-            c_2.a(this);
+            gaTracker = c_2.a(this);
         }
         return gaTracker;
     }

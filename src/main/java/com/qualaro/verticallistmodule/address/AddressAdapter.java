@@ -119,8 +119,8 @@ public class AddressAdapter extends BaseAdapter {
         viewHolder.userCity.setText(address.getCity());
         viewHolder.userCountry.setText(address.getCountry());
         viewHolder.userState.setText(address.getState());
-        viewHolder.userPhone.setText(address.getPhone());
-        viewHolder.userPincode.setText(address.getPincode().toString());
+        viewHolder.userPhone.setText(address.getPhoneNumber());
+        viewHolder.userPincode.setText(address.getPostalCode().toString());
 
         // Listeners are reattached on every bind because a recycled row still holds a listener
         // that captured an older position. Callbacks receive the position, not the Address.

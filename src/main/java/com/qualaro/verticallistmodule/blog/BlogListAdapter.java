@@ -68,7 +68,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
             // caught and logged, so one bad item leaves the others bound.
             if (viewHolder.blogTitleText != null) {
                 viewHolder.blogTitleText.setText(blogItems.get(i).getTitle());
-                viewHolder.blogLinkText.setText(blogItems.get(i).getLink());
+                viewHolder.blogLinkText.setText(blogItems.get(i).getLinkUrl());
                 // fit() scales the image to the ImageView's measured size, so the load waits until
                 // the view has been laid out.
                 Picasso.with(mContext)

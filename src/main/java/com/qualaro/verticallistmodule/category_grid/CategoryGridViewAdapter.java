@@ -89,7 +89,7 @@ public class CategoryGridViewAdapter extends BaseAdapter {
         // Only type 1 has title and description views. Type 0 leaves them null.
         if (viewType == 1) {
             holder.titleText.setText(category.getTitle());
-            holder.descriptionText.setText(category.getDescription());
+            holder.descriptionText.setText(category.getSubtitle());
         }
 
         // Called without a null check. CategoryGridView sets a forwarding listener in its one- and

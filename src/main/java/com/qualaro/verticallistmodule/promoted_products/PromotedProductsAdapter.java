@@ -80,28 +80,28 @@ public class PromotedProductsAdapter extends BaseAdapter {
         try {
             // A missing key throws JSONException, which skips all remaining header styling for
             // this row, including the centred title text.
-            if(addOn.getSettings().getString("headerType").equals("left")){
+            if(addOn.getTitle().getString("headerType").equals("left")){
                 holder.leftTitleText.setVisibility(View.VISIBLE);
                 holder.textView.setVisibility(View.GONE);
                 holder.bgLine.setVisibility(View.GONE);
                 holder.leftTitleText.setText(group.getName());
                 // fontSize must parse as an integer. A NumberFormatException is not caught by the
                 // JSONException handler.
-                holder.leftTitleText.setTextSize(Integer.parseInt(addOn.getSettings().getString("fontSize")));
+                holder.leftTitleText.setTextSize(Integer.parseInt(addOn.getTitle().getString("fontSize")));
                 // The plain typeface is reset before the bold check so a recycled row doesn't keep
                 // bold from an earlier group.
                 holder.leftTitleText.setTypeface(Typeface.DEFAULT);
-                if(addOn.getSettings().getString("fontType").equals("bold")){
+                if(addOn.getTitle().getString("fontType").equals("bold")){
                     holder.leftTitleText.setTypeface(Typeface.DEFAULT_BOLD);
                 }
                 holder.leftTitleText.setTextColor(mContext.getResources().getColor(R.color.primary_text_color));
             }
-            else if(addOn.getSettings().getString("headerType").equals("default")){
+            else if(addOn.getTitle().getString("headerType").equals("default")){
                 holder.leftTitleText.setVisibility(View.GONE);
                 holder.bgLine.setVisibility(View.VISIBLE);
                 holder.textView.setVisibility(View.VISIBLE);
             }
-            else if(addOn.getSettings().getString("headerType").equals("centre")){
+            else if(addOn.getTitle().getString("headerType").equals("centre")){
                 holder.leftTitleText.setVisibility(View.GONE);
                 holder.bgLine.setVisibility(View.GONE);
                 holder.textView.setVisibility(View.VISIBLE);
@@ -109,9 +109,9 @@ public class PromotedProductsAdapter extends BaseAdapter {
             // The centred title is filled for every headerType, even when it is hidden under
             // "left".
             holder.textView.setText(group.getName());
-            holder.textView.setTextSize(Integer.parseInt(addOn.getSettings().getString("fontSize")));
+            holder.textView.setTextSize(Integer.parseInt(addOn.getTitle().getString("fontSize")));
             holder.textView.setTypeface(Typeface.DEFAULT);
-            if(addOn.getSettings().getString("fontType").equals("bold")){
+            if(addOn.getTitle().getString("fontType").equals("bold")){
                 holder.textView.setTypeface(Typeface.DEFAULT_BOLD);
             }
             holder.textView.setTextColor(mContext.getResources().getColor(R.color.primary_text_color));

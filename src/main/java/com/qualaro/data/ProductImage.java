@@ -1,0 +1,25 @@
+package com.qualaro.data;
+
+/**
+ * One specification of a product: its name and value.
+ */
+public class ProductImage {
+    private String name;
+    private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,49 @@
+package com.qualaro.triya.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+import com.qualaro.data.Product2;
+import com.qualaro.triya.R;
+
+/**
+ * Full-screen pages of the product's images, one per URL in getKeywords().
+ */
+public class ImagePagerAdapter extends PagerAdapter {
+
+    private Context context;
+    private Product2 product;
+
+    public ImagePagerAdapter(Context context, Product2 product) {
+        this.context = context;
+        this.product = product;
+    }
+
+    @Override
+    public int getCount() {
+        return product.getKeywords().size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ImageView imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        Picasso.with(context).load(product.getKeywords().get(position)).placeholder(R.drawable.ic_placeholder).into(imageView);
+        container.addView(imageView);
+        return imageView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}
