@@ -14,6 +14,10 @@ import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.UrlConnectionDownloader;
 
+import com.qualaro.triya.data.ParseDataLoader;
+import com.qualaro.triya.data.ResultCallback;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -22,6 +26,12 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Scanner;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -32,7 +42,9 @@ import java.util.concurrent.Callable;
  * the store server) are waited for, bounded, while the main looper idles.
  */
 public abstract class AppHarness {
+    private static final String PARSE = "http://localhost:1337/parse/classes/Customer";
     private static boolean picassoSet;
+    private final Map<String, Object> customerBefore = new LinkedHashMap<>();
     protected Context context;
 
     @Before
@@ -62,9 +74,54 @@ public abstract class AppHarness {
         }
     }
 
+    /** Sets a column of the store's Customer row on the Parse server, for this test only. */
+    protected void setCustomer(String column, Object value) throws Exception {
+        JSONObject row = parse("GET", PARSE, null).getJSONArray("results").getJSONObject(0);
+        if (!customerBefore.containsKey(column)) customerBefore.put(column, row.get(column));
+        parse("PUT", PARSE + "/" + row.getString("objectId"), new JSONObject().put(column, value));
+    }
+
+    /** The store settings as the start loads them, for the given platform. */
+    protected void loadStore(String platform) throws Exception {
+        setCustomer("platform", platform);
+        final Object[] answer = new Object[1];
+        ParseDataLoader.loadCustomerConfig(context, new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean active) {
+                answer[0] = active;
+            }
+
+            @Override
+            public void onError(String error) {
+                answer[0] = error;
+            }
+        });
+        if (!waitFor(() -> answer[0] != null, 10000) || !Boolean.TRUE.equals(answer[0])) {
+            throw new AssertionError("store settings not loaded: " + answer[0]);
+        }
+    }
+
+    private static JSONObject parse(String method, String url, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "triya");
+        connection.setRequestProperty("X-Parse-Master-Key", "triya-master-key");
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
     /** Parse keeps its start for the process; each test's Application starts it anew. */
     @After
     public void stopParse() throws Exception {
+        for (Map.Entry<String, Object> column : customerBefore.entrySet()) setCustomer(column.getKey(), column.getValue());
         Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
