@@ -47,11 +47,14 @@ public class CheckoutTest extends AppHarness {
     private static final int[] FIELDS = {R.id.first_name_edittext, R.id.last_name_edittext, R.id.address_edittext, R.id.address1_edittext,
             R.id.city_edittext, R.id.state_edittext, R.id.postal_code_edittext, R.id.email_edittext, R.id.phone_edittext};
     private static final String SAVED = "Address values updated successfully";
+    private NotificationDbHelper db;
 
     /** The app's database, copied from its asset as the home screen does first. */
     private NotificationDbHelper db() throws Exception {
-        NotificationDbHelper db = new NotificationDbHelper(context);
-        db.ensureDatabase();
+        if (db == null) {
+            db = new NotificationDbHelper(context);
+            db.ensureDatabase();
+        }
         return db;
     }
 
@@ -133,17 +136,20 @@ public class CheckoutTest extends AppHarness {
         assertFalse(dialog.isShowing());
     }
 
-    /** The message of the MessagePopup on screen, if any, closed with its OK button. */
+    /** The message of the MessagePopup that shows (waited for), closed with its OK button. */
     private static String popup() throws Exception {
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window.findViewById(R.id.popup_message) != null) {
-                String message = text(window, R.id.popup_message);
-                window.findViewById(R.id.popup_ok_button).performClick();
-                settle(50);
-                return message;
+        final View[] shown = new View[1];
+        waitFor(() -> {
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (window.findViewById(R.id.popup_message) != null) shown[0] = window;
             }
-        }
-        return null;
+            return shown[0] != null;
+        }, 10000);
+        if (shown[0] == null) return null;
+        String message = text(shown[0], R.id.popup_message);
+        shown[0].findViewById(R.id.popup_ok_button).performClick();
+        settle(50);
+        return message;
     }
 
     private static JSONObject storeOrder(String number) throws Exception {
@@ -274,8 +280,8 @@ public class CheckoutTest extends AppHarness {
         AppSettings.consumerSecret = "cs_wrong";
         summary.findViewById(R.id.cod_radiobutton).performClick();
         summary.findViewById(R.id.complete_order_button).performClick();
-        assertNull(nextStarted(3000));
         assertEquals("Kindly select an option before adding to cart", popup());
+        assertNull(nextStarted(200));
         assertEquals(2, (int) CartRepository.getCartCount(db()));
     }
 

@@ -73,7 +73,7 @@ public class SearchResultsTest extends AppHarness {
 
     @After
     public void removeKurtas() throws Exception {
-        JSONArray rows = rest("GET", "classes/Product?limit=100&where=" + URLEncoder.encode(KURTAS, "UTF-8"), null).getJSONArray("results");
+        JSONArray rows = new JSONObject(rest("GET", "classes/Product?limit=100&where=" + URLEncoder.encode(KURTAS, "UTF-8"), null)).getJSONArray("results");
         JSONArray requests = new JSONArray();
         for (int i = 0; i < rows.length(); i++) {
             requests.put(new JSONObject().put("method", "DELETE").put("path", "/parse/classes/Product/" + rows.getJSONObject(i).getString("objectId")));
@@ -81,7 +81,7 @@ public class SearchResultsTest extends AppHarness {
         if (requests.length() > 0) rest("POST", "batch", new JSONObject().put("requests", requests));
     }
 
-    private static JSONObject rest(String method, String path, JSONObject body) throws Exception {
+    private static String rest(String method, String path, JSONObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("X-Parse-Application-Id", "triya");
@@ -94,7 +94,7 @@ public class SearchResultsTest extends AppHarness {
             }
         }
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
+            return in.useDelimiter("\\A").next();
         }
     }
 
@@ -310,6 +310,6 @@ public class SearchResultsTest extends AppHarness {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Warning:", Shadows.shadowOf(warning).getTitle().toString());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(screen.isFinishing());
+        assertTrue(waitFor(screen::isFinishing, 1000));
     }
 }

@@ -687,6 +687,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         for(int i = 0; i < product.getCategoryNames().size(); i++) {
             if (product.getCategoryNames().get(i).equals(selectedOption)) {
                 inStock = true;
+                product.setBrand(selectedOption);
                 updateBuyButtons();
                 product.setRegularPrice(product.getPrices().get(i));
                 product.setPrice(product.getSalePrices().get(i));

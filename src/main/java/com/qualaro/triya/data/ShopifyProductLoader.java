@@ -192,6 +192,7 @@ public class ShopifyProductLoader  {
 							product2.setFeatured(true);
 						}
                         product2.setRegularPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
+                        product2.setSalePrice(product2.getRegularPrice());
                         // A positive compare-at price becomes the price. Zero, a missing value or
                         // a parse failure falls back to the variant price.
                         try{if(Float.parseFloat(vProductVariantList.get(0).getCompareAtPrice())>0){
