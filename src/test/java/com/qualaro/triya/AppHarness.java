@@ -42,8 +42,7 @@ import java.util.concurrent.Callable;
  * the store server) are waited for, bounded, while the main looper idles.
  */
 public abstract class AppHarness {
-    private static final String PARSE = "http://localhost:1337/parse/classes/Customer";
-    private static boolean picassoSet;
+        private static boolean picassoSet;
     private final Map<String, Object> customerBefore = new LinkedHashMap<>();
     protected Context context;
 
@@ -76,9 +75,9 @@ public abstract class AppHarness {
 
     /** Sets a column of the store's Customer row on the Parse server, for this test only. */
     protected void setCustomer(String column, Object value) throws Exception {
-        JSONObject row = parse("GET", PARSE, null).getJSONArray("results").getJSONObject(0);
+        JSONObject row = new JSONObject(parseRest("GET", "classes/Customer", null)).getJSONArray("results").getJSONObject(0);
         if (!customerBefore.containsKey(column)) customerBefore.put(column, row.get(column));
-        parse("PUT", PARSE + "/" + row.getString("objectId"), new JSONObject().put(column, value));
+        parseRest("PUT", "classes/Customer/" + row.getString("objectId"), new JSONObject().put(column, value));
     }
 
     /** The store settings as the start loads them, for the given platform. */
@@ -101,8 +100,9 @@ public abstract class AppHarness {
         }
     }
 
-    private static JSONObject parse(String method, String url, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    /** A call to the Parse server's REST API with the master key; answers the body. */
+    protected static String parseRest(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("X-Parse-Application-Id", "triya");
         connection.setRequestProperty("X-Parse-Master-Key", "triya-master-key");
@@ -114,7 +114,7 @@ public abstract class AppHarness {
             }
         }
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
+            return in.useDelimiter("\\A").next();
         }
     }
 

@@ -32,15 +32,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * Search results and category listings: pages, sort orders, grid/list, item actions, link route.
@@ -68,34 +64,17 @@ public class SearchResultsTest extends AppHarness {
                     .put("salePrice", price).put("retailPrice", price + 200).put("hasOptions", false)
                     .put("isAvailable", true).put("bestSelling", (13 * n + 5) % 55 + 1)));
         }
-        rest("POST", "batch", new JSONObject().put("requests", requests));
+        parseRest("POST", "batch", new JSONObject().put("requests", requests));
     }
 
     @After
     public void removeKurtas() throws Exception {
-        JSONArray rows = new JSONObject(rest("GET", "classes/Product?limit=100&where=" + URLEncoder.encode(KURTAS, "UTF-8"), null)).getJSONArray("results");
+        JSONArray rows = new JSONObject(parseRest("GET", "classes/Product?limit=100&where=" + URLEncoder.encode(KURTAS, "UTF-8"), null)).getJSONArray("results");
         JSONArray requests = new JSONArray();
         for (int i = 0; i < rows.length(); i++) {
             requests.put(new JSONObject().put("method", "DELETE").put("path", "/parse/classes/Product/" + rows.getJSONObject(i).getString("objectId")));
         }
-        if (requests.length() > 0) rest("POST", "batch", new JSONObject().put("requests", requests));
-    }
-
-    private static String rest(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("X-Parse-Application-Id", "triya");
-        connection.setRequestProperty("X-Parse-Master-Key", "triya-master-key");
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+        if (requests.length() > 0) parseRest("POST", "batch", new JSONObject().put("requests", requests));
     }
 
     // As SearchActivity starts it.
