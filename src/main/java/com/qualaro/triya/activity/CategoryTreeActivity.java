@@ -94,7 +94,7 @@ public class CategoryTreeActivity extends AppCompatActivity {
 
                         Intent intent = new Intent(CategoryTreeActivity.this, SearchResultsActivity.class);
                         intent.putExtra("categoryString", categories.get(groupPosition).getName());
-                        intent.putExtra("categoryname", categories.get(groupPosition).getName());
+                        intent.putExtra("toolbarTitle", categories.get(groupPosition).getName());
                         startActivity(intent);
                     }
                     return false;
@@ -109,7 +109,7 @@ public class CategoryTreeActivity extends AppCompatActivity {
                     String children = ((Category) categories.get(groupPosition).getChildren().get(childPosition)).getName();
 
                     intent.putExtra("categoryString", children);
-                    intent.putExtra("categoryname", children);
+                    intent.putExtra("toolbarTitle", children);
                     startActivity(intent);
 
                     return false;

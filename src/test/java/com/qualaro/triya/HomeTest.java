@@ -1,0 +1,267 @@
+package com.qualaro.triya;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.qualaro.data.AppSettings;
+import com.qualaro.data.AppState;
+import com.qualaro.data.Product2;
+import com.qualaro.gridview.GridView;
+import com.qualaro.triya.activity.*;
+import com.qualaro.triya.database.CartRepository;
+import com.qualaro.triya.database.NotificationDbHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 4: the home screen's sections from the seed, each item's target, product actions, the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends AppHarness {
+    private NotificationDbHelper db;
+    private ActivityController<HomeActivity> controller;
+
+    @Before
+    public void recentlyViewedWatch() throws Exception {
+        db = new NotificationDbHelper(context);
+        db.ensureDatabase();
+        Product2 watch = new Product2();
+        watch.setSku("106");
+        watch.setSlug("Leather Strap Watch");
+        CartRepository.insertProduct(watch, db);
+    }
+
+    /** The launcher screen's start, up to home with its sections built. */
+    private HomeActivity home() throws Exception {
+        start(new Intent(context, SplashScreenActivity.class));
+        Intent next = nextStarted(15000);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        HomeActivity home = controller.get();
+        assertTrue("sections built", waitFor(() -> home.findViewById(R.id.shimmer_view_container).getVisibility() == View.GONE, 20000));
+        settle(200);
+        return home;
+    }
+
+    /** The section views, headers left out. */
+    private static List<View> sections(HomeActivity home) {
+        ViewGroup container = (ViewGroup) home.findViewById(R.id.lv_customisable);
+        List<View> sections = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child.getClass().getName().startsWith("com.qualaro") && !(child instanceof TextView)) sections.add(child);
+        }
+        return sections;
+    }
+
+    private static Intent opened(Class<?> screen, String extra, String value) throws Exception {
+        Intent next = nextStarted(1000);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(value, next.getStringExtra(extra));
+        return next;
+    }
+
+    /** A single tap on a list's item, as a finger gives it. */
+    private static void tap(View list, int position) {
+        RecyclerView recycler = (RecyclerView) list;
+        View item = recycler.getLayoutManager().findViewByPosition(position);
+        float x = item.getX() + 1, y = item.getY() + 1;
+        long t = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Clicks the nearest clickable holder of the text. */
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            while (!view.hasOnClickListeners()) view = (View) view.getParent();
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static void inOrder(String screen, String... lines) {
+        int at = 0;
+        for (String line : lines) {
+            int found = screen.indexOf("\n" + line + "\n", at);
+            assertTrue(line + " in order in\n" + screen, found >= 0);
+            at = found + line.length();
+        }
+    }
+
+    private static Intent chosen() throws Exception {
+        Intent chooser = nextStarted(1000);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void homeShowsEverySectionInSeedOrder() throws Exception {
+        HomeActivity home = home();
+        List<String> kinds = new ArrayList<>();
+        for (View section : sections(home)) kinds.add(section.getClass().getSimpleName());
+        assertEquals(Arrays.asList("ImageSlider", "PromotedProductsListView", "PromotedProductsListView", "HorizontalRecyclerView",
+                "BlogListView", "CategoryGridView", "SmartBannersView", "AddonFooter"), kinds);
+        inOrder(describe(home), "Featured Products", "Shirts", "Oxford Cotton Shirt", "₹1199", "Linen Casual Shirt", "Dresses",
+                "Floral Summer Dress", "Wrap Midi Dress", "Jackets", "Classic Denim Jacket", "Bags & Watches", "Canvas Weekender Bag",
+                "Leather Strap Watch", "Recently Viewed", "Leather Strap Watch", "From Our Blog", "5 ways to style a denim jacket",
+                "Linen care guide", "Shop by Category", "Shirts", "From Rs.1,199", "Jackets", "Dresses", "Gift Picks", "Offers",
+                "Free shipping over Rs.999", "Cash on delivery", "15-day returns", "100% original", "Call us", "Mail us");
+        assertEquals(3, ((ViewPager) sections(home).get(0).findViewById(R.id.viewpager_image_slider)).getAdapter().getCount());
+        assertEquals(2, ((RecyclerView) sections(home).get(6)).getAdapter().getItemCount());
+        assertEquals("0", ((TextView) home.findViewById(R.id.badgeValueView)).getText().toString());
+    }
+
+    @Test
+    public void eachItemOpensItsTarget() throws Exception {
+        HomeActivity home = home();
+        List<View> sections = sections(home);
+        ViewPager slider = sections.get(0).findViewById(R.id.viewpager_image_slider);
+        String[][] slides = {{SearchResultsActivity.class.getName(), "categoryId", "21"},
+                {KartRocketProductDetailsActivity.class.getName(), "productId", "101"},
+                {BrowserActivity.class.getName(), "url", "http://127.0.0.1:8089/blogs/journal"}};
+        for (int i = 0; i < slides.length; i++) {
+            ((View) slider.getAdapter().instantiateItem(slider, i)).findViewById(R.id.topproducts_ripple).performClick();
+            opened(Class.forName(slides[i][0]), slides[i][1], slides[i][2]);
+            if (i == 0) assertEquals("21", AppState.getSelectedCategory().getCategoryId());
+        }
+
+        tap(sections.get(2).findViewById(R.id.featured_twowayview), 0);
+        opened(KartRocketProductDetailsActivity.class, "productId", "101");
+        tap(sections.get(3), 0);
+        opened(KartRocketProductDetailsActivity.class, "productId", "106");
+        tap(sections.get(4), 1);
+        opened(BrowserActivity.class, "url", "http://127.0.0.1:8089/blogs/journal/linen-care");
+
+        android.widget.GridView grid = (android.widget.GridView) sections.get(5);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.category_image).performClick();
+        assertEquals("Jackets", opened(SearchResultsActivity.class, "categoryId", "12").getStringExtra("toolbarTitle"));
+        grid.getAdapter().getView(3, null, grid).findViewById(R.id.category_image).performClick();
+        opened(CustomGridActivity.class, "page", "1");
+
+        tap(sections.get(6), 0);
+        opened(SearchResultsActivity.class, "categoryId", "11");
+        tap(sections.get(6), 1);
+        opened(KartRocketProductDetailsActivity.class, "productId", "106");
+
+        // The footer calls only with the phone permission granted.
+        View footer = sections.get(7);
+        footer.findViewById(R.id.tv_phone).performClick();
+        assertNull(nextStarted(0));
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        footer.findViewById(R.id.tv_phone).performClick();
+        Intent call = nextStarted(1000);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+91 98450 12345", call.getDataString());
+        footer.findViewById(R.id.tv_support_mail).performClick();
+        Intent mail = chosen();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("care@triyafashion.in", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void featuredProductActionsAndTheirRefusals() throws Exception {
+        HomeActivity home = home();
+        ViewGroup featured = (ViewGroup) sections(home).get(1);
+        GridView shirts = featured.getChildAt(0).findViewById(R.id.featured_gridview);
+        GridView dresses = featured.getChildAt(1).findViewById(R.id.featured_gridview);
+        View oxford = shirts.getAdapter().getView(0, null, shirts);
+        View linen = shirts.getAdapter().getView(1, null, shirts);
+        View wrapDress = dresses.getAdapter().getView(1, null, dresses);
+
+        oxford.findViewById(R.id.parent).performClick();
+        opened(KartRocketProductDetailsActivity.class, "productId", "102");
+        AppSettings.locale = "WooCommerce";
+        oxford.findViewById(R.id.parent).performClick();
+        opened(ProductDetailsActivity.class, "productId", "102");
+        AppSettings.locale = "KartRocket";
+
+        // A product with options opens its details screen instead of going into the cart.
+        oxford.findViewById(R.id.quick_cart_layout).performClick();
+        opened(KartRocketProductDetailsActivity.class, "productId", "102");
+        assertEquals("102", AppState.getSelectedProduct().getSku());
+
+        wrapDress.findViewById(R.id.quick_cart_layout).performClick();
+        PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("Error:", ((TextView) popup.getContentView().findViewById(R.id.popup_title)).getText().toString());
+        popup.getContentView().findViewById(R.id.popup_ok_button).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(0, (int) CartRepository.getCartCount(db));
+
+        linen.findViewById(R.id.quick_cart_layout).performClick();
+        assertEquals("Product added to cart Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, (int) CartRepository.getCartCount(db));
+        controller.pause().resume();
+        assertEquals("1", ((TextView) home.findViewById(R.id.badgeValueView)).getText().toString());
+
+        linen.findViewById(R.id.quick_cart_layout).performClick();
+        AlertDialog duplicate = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(duplicate).getMessage().toString().startsWith("This product with the same variant already exist"));
+        duplicate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(CartActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
+        assertEquals(1, (int) CartRepository.getCartCount(db));
+
+        linen.findViewById(R.id.quick_share_layout).performClick();
+        String shared = chosen().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.startsWith("Check out Linen Casual Shirt on Triya! "));
+        assertTrue(shared, shared.endsWith("! http://127.0.0.1:8089/products/linen-casual-shirt"));
+
+        linen.findViewById(R.id.quick_wish_layout).performClick();
+        assertEquals("Item added to Wishlist", ShadowToast.getTextOfLatestToast());
+        assertTrue(CartRepository.isInWishlist("103", db));
+        linen.findViewById(R.id.quick_wish_layout).performClick();
+        assertEquals("Item removed from Wishlist", ShadowToast.getTextOfLatestToast());
+        assertFalse(CartRepository.isInWishlist("103", db));
+    }
+
+    @Test
+    public void drawerQuickLinksAndCategoryTree() throws Exception {
+        HomeActivity home = home();
+        AppSettings.storeUrl = "http://127.0.0.1:8089/";
+        ListView links = (ListView) home.findViewById(R.id.quickLink_listView);
+        Class<?>[] screens = {CartActivity.class, WishlistActivity.class, BrowserActivity.class, HelpActivity.class, AboutActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            links.performItemClick(links.getChildAt(i), i, i);
+            Intent next = nextStarted(1000);
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            if (i == 2) assertEquals("http://127.0.0.1:8089/my-account", next.getStringExtra("url"));
+        }
+
+        View tree = home.findViewById(R.id.tv_layout);
+        assertTrue(click(tree, "Men"));
+        assertNull(nextStarted(0));
+        assertTrue(click(tree, "Shirts"));
+        assertEquals("Shirts", opened(SearchResultsActivity.class, "categoryId", "11").getStringExtra("toolbarTitle"));
+        assertEquals("11", AppState.getSelectedCategory().getCategoryId());
+    }
+}
