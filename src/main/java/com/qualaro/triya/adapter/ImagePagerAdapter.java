@@ -15,8 +15,8 @@ import com.qualaro.triya.R;
  */
 public class ImagePagerAdapter extends PagerAdapter {
 
-    private Context context;
-    private Product2 product;
+    protected Context context;
+    protected Product2 product;
 
     public ImagePagerAdapter(Context context, Product2 product) {
         this.context = context;
