@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
 import com.qualaro.triya.activity.CartActivity;
+import com.qualaro.triya.activity.HomeActivity;
 import com.qualaro.triya.database.CartRepository;
 import com.qualaro.triya.database.NotificationDbHelper;
 import com.qualaro.triya.receiver.AbandonedCartReceiver;
@@ -22,9 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The reminder: a broadcast to the receiver starts the service, which posts it for a non-empty cart. */
+/** The reminder: the home screen's daily alarm starts the service, which posts it for a non-empty cart. */
 @RunWith(RobolectricTestRunner.class)
 public class AbandonedCartTest extends AppHarness {
     private NotificationDbHelper db;
@@ -37,9 +40,14 @@ public class AbandonedCartTest extends AppHarness {
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** Sends the broadcast and runs the service it starts until the service stops itself. */
+    /** Sends the broadcast and runs the service it starts. */
     private void remind() throws Exception {
         context.sendBroadcast(new Intent(context, AbandonedCartReceiver.class));
+        runStartedService();
+    }
+
+    /** Runs the service the receiver started until the service stops itself. */
+    private void runStartedService() throws Exception {
         settle(50);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("the receiver started no service", started);
@@ -48,10 +56,16 @@ public class AbandonedCartTest extends AppHarness {
     }
 
     @Test
-    public void reminderWithItemCountOpensCart() throws Exception {
+    public void homeAlarmRemindsWithItemCountOpensCart() throws Exception {
         CartRepository.addToCart(LocalStoreTest.product("101", "Classic Denim Jacket", 3299, 2499, ""), db);
         CartRepository.addToCart(LocalStoreTest.product("107", "Canvas Weekender Bag", 2499, 1899, ""), db);
-        remind();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm daily = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+        assertTrue(daily.getTriggerAtMs() > System.currentTimeMillis() + AlarmManager.INTERVAL_DAY - 60000);
+        alarms.fireAlarm(daily);
+        runStartedService();
         Notification reminder = notifications.getNotification(1);
         assertEquals("Your shopping cart misses you", reminder.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(reminder.extras.getString(Notification.EXTRA_TEXT).startsWith("You have 2 items remaining in your"));

@@ -1,5 +1,7 @@
 package com.qualaro.triya.activity;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -141,6 +143,10 @@ public class HomeActivity extends ActionBarActivity {
         cartDb = new NotificationDbHelper(this);
 
         abandonedCartReceiver = new AbandonedCartReceiver();
+        // Once a day, starting a day from now, the receiver runs the reminder service.
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP,
+                System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
+                PendingIntent.getBroadcast(this, 0, new Intent(this, abandonedCartReceiver.getClass()), 0));
         sections = new ArrayList<>();
         sections = AppState.getFooters();
         // getFooters() returning null sends the user to the splash screen, which presumably loads
