@@ -25,6 +25,13 @@ const sorts = {
   PRICE_DESCENDING: (a, b) => b.salePrice - a.salePrice
 };
 
+// Every choice of one value per option, in order.
+function combinations(options) {
+  let all = [[]];
+  for (const o of options) all = all.flatMap(c => o.values.map(v => c.concat([v])));
+  return all;
+}
+
 function kartRocketProduct(p) {
   const d = p.details;
   const s3 = file => 'https://kartrocket-mtp.s3.amazonaws.com/triya/image/catalog/' + file;
@@ -61,21 +68,21 @@ function wooCommerceProduct(p) {
     categories: p.categoryId.filter(c => isNaN(c)),
     images: d.images.map((file, i) => ({id: p.productId * 10 + i, src: image(file), position: i})),
     attributes: choices.map((o, i) => ({name: o.name, position: i, visible: true, variation: true,
-      options: o.values.map(v => v.name)}))
+      options: o.values.map(v => v.name)})),
+    variations: choices.length ? combinations(choices).map((c, k) => ({id: p.productId * 100 + k,
+      attributes: c.map((v, i) => ({name: choices[i].name, option: v.name}))})) : []
   }};
 }
 
 function shopifyProduct(p) {
   const d = p.details;
   const options = d.options.filter(o => o.type === 'select' || o.type === 'radio');
-  let combinations = [[]];
-  for (const o of options) combinations = combinations.flatMap(c => o.values.map(v => c.concat([v])));
   return {
     product_id: p.productId, title: p.name, body_html: d.description, vendor: d.manufacturer,
     available: p.isAvailable && d.quantity > 0,
     images: d.images.map(file => ({src: image(file)})),
     options: options.map((o, i) => ({id: String(p.productId * 10 + i), name: o.name})),
-    variants: combinations.map((c, k) => {
+    variants: combinations(options).map((c, k) => {
       const extra = c.reduce((sum, v) => sum + (v.price || 0), 0);
       return {
         id: p.productId * 100 + k, title: c.map(v => v.name).join(' / ') || 'Default Title',

@@ -106,19 +106,30 @@ public class ProductDetailsTest extends AppHarness {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.viewpager_indicator_list).getVisibility());
         assertEquals("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /> <p>Mid-wash denim jacket with button front and two chest pockets.</p>",
                 Shadows.shadowOf((android.webkit.WebView) screen.findViewById(R.id.desc_webview)).getLastLoadData().data);
-        // Known: inStock is set only by the Shopify variant choice, so WooCommerce never offers the button.
+        // Refused until every option is chosen, then added as the chosen variation.
+        assertEquals("BUY NOW", text(screen, R.id.add_cart_textview));
         pick(screen, 0, "M");
-        assertEquals("Product Unavailable", text(screen, R.id.add_cart_textview));
         screen.findViewById(R.id.buy_button).performClick();
+        PopupWindow popup = Shadows.shadowOf(screen.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
         assertNull(nextStarted(300));
+        popup.dismiss();
+        pick(screen, 1, "Gift wrap");
+        screen.findViewById(R.id.buy_button).performClick();
+        assertEquals(CartActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
+        Product2 item = CartRepository.getCartItems(db, "").get(0);
+        assertEquals("101 M / Gift wrap 10101", item.getSku() + " " + item.getBrand() + " " + item.getDimensions());
 
-        // Viewed again: one row, stored anew.
-        open("101");
+        // Viewed again: one row, stored anew; the same variant offers the cart.
+        screen = open("101");
+        pick(screen, 0, "M");
+        pick(screen, 1, "Gift wrap");
+        assertEquals("VIEW IN CART", text(screen, R.id.add_cart_textview));
         List<Product2> viewed = CartRepository.queryProducts("", db);
         assertEquals(1, viewed.size());
         assertEquals("101 Classic Denim Jacket 3299.0 2499.0", viewed.get(0).getSku() + " " + viewed.get(0).getSlug() + " "
                 + viewed.get(0).getPrice() + " " + viewed.get(0).getRegularPrice());
-        assertEquals(0, CartRepository.getCartCount(db).intValue());
+        assertEquals(1, CartRepository.getCartCount(db).intValue());
     }
 
     @Test

@@ -472,13 +472,13 @@ public class ProductDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * The inStock field is set only by restoreVariantSelection. Until a matching variant is
-     * picked, the buttons stay in the "Product Unavailable" state whatever product.getInStock()
-     * says.
+     * On Shopify the inStock field is set only by restoreVariantSelection. Until a matching
+     * variant is picked, the buttons stay in the "Product Unavailable" state whatever
+     * product.getInStock() says. On WooCommerce product.getInStock() alone decides.
      */
     private void updateBuyButtons() {
         inCart = false;
-        if (!inStock) {
+        if (!inStock && !AppSettings.locale.equals("WooCommerce")) {
             addCartText.setText("Product Unavailable");
             addCartSecondaryText.setText("Product Unavailable");
             secondaryBuyButton.setBackgroundColor(getResources().getColor(R.color.out_of_stock_color));
@@ -564,11 +564,16 @@ public class ProductDetailsActivity extends AppCompatActivity {
             adapter.setListener(new VariantAdapter2.VariantSelectionListener() {
                 @Override
                 public void onVariantSelected(ProductOption option, OptionValue2 selectedVariant, int selectedPosition) {
-                    // WooCommerce only records the chosen default. Price and stock are not
-                    // recomputed here.
+                    // WooCommerce records the chosen default and, once every option is chosen,
+                    // the variant, so the buttons can tell one already in the cart. Price and
+                    // stock are not recomputed here.
                     if(AppSettings.locale.equals("WooCommerce")) {
                         if(option != null && selectedVariant != null) {
                             product.getOptions().get(selectedPosition).setDefaultOption(selectedVariant);
+                            if(allVariantsSelected()) {
+                                collectSelectedOptions();
+                                updateBuyButtons();
+                            }
                         } else {
                             product.setBrand("");
                             product.getOptions().get(selectedPosition).setDefaultOption((OptionValue2) null);
