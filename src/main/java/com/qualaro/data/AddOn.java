@@ -27,7 +27,7 @@ public class AddOn implements Comparable<AddOn> {
 
     /**
      * 1 slider, 2 grid, 3 horizontal lists, 4 recently viewed, 5 blog, 6 category grid,
-     * 7 smart banners, 8 footer; 0 for an unknown type name.
+     * 7 smart banners, 8 footer, 9 simple list; 0 for an unknown type name.
      */
     public Integer getType() { return type; }
 

@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 public abstract class AppHarness {
         private static boolean picassoSet;
     private final Map<String, Object> customerBefore = new LinkedHashMap<>();
+    private final Map<String, JSONObject> permissionsBefore = new LinkedHashMap<>();
     protected Context context;
 
     @Before
@@ -78,6 +79,21 @@ public abstract class AppHarness {
         JSONObject row = new JSONObject(parseRest("GET", "classes/Customer", null)).getJSONArray("results").getJSONObject(0);
         if (!customerBefore.containsKey(column)) customerBefore.put(column, row.get(column));
         parseRest("PUT", "classes/Customer/" + row.getString("objectId"), new JSONObject().put(column, value));
+    }
+
+    /** Makes the Parse server refuse the app's queries on a class, for this test only. */
+    protected void refuseQueries(String className) throws Exception {
+        JSONObject permissions = new JSONObject(parseRest("GET", "schemas/" + className, null)).getJSONObject("classLevelPermissions");
+        permissionsBefore.put(className, new JSONObject(permissions.toString()));
+        parseRest("PUT", "schemas/" + className, new JSONObject().put("classLevelPermissions", permissions.put("find", new JSONObject())));
+    }
+
+    /** Undoes refuseQueries. */
+    protected void allowQueries() throws Exception {
+        for (Map.Entry<String, JSONObject> permissions : permissionsBefore.entrySet()) {
+            parseRest("PUT", "schemas/" + permissions.getKey(), new JSONObject().put("classLevelPermissions", permissions.getValue()));
+        }
+        permissionsBefore.clear();
     }
 
     /** The store settings as the start loads them, for the given platform. */
@@ -122,6 +138,7 @@ public abstract class AppHarness {
     @After
     public void stopParse() throws Exception {
         for (Map.Entry<String, Object> column : customerBefore.entrySet()) setCustomer(column.getKey(), column.getValue());
+        allowQueries();
         Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);

@@ -28,6 +28,7 @@ import com.qualaro.triya.activity.*;
 import com.qualaro.triya.database.CartRepository;
 import com.qualaro.triya.database.NotificationDbHelper;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -263,5 +264,25 @@ public class HomeTest extends AppHarness {
         assertTrue(click(tree, "Shirts"));
         assertEquals("Shirts", opened(SearchResultsActivity.class, "categoryId", "11").getStringExtra("toolbarTitle"));
         assertEquals("11", AppState.getSelectedCategory().getCategoryId());
+    }
+
+    @Test
+    public void failedSectionFetchesLeaveThemEmpty() throws Exception {
+        for (String source : new String[]{"FeaturedSlider", "PromotedCategory", "Blog", "CategoryGrid", "SmartBanner"}) refuseQueries(source);
+        inOrder(describe(home()), "Recently Viewed", "Leather Strap Watch", "Call us", "Mail us");
+    }
+
+    @Test
+    public void simpleListAndHeadersOfAnyKindShow() throws Exception {
+        JSONObject config = new JSONObject(new JSONObject(parseRest("GET", "classes/Customer", null)).getJSONArray("results").getJSONObject(0).getString("config"));
+        config.getJSONArray("addons").getJSONObject(4).getJSONObject("title").remove("fontSize");
+        config.getJSONArray("addons").put(new JSONObject("{id: 9, type: simpleList, sort: 9, config: {group: 1}, title: "
+                + "{showTitle: true, name: 'Need Help?', headerType: banner, fontSize: '16', fontType: bold}}"));
+        setCustomer("config", config.toString());
+        HomeActivity home = home();
+        inOrder(describe(home), "From Our Blog", "5 ways to style a denim jacket", "Call us", "Need Help?", "New Arrivals", "Size Guide");
+        ListView list = (ListView) sections(home).get(8);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        opened(BrowserActivity.class, "url", "http://127.0.0.1:8089/pages/size-guide");
     }
 }

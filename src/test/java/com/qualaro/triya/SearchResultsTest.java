@@ -163,6 +163,26 @@ public class SearchResultsTest extends AppHarness {
         shown = names(screen);
         assertEquals(50, shown.size());
         assertEquals("Printed Cotton Kurta 55", shown.get(0));
+        scrolledToEnd(screen);
+        assertEquals(55, names(screen).size());
+    }
+
+    @Test
+    public void failedPageIsAskedAgainAndFailedFirstPageCloses() throws Exception {
+        addKurtas();
+        SearchResultsActivity screen = open(keyword("kurta"));
+        refuseQueries("Product");
+        scrolledToEnd(screen);
+        assertEquals(50, names(screen).size());
+        allowQueries();
+        scrolledToEnd(screen);
+        assertEquals(55, names(screen).size());
+
+        refuseQueries("Product");
+        SearchResultsActivity failed = start(category("24", "Kurtas"));
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(failed::isFinishing, 1000));
     }
 
     @Test
@@ -277,6 +297,8 @@ public class SearchResultsTest extends AppHarness {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://triyafashion.in/search?q=linen"), context, SearchResultsActivity.class);
         SearchResultsActivity screen = open(link);
         assertEquals("linen", text(screen.getWindow().getDecorView(), R.id.text_view_toolbar_title));
+        assertEquals(Arrays.asList("Linen Casual Shirt"), names(screen));
+        sortBy(screen, R.id.name_desc_radiobutton);
         assertEquals(Arrays.asList("Linen Casual Shirt"), names(screen));
 
         link.setData(Uri.parse("https://triyafashion.in/collections?name=Bags%20%26%20Watches&id=3"));

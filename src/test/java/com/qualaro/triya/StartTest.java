@@ -94,6 +94,26 @@ public class StartTest extends AppHarness {
     }
 
     @Test
+    public void linksWithoutATargetGoHome() throws Exception {
+        for (String link : new String[]{"http://triyafashion.in/products", "http://triyafashion.in/products/no-such-product",
+                "http://triyafashion.in/collections/", "http://triyafashion.in/collections/all?page=2", "http://triyafashion.in/search"}) {
+            assertEquals(link, "com.qualaro.triya.activity.HomeActivity", openLink(link).getComponent().getClassName());
+        }
+        assertEquals("linen", openLink("http://triyafashion.in/search?q=linen&type=product").getStringExtra("keyword"));
+        assertEquals("", openLink("http://triyafashion.in/search?q=").getStringExtra("keyword"));
+        refuseQueries("Product");
+        assertEquals("com.qualaro.triya.activity.HomeActivity",
+                openLink("http://triyafashion.in/products/classic-denim-jacket").getComponent().getClassName());
+    }
+
+    @Test
+    public void failedCategoriesShowMaintenanceAndClose() throws Exception {
+        refuseQueries("DisplayCategory");
+        Activity splash = start(new Intent(context, SplashScreenActivity.class));
+        assertWarningCloses(splash, R.string.maintanence_message);
+    }
+
+    @Test
     public void openedPushRoutesItsUrl() throws Exception {
         OneSignal.handleNotificationOpened("Sale", new JSONObject().put("url", "http://triyafashion.in/search?q=linen"), false);
         Intent splash = nextStarted(1000);

@@ -250,9 +250,8 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     /**
-     * Returns null when headerType is not "left", "centre" or "default". In that case tvTitle
-     * stays null, and the exception is caught below. A fontSize that is not an integer string, or
-     * a missing key, also returns null.
+     * A headerType other than "left" or "centre" gets the default header. A fontSize that is not
+     * an integer string, or a missing key, leaves the header with what was set before it.
      */
     private View createHeaderView(JSONObject headerDetail) {
 
@@ -267,7 +266,7 @@ public class HomeActivity extends ActionBarActivity {
                 tvTitle = (FontTextView) view.findViewById(R.id.tv_title);
                 // "centre" uses the same layout as "default" but hides the line behind the title.
                 view.findViewById(R.id.bg_line).setVisibility(View.GONE);
-            } else if (headerDetail.getString("headerType").equals("default")) {
+            } else {
                 view = View.inflate(this, R.layout.template_title_text, null);
                 tvTitle = (FontTextView) view.findViewById(R.id.tv_title);
             }
@@ -288,7 +287,7 @@ public class HomeActivity extends ActionBarActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return view;
     }
 
     private void buildSections() {
@@ -604,7 +603,7 @@ public class HomeActivity extends ActionBarActivity {
                     }
                 }));
                 sectionContainer.addView(smartBannersView);
-            } else if (addOn.getType().equals("simpleList")) {
+            } else if (addOn.getType() == 9) {
                 //SimpleList Add-on
 
                 try {
@@ -772,8 +771,8 @@ public class HomeActivity extends ActionBarActivity {
      * Builds the page only when every slot is non-null. The count is compared with
      * sections.size(), not with the list's current length. So a synchronous call made partway
      * through loadSections cannot start the build early. For example, with 3 sections, a type 4
-     * section at index 0 sees 1 of 3 filled and waits. An error callback never fills its slot, and
-     * then the shimmer keeps showing.
+     * section at index 0 sees 1 of 3 filled and waits. A failed fetch fills its slot with an empty
+     * list, so the page still builds.
      */
     private void onSectionLoaded() {
         int loaded = 0;
@@ -824,7 +823,7 @@ public class HomeActivity extends ActionBarActivity {
                     onSectionLoaded();
                 } else if (sections.get(i).getType() == 2) {
                     loadFeaturedProducts(index, sections.get(index).getConfig().getInt("group"));
-                } else if (sections.get(i).getType().equals("simpleList")) {
+                } else if (sections.get(i).getType() == 9) {
                     loadSimpleList(index, sections.get(index).getConfig().getInt("group"));
                 }
             } catch (JSONException e) {
@@ -844,7 +843,7 @@ public class HomeActivity extends ActionBarActivity {
 
             @Override
             public void onError(String error) {
-
+                onSuccess(new ArrayList<BlogItem>());
             }
         }, groupId);
     }
@@ -860,7 +859,7 @@ public class HomeActivity extends ActionBarActivity {
 
             @Override
             public void onError(String error) {
-
+                onSuccess(new ArrayList<BlogItem>());
             }
         }, groupId);
     }
@@ -876,7 +875,7 @@ public class HomeActivity extends ActionBarActivity {
 
             @Override
             public void onError(String error) {
-
+                onSuccess(new ArrayList<BlogItem>());
             }
         }, groupId);
     }
@@ -892,7 +891,7 @@ public class HomeActivity extends ActionBarActivity {
 
             @Override
             public void onError(String error) {
-
+                onSuccess(new ArrayList<BlogItem>());
             }
         }, groupId);
     }
@@ -900,8 +899,7 @@ public class HomeActivity extends ActionBarActivity {
     private void loadFeaturedProducts(final int index, int groupId) {
 
         // One product request is made per promoted category. The section's slot is filled only
-        // when every category has answered. If the promoted list comes back empty, or any category
-        // request reports an error, the slot stays null.
+        // when every category has answered; a failed category answers with no products.
         ParseDataLoader.fetchPromotedCategories(new ResultCallback<List<Category>>() {
             @Override
             public void onSuccess(List<Category> result) {
@@ -934,15 +932,20 @@ public class HomeActivity extends ActionBarActivity {
 
                         @Override
                         public void onError(String error) {
-
+                            onSuccess(new ArrayList<Product2>());
                         }
                     });
+                }
+                // With no promoted category there is nothing to wait for.
+                if (result.isEmpty()) {
+                    sectionData.set(index, productGroups);
+                    onSectionLoaded();
                 }
             }
 
             @Override
             public void onError(String error) {
-
+                onSuccess(new ArrayList<Category>());
             }
         }, groupId);
     }
@@ -957,7 +960,7 @@ public class HomeActivity extends ActionBarActivity {
 
             @Override
             public void onError(String error) {
-
+                onSuccess(new ArrayList<BlogItem>());
             }
         }, groupId);
     }

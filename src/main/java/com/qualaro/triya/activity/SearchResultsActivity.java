@@ -202,13 +202,14 @@ public class SearchResultsActivity extends ActionBarActivity {
                         // A new sort restarts from page 1 and empties the accumulated list, so new
                         // results are not appended after old ones.
                         pageNumber = 1;
+                        endReached = false;
                         displayedProducts.clear();
                         productGrid.setVisibility(View.GONE);
                         shimmerView.setVisibility(View.VISIBLE);
                         dialog.dismiss();
-                        if(intent.getStringExtra("categoryId") != null){
+                        if(categoryId != null){
                             fetchProducts();
-                        } else if(intent.getStringExtra("keyword") != null){
+                        } else if(keyword != null){
                             fetchProducts();
                         }
                     }
@@ -502,7 +503,7 @@ public class SearchResultsActivity extends ActionBarActivity {
 
                 @Override
                 public void onError(String errorMessage) {
-
+                    onPageFailed();
                 }
             });
         } else if(keyword != null) {
@@ -525,10 +526,24 @@ public class SearchResultsActivity extends ActionBarActivity {
 
                 @Override
                 public void onError(String errorMessage) {
+                    onPageFailed();
                 }
             });
         }
     }
+    /**
+     * A failed first page leaves nothing to show, so the warning closes the screen; a failed later
+     * page is asked for again on the next scroll.
+     */
+    private void onPageFailed() {
+        hideLoadMore();
+        if (pageNumber == 1) {
+            showConnectionWarning();
+        } else {
+            pageNumber--;
+        }
+    }
+
     /**
      * Confirming the dialog also finishes the activity, since there is nothing to show.
      */

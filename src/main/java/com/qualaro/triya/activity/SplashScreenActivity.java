@@ -107,7 +107,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                     @Override
                                     public void onSuccess(List<Product2> product) {
                                         // Only the first search hit is opened, identified by its
-                                        // SKU. With no hits nothing is started.
+                                        // SKU. With no hits the start goes on as without a link.
                                         if (product.size() > 0) {
                                             Intent intent = new Intent(SplashScreenActivity.this, ProductDetailsActivity.class);
                                             intent.putExtra("productId", product.get(0).getSku());
@@ -116,52 +116,58 @@ public class SplashScreenActivity extends AppCompatActivity {
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             startActivity(intent);
+                                        } else {
+                                            loadCategories();
                                         }
                                     }
 
                                     @Override
                                     public void onError(String error) {
-
+                                        loadCategories();
                                     }
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadCategories();
                             }
                         } else {
                             if (path.contains("collections")) {
                                 if (query != null) {
-                                    String[] params = query.split("q=");
-                                    if (params[1].contains("+")) {
+                                    // The q value ends at the next parameter; no q gives no keyword.
+                                    String[] params = query.split("q=", 2);
+                                    if (params.length > 1 && params[1].contains("+")) {
                                         // URI.getQuery decodes percent escapes but leaves "+", so
                                         // it is turned into a space here, e.g. "q=summer+dress"
                                         // gives "summer dress".
                                         params[1] = params[1].replace("+", " ");
                                     }
-                                    keyword = params[1];
+                                    keyword = params.length > 1 ? params[1].split("&")[0] : "";
                                 } else {
                                     // Without a query the handle is the text after "collections/",
                                     // e.g. "/collections/sale" gives "sale". It is matched against
                                     // category handles in loadCategories.
-                                    String[] params = path.split("collections" + "/");
-                                    keyword = params[1];
+                                    String[] params = path.split("collections" + "/", 2);
+                                    keyword = params.length > 1 ? params[1] : "";
                                 }
                                 loadCategories();
                             } else {
                                 if (path.contains("search")) {
                                     // A search link starts the results screen only when it carries
-                                    // a query.
+                                    // a query; otherwise the start goes on as without a link.
                                     if (query != null) {
-                                        String[] params = query.split("q=");
-                                        if (params[1].contains("+")) {
+                                        String[] params = query.split("q=", 2);
+                                        if (params.length > 1 && params[1].contains("+")) {
                                             params[1] = params[1].replace("+", " ");
                                         }
-                                        keyword = params[1];
+                                        keyword = params.length > 1 ? params[1].split("&")[0] : "";
                                         Intent intent = new Intent(SplashScreenActivity.this, SearchResultsActivity.class);
                                         intent.putExtra("keyword", keyword);
                                         intent.putExtra("toolbarTitle", keyword);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
+                                    } else {
+                                        loadCategories();
                                     }
                                 } else {
                                     // Any other path longer than "/" opens the full link in
@@ -246,7 +252,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-
+                showMaintenanceError();
             }
         });
     }
@@ -283,6 +289,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                     addonItem.setType(7);
                 } else if (type.equals("footerView")) {
                     addonItem.setType(8);
+                } else if (type.equals("simpleList")) {
+                    addonItem.setType(9);
                 }
                 // showTitle is read from inside the "title" object, not from the item itself.
                 addonItem.setShowTitle(addonItem.getTitle().getBoolean("showTitle"));
