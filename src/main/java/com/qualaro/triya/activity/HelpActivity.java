@@ -76,7 +76,7 @@ public class HelpActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("plain/text");
+                intent.setType("text/plain");
                 // EXTRA_EMAIL takes an array of recipients; the one recipient here is
                 // AppSettings.currency.
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{AppSettings.currency});
