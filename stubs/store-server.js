@@ -77,6 +77,8 @@ function wooCommerceProduct(p) {
 function shopifyProduct(p) {
   const d = p.details;
   const options = d.options.filter(o => o.type === 'select' || o.type === 'radio');
+  // Shopify gives a product without options of its own one default option.
+  if (!options.length) options.push({name: 'Title', values: [{name: 'Default Title'}]});
   return {
     product_id: p.productId, title: p.name, body_html: d.description, vendor: d.manufacturer,
     available: p.isAvailable && d.quantity > 0,

@@ -231,6 +231,11 @@ public class CheckoutTest extends AppHarness {
             form.findViewById(R.id.save_button).performClick();
             answer(refusal[0], AlertDialog.BUTTON_POSITIVE);
         }
+        // Opened to edit with no address kept: the form still checks its fields.
+        AppState.setResources(null);
+        UserDetailsActivity edit = start(new Intent(context, UserDetailsActivity.class));
+        edit.findViewById(R.id.save_button).performClick();
+        answer(all, AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, CartRepository.countAddresses(db()));
         assertNull(nextStarted(200));
     }
@@ -258,9 +263,12 @@ public class CheckoutTest extends AppHarness {
         row(choose, 0, R.id.delete_button);
         answer("Are you sure you want to remove the address from your saved list?", AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, CartRepository.countAddresses(db()));
+        row(choose, 1, R.id.address_layout);
         row(choose, 0, R.id.delete_button);
         answer("Are you sure you want to remove the address from your saved list?", AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Details deleted successfully", popup());
+        choose.findViewById(R.id.done_button).performClick();
+        assertEquals("Kindly choose an address.", popup());
         assertEquals("Ravi", CartRepository.getAddresses("", db()).get(0).getFirstName());
         assertEquals(1, CartRepository.countAddresses(db()));
 
@@ -277,18 +285,34 @@ public class CheckoutTest extends AppHarness {
         assertEquals("Kindly select an option before adding to cart", popup());
         assertNull(nextStarted(200));
 
+        String secret = AppSettings.consumerSecret;
         AppSettings.consumerSecret = "cs_wrong";
         summary.findViewById(R.id.cod_radiobutton).performClick();
         summary.findViewById(R.id.complete_order_button).performClick();
         assertEquals("Kindly select an option before adding to cart", popup());
         assertNull(nextStarted(200));
         assertEquals(2, (int) CartRepository.getCartCount(db()));
+
+        // A reply without an order is no order either, cash on delivery or online.
+        AppSettings.consumerSecret = secret;
+        String orders = AppSettings.ordersPath;
+        AppSettings.ordersPath = "wc-api/v3/products/101";
+        summary.findViewById(R.id.complete_order_button).performClick();
+        assertEquals("Kindly select an option before adding to cart", popup());
+        assertNull(nextStarted(200));
+        start(new Intent(context, OrderSuccessActivity.class).putExtra("online_payment", true));
+        next(OrderFailureActivity.class);
+        AppSettings.ordersPath = orders;
     }
 
     @Test
     public void onlinePaymentPlacesPaidOrderOrOpensFailure() throws Exception {
-        chosenSummary();
-        OrderSuccessActivity success = start(new Intent(context, OrderSuccessActivity.class).putExtra("online_payment", true));
+        OrderSummaryActivity summary = start(chosenSummary());
+        summary.findViewById(R.id.online_payment_radiobutton).performClick();
+        summary.findViewById(R.id.complete_order_button).performClick();
+        Intent online = next(OrderSuccessActivity.class);
+        assertTrue(online.getBooleanExtra("online_payment", false));
+        OrderSuccessActivity success = start(online);
         assertTrue(waitFor(() -> success.findViewById(R.id.order_number_textview) != null, 10000));
         JSONObject order = storeOrder(text(success, R.id.order_number_textview));
         assertItems(order);

@@ -238,6 +238,13 @@ public class KartRocketTest extends AppHarness {
         tap(soldOut, R.id.cart_button);
         assertSame(last, Shadows.shadowOf(screen.getApplication()).getLatestPopupWindow());
         assertEquals(2, (int) CartRepository.getCartCount(db));
+
+        // A checked required box does not stand in for the required colour after it.
+        Activity bag = open("107");
+        ((ViewGroup) option(bag, 0, R.id.variant_checkboxes)).getChildAt(0).performClick();
+        tap(bag, R.id.cart_button);
+        assertEquals("Kindly select an option before adding to cart", popup(bag));
+        assertEquals(2, (int) CartRepository.getCartCount(db));
     }
 
     @Test

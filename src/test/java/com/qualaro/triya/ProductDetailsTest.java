@@ -154,6 +154,11 @@ public class ProductDetailsTest extends AppHarness {
         assertEquals("101 L 10102 2599.0 1", item.getSku() + " " + item.getBrand() + " " + item.getDimensions() + " "
                 + item.getRegularPrice() + " " + item.getStock());
         assertEquals("1", text(screen, R.id.badgeValueView));
+
+        // A product without options of its own is bought through Shopify's default one.
+        ProductDetailsActivity watch = open("106");
+        pick(watch, 0, "Default Title");
+        assertEquals("BUY NOW", text(watch, R.id.add_cart_textview));
     }
 
     @Test

@@ -230,7 +230,7 @@ public class CartActivity extends ActionBarActivity {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                handler.proceed();
+                                handler.cancel();
 
                             }
                         });
@@ -293,7 +293,7 @@ public class CartActivity extends ActionBarActivity {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                handler.proceed();
+                                handler.cancel();
 
                             }
                         });

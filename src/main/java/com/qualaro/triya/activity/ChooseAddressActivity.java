@@ -18,6 +18,7 @@ import com.qualaro.triya.database.CartRepository;
 import com.qualaro.triya.database.NotificationDbHelper;
 import com.qualaro.triya.utils.ViewUtils;
 import com.qualaro.triya.view.MessagePopup;
+import com.qualaro.verticallistmodule.address.AddressAdapter;
 import com.qualaro.verticallistmodule.address.AddressListView;
 import lib.ui.dialog.MessageDialog;
 
@@ -130,6 +131,9 @@ public class ChooseAddressActivity extends AppCompatActivity {
                         if(CartRepository.deleteAddress(addresses.get(position).getId(),database))
                         {
                             addresses.remove(position);
+                            // The rows move up, so no address stays chosen.
+                            selectedIndex = -1;
+                            ((AddressAdapter) addressListView.getAdapter()).setSelectedIndex(-1);
                             showPopup("Message:","Details deleted successfully");
                             addressListView.setSource(addresses);
                         }else{

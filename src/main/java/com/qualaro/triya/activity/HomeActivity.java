@@ -690,7 +690,7 @@ public class HomeActivity extends ActionBarActivity {
                 dialog.dismiss();
                 Intent intent = new Intent(HomeActivity.this, CartActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });

@@ -903,8 +903,8 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Hidden options are skipped. The first visible checkbox option decides the result by itself:
-     * true only if at least one choice is checked. Any other visible option needs a default value.
+     * Hidden options are skipped. A visible checkbox option needs at least one checked choice; any
+     * other visible option needs a default value.
      */
     private boolean allOptionsSelected() {
         boolean res;
@@ -913,7 +913,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 continue;
             if (option.getView().equals(ProductOption.InputType.CHECK_BOX)) {
                 res = (option.getChoices() != null && option.getChoices().size() > 0);
-                return res;
+                if (!res) return res;
 
             } else if (option.getDefaultOption() == null) {
                 res = false;
@@ -1051,7 +1051,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 dialog.dismiss();
                 Intent cartIntent = new Intent(KartRocketProductDetailsActivity.this, CartActivity.class);
                 cartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                cartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(cartIntent);
             }
         });

@@ -150,6 +150,7 @@ public class OrderSuccessActivity extends AppCompatActivity {
                     OrderSuccessActivity.this.order.setTitle(orderResult.getString("order_number"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    order = null;
                 }
             }else{
                 order=null;

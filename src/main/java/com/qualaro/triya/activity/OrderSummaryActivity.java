@@ -69,12 +69,16 @@ public class OrderSummaryActivity extends AppCompatActivity {
         completeOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only cash on delivery places an order from this handler; with the online radio
-                // checked a click does nothing here.
+                // Cash on delivery places the order here; online payment leaves it to the success
+                // screen, which posts it as paid.
                 if(ViewUtils.isNetworkConnected(OrderSummaryActivity.this)) {
                     if (codRadio.isChecked()) {
                         placeOrder();
-                    } else if (!onlineRadio.isChecked()) {
+                    } else if (onlineRadio.isChecked()) {
+                        Intent intent = new Intent(OrderSummaryActivity.this, OrderSuccessActivity.class);
+                        intent.putExtra("online_payment", true);
+                        startActivity(intent);
+                    } else {
                         showMessage("Message:", "Kindly select an option before adding to cart");
                     }
                 }else{
@@ -155,6 +159,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
                     OrderSummaryActivity.this.order.setTitle(orderResult.getString("order_number"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    order = null;
                 }
             }else{
                 order=null;

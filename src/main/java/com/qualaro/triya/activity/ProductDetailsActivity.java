@@ -100,6 +100,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
     boolean inWishlist = false;
     ImageView wishButton;
     Float basePrice = (float) 0;
+    Float baseListPrice = (float) 0;
     View popupView;
 
     @Override
@@ -348,6 +349,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
      */
     void bindProduct() {
         basePrice = product.getRegularPrice();
+        baseListPrice = product.getPrice();
         productNameText.setText(product.getSlug());
         vendorText.setText(product.getDescription());
         retailPriceText.setPaintFlags(retailPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -674,6 +676,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
     private void restoreVariantSelection() {
         inStock = false;
         product.setRegularPrice(basePrice);
+        product.setPrice(baseListPrice);
         String selectedOption = "";
 
         // The label is built only when every option counts as chosen. Otherwise it stays empty,
@@ -738,12 +741,11 @@ public class ProductDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Empty options give true. An option counts as unchosen only when it has no default and
-     * getRequired() is false.
+     * Empty options give true. An option counts as unchosen when it has no default.
      */
     private boolean allVariantsSelected() {
         for(ProductOption option : product.getOptions()) {
-            if(option.getDefaultOption() == null && !option.getRequired()) {
+            if(option.getDefaultOption() == null) {
                 return false;
             }
         }
@@ -799,7 +801,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(ProductDetailsActivity.this, CartActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });

@@ -419,7 +419,7 @@ public class SearchResultsActivity extends ActionBarActivity {
                 dialog.dismiss();
                 Intent intent = new Intent(SearchResultsActivity.this, CartActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });

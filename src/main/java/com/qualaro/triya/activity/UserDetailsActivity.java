@@ -69,6 +69,8 @@ public class UserDetailsActivity extends AppCompatActivity {
                 state.setText(user.getState());
                 // Converted to text because setText with an int is read as a string resource id.
                 postalCode.setText(user.getPostalCode().toString());
+            } else {
+                user = new Address();
             }
         }
         localDatabase = new NotificationDbHelper(this);
