@@ -22,9 +22,11 @@ import android.widget.TextView;
 import com.qualaro.data.Product2;
 import com.qualaro.triya.activity.CartActivity;
 import com.qualaro.triya.activity.KartRocketProductDetailsActivity;
+import com.qualaro.triya.data.ProductParser;
 import com.qualaro.triya.database.CartRepository;
 import com.qualaro.triya.database.NotificationDbHelper;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +178,14 @@ public class KartRocketTest extends AppHarness {
         assertEquals("Product Code 103\nAvailability In Stock\n", rows(shirt, R.id.extra_details_list));
         assertEquals("(hidden)", rows(shirt, R.id.discount_list));
         assertEquals(View.GONE, shirt.findViewById(R.id.variants_layout).getVisibility());
+    }
+
+    @Test
+    public void imageOnAnotherHostIsKept() throws Exception {
+        JSONObject json = ProductParser.requestJson("id", "101");
+        json.getJSONObject("product").getJSONArray("images").put("http://127.0.0.1:8089/images/denim-jacket-back.jpg");
+        List<String> images = ProductParser.parseProduct(json).getKeywords();
+        assertEquals("http://127.0.0.1:8089/images/denim-jacket-back.jpg", images.get(images.size() - 1));
     }
 
     @Test

@@ -177,6 +177,18 @@ public class LocalStoreTest extends AppHarness {
     }
 
     @Test
+    public void reusedWishlistRowShowsTheStruckPrice() throws Exception {
+        CartRepository.addToWishlist(product("103", "Linen Casual Shirt", 1499, 1499, ""), db);
+        CartRepository.addToWishlist(product("101", "Classic Denim Jacket", 3299, 2499, ""), db);
+        ListView list = start(new Intent(context, WishlistActivity.class)).findViewById(R.id.favlist);
+        View shirt = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, shirt.findViewById(R.id.product_retail_price).getVisibility());
+        View jacket = list.getAdapter().getView(1, shirt, list);
+        assertEquals(View.VISIBLE, jacket.findViewById(R.id.product_retail_price).getVisibility());
+        assertEquals("₹3299.0", ((TextView) jacket.findViewById(R.id.product_retail_price)).getText().toString());
+    }
+
+    @Test
     public void searchHistory() throws Exception {
         SearchActivity search = start(new Intent(context, SearchActivity.class));
         EditText box = (EditText) search.findViewById(R.id.search_text);

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
 import com.qualaro.data.Product2;
 import com.qualaro.data.ProductOption;
@@ -250,6 +251,14 @@ public class ProductDetailsTest extends AppHarness {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(100);
         assertTrue(screen.isFinishing());
+        // A Shopify shop that cannot be reached: the same.
+        AppSettings.locale = "Shopify";
+        AppSettings.authToken = "127.0.0.1:1";
+        AppSettings.userId = "key";
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        start(new Intent(context, ProductDetailsActivity.class).putExtra("productId", "101"));
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && "Product not found".equals(
+                String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
 
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Activity.CONNECTIVITY_SERVICE);
         for (NetworkInfo network : connectivity.getAllNetworkInfo()) {

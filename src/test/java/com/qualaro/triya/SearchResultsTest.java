@@ -16,8 +16,11 @@ import android.widget.TextView;
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
 import com.qualaro.data.Category;
+import com.qualaro.data.Product2;
 import com.qualaro.gridview.GridView;
 import com.qualaro.triya.activity.SearchResultsActivity;
+import com.qualaro.triya.data.ParseDataLoader;
+import com.qualaro.triya.data.ResultCallback;
 import com.qualaro.triya.database.CartRepository;
 import com.qualaro.triya.database.NotificationDbHelper;
 
@@ -216,6 +219,44 @@ public class SearchResultsTest extends AppHarness {
         Intent details = nextStarted(1000);
         assertEquals("com.qualaro.triya.activity.ProductDetailsActivity", details.getComponent().getClassName());
         assertEquals("104", details.getStringExtra("productId"));
+    }
+
+    @Test
+    public void keywordPagesKeepDecimalPrices() throws Exception {
+        parseRest("POST", "classes/Product", new JSONObject().put("productId", "499").put("sku", "499").put("name", "Printed Cotton Kurta 99")
+                .put("q", "printed-cotton-kurta-99").put("categoryId", "[\"24\",\"Kurtas\"]").put("salePrice", 499.5)
+                .put("retailPrice", 699.75).put("hasOptions", false).put("isAvailable", true));
+        View kurta = cell(open(keyword("printed-cotton-kurta-99")), 0);
+        assertEquals("₹499.5", text(kurta, R.id.selling_price));
+        assertEquals("₹699.75", text(kurta, R.id.retail_price));
+    }
+
+    @Test
+    public void failedCategoryQueriesReachTheCaller() throws Exception {
+        String[] error = new String[1];
+        ResultCallback<List<Product2>> caller = new ResultCallback<List<Product2>>() {
+            @Override
+            public void onSuccess(List<Product2> result) {
+                error[0] = "no error";
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = String.valueOf(message);
+            }
+        };
+        // Parse refuses the query.
+        ParseDataLoader.loadCategoryProducts(new Category("24", "Kurtas", null), 1, "no such key", caller);
+        assertTrue(waitFor(() -> error[0] != null, 10000));
+        assertEquals("Invalid field name: no such key.", error[0]);
+        // The shop cannot be reached.
+        error[0] = null;
+        AppSettings.locale = "Shopify";
+        AppSettings.authToken = "127.0.0.1:1";
+        AppSettings.userId = "key";
+        ParseDataLoader.loadCategoryProducts(new Category("21", "Dresses", null), 1, "name", caller);
+        assertTrue(waitFor(() -> error[0] != null, 10000));
+        assertTrue(error[0], error[0].contains("refused"));
     }
 
     @Test

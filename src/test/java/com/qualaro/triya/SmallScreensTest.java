@@ -121,6 +121,9 @@ public class SmallScreensTest extends AppHarness {
 
     @Test
     public void notificationsListRowsOfTheTable() throws Exception {
+        // Opened before any copy of the database: an empty list.
+        Activity empty = start(new Intent(context, NotificationActivity.class));
+        assertEquals(0, ((ListView) empty.findViewById(R.id.notif_list)).getAdapter().getCount());
         NotificationDbHelper db = new NotificationDbHelper(context);
         db.ensureDatabase();
         String insert = "INSERT INTO notification (notif_id, title, message, type, timestamp) VALUES (?, ?, ?, 'url', ?)";

@@ -91,6 +91,7 @@ public class FavoriteAdapter extends BaseAdapter {
         if(product.getPrice().equals(product.getRegularPrice()) ||product.getPrice() < product.getRegularPrice()){
             holder.retailPriceView.setVisibility(View.GONE);
         }else {
+            holder.retailPriceView.setVisibility(View.VISIBLE);
             holder.retailPriceView.setText(context.getResources().getString(R.string.currency) + product.getPrice().toString());
             holder.retailPriceView.setPaintFlags(holder.retailPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }

@@ -263,6 +263,7 @@ public class ParseDataLoader {
 
                 @Override
                 public void onError(String message) {
+                    callback.onError(message);
                 }
             });
         } else {
@@ -275,6 +276,7 @@ public class ParseDataLoader {
 
                 @Override
                 public void onError(String message) {
+                    callback.onError(message);
                 }
             });
         }
@@ -323,6 +325,7 @@ public class ParseDataLoader {
 
                 @Override
                 public void onError(String message) {
+                    callback.onError(message);
                 }
             });
         }
@@ -396,8 +399,7 @@ public class ParseDataLoader {
      */
     public static void searchProductsPage(String qtext, String sort, Integer page, final ResultCallback<List<Product2>> callback) {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Product");
-        // Prices in this method are read as integers, and hasOptions is not set, unlike the other
-        // product loaders.
+        // hasOptions is not set, unlike the other product loaders.
         query.whereContains("q", qtext);
         query.setSkip((page - 1) * PAGE_SIZE);
         query.setLimit(PAGE_SIZE);
@@ -413,9 +415,9 @@ public class ParseDataLoader {
                         product1.setSlug(product.getString("name"));
                         product1.setName( product.getString("imageUrl"));
                         product1.setSku(product.getString("productId"));
-                        product1.setSalePrice(((float) product.getInt("salePrice")));
+                        product1.setSalePrice(((float) product.getDouble("salePrice")));
                         product1.setRegularPrice(product1.getSalePrice());
-                        product1.setPrice(((float) product.getInt("retailPrice")));
+                        product1.setPrice(((float) product.getDouble("retailPrice")));
                         product1.setSortKey(product.getString("sku"));
                         product1.setThumbnail( product.getString("url"));
                         product1.setInStock( product.getBoolean("isAvailable"));

@@ -143,11 +143,11 @@ public static JSONObject requestJson(String key, String requestPerams) {
 			
 			for(int i=0;i<imgs.length();i++){
 				String imgUrl = imgs.get(i).toString();
-				// Every image URL must contain this host. Otherwise indexOf returns -1, and
-				// substring(-1) throws an exception that leaves this method.
+				// A URL on this host is decoded and read over http; one on any other host is kept as
+				// given.
 				Integer startIndex = imgUrl.indexOf("kartrocket-mtp.s3.amazonaws.com");
 				try {
-					imgsString.add("http://" + URLDecoder.decode(imgUrl.substring(startIndex),"UTF-8"));
+					imgsString.add(startIndex < 0 ? imgUrl : "http://" + URLDecoder.decode(imgUrl.substring(startIndex),"UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					imgsString.add(imgUrl);
 				}

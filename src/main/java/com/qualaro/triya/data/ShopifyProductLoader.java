@@ -145,8 +145,8 @@ public class ShopifyProductLoader  {
 
 			@Override
 			public void failure(RetrofitError error) {
-				Log.e("Parse Error", error.getMessage());
-				
+				Log.e("Parse Error", String.valueOf(error.getMessage()));
+				productUpdateHandler.onError(error.getMessage());
 			}
 
               
@@ -225,10 +225,11 @@ public class ShopifyProductLoader  {
 				@Override
 				public void failure(RetrofitError error) {
 					Log.e("Error", "Retrofit error while retreiving products");
-					// Only a timeout reaches onError, with null. Other failures are logged and
-					// leave the handler uncalled.
-					if(error.getMessage().contains("ETIMEDOUT")){
+					// A timeout reaches onError with null; any other failure with its message.
+					if(error.getMessage() != null && error.getMessage().contains("ETIMEDOUT")){
 						productUpdateHandler.onError(null);
+					}else{
+						productUpdateHandler.onError(error.getMessage());
 					}
 					
 				}

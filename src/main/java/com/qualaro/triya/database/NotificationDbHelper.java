@@ -55,6 +55,8 @@ public class NotificationDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A database made here, not copied from the asset, needs the table too.
+        db.execSQL(createTableSql);
     }
 
     @Override

@@ -55,6 +55,7 @@ public class AbandonedCartService extends IntentService {
             }
 
         }
+        db.close();
     }
 
 

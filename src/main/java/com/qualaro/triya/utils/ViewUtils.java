@@ -115,7 +115,7 @@ public class ViewUtils {
             }
 
             // Get total height of all item dividers.
-            int totalDividersHeight = listView.getDividerHeight() * (numberOfItems - 1);
+            int totalDividersHeight = listView.getDividerHeight() * Math.max(numberOfItems - 1, 0);
 
             // Set list height.
             ViewGroup.LayoutParams params = listView.getLayoutParams();
