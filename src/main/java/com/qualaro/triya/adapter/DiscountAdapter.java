@@ -50,8 +50,8 @@ public class DiscountAdapter extends BaseAdapter {
         } else {
             holder = (DiscountHolder) convertView.getTag();
         }
-        // Parts are joined with no separators: quantity, " or more", AppState.getStoreUrl(), then
-        // amount. Quantity 3 and amount 50 give "3 or more", then the store URL, then "50". A null
+        // Parts are joined with no separators: quantity, " or more", AppState.getStoreUrl() (the
+        // currency symbol), then amount. Quantity 3 and amount 50.0 give "3 or more₹50.0". A null
         // quantity or amount throws on toString().
         holder.descriptionView.setText(discounts.get(position).getQuantity().toString() + " or more"
                 + AppState.getStoreUrl() + discounts.get(position).getAmount().toString());
