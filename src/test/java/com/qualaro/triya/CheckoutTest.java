@@ -216,6 +216,13 @@ public class CheckoutTest extends AppHarness {
     }
 
     @Test
+    public void chooserWithNoSavedAddressShowsAnEmptyList() throws Exception {
+        db();
+        ChooseAddressActivity choose = start(new Intent(context, ChooseAddressActivity.class));
+        assertEquals(0, choose.findViewById(R.id.address_list).getLayoutParams().height);
+    }
+
+    @Test
     public void formRefusesMissingFieldsBadEmailAndShortPincode() throws Exception {
         UserDetailsActivity form = start(new Intent(context, UserDetailsActivity.class).putExtra("userDetail", "New User"));
         String all = "Kindly enter all the fields.", email = "Invalid Email address. Please enter a valid Email address",

@@ -20,13 +20,19 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.qualaro.data.AddOn;
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
+import com.qualaro.data.BlogItem;
 import com.qualaro.data.Product2;
+import com.qualaro.data.ProductGroup;
 import com.qualaro.gridview.GridView;
 import com.qualaro.triya.activity.*;
 import com.qualaro.triya.database.CartRepository;
 import com.qualaro.triya.database.NotificationDbHelper;
+import com.qualaro.verticallistmodule.blog.BlogListAdapter;
+import com.qualaro.verticallistmodule.blog.BlogListView;
+import com.qualaro.verticallistmodule.promoted_products.PromotedProductsListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -162,6 +168,16 @@ public class HomeTest extends AppHarness {
         opened(KartRocketProductDetailsActivity.class, "productId", "106");
         tap(sections.get(4), 1);
         opened(BrowserActivity.class, "url", "http://127.0.0.1:8089/blogs/journal/linen-care");
+        // The blog list reports a row's click to its own listener too, and removes a given item.
+        final int[] clicked = {-1};
+        ((BlogListView) sections.get(4)).setOnBlogClickListener(position -> clicked[0] = position);
+        ((RecyclerView) sections.get(4)).getLayoutManager().findViewByPosition(1).performClick();
+        assertEquals(1, clicked[0]);
+        BlogListView blog = new BlogListView(home);
+        BlogItem first = new BlogItem();
+        blog.setSource(new ArrayList<>(Arrays.asList(first, new BlogItem())), R.mipmap.ic_placeholder);
+        ((BlogListAdapter) blog.getAdapter()).remove(first);
+        assertEquals(1, blog.getAdapter().getItemCount());
 
         android.widget.GridView grid = (android.widget.GridView) sections.get(5);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.category_image).performClick();
@@ -243,6 +259,23 @@ public class HomeTest extends AppHarness {
         linen.findViewById(R.id.quick_wish_layout).performClick();
         assertEquals("Item removed from Wishlist", ShadowToast.getTextOfLatestToast());
         assertFalse(CartRepository.isInWishlist("103", db));
+    }
+
+    @Test
+    public void promotedListFromALayoutTakesTapsWithoutListenerAndRefreshes() throws Exception {
+        HomeActivity home = home();
+        GridView shirts = ((ViewGroup) sections(home).get(1)).getChildAt(0).findViewById(R.id.featured_gridview);
+        List<ProductGroup> groups = Arrays.asList(new ProductGroup("Shirts", Arrays.asList((Product2) shirts.getAdapter().getItem(1)), 1));
+        AddOn addOn = new AddOn();
+        addOn.setType(2);
+        addOn.setTitle(new JSONObject().put("headerType", "default").put("fontSize", "16").put("fontType", "bold"));
+        PromotedProductsListView list = new PromotedProductsListView(home, Robolectric.buildAttributeSet().build());
+        list.setSource(groups, addOn, R.mipmap.ic_placeholder);
+        list.setSource(groups, addOn, R.mipmap.ic_placeholder);
+        assertEquals(1, list.getChildCount());
+        GridView grid = list.getChildAt(0).findViewById(R.id.featured_gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.parent).performClick();
+        assertNull(nextStarted(0));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.qualaro.triya.activity.SearchResultsActivity;
 import com.qualaro.triya.activity.WishlistActivity;
 import com.qualaro.triya.database.CartRepository;
 import com.qualaro.triya.database.NotificationDbHelper;
+import com.qualaro.verticallistmodule.foodproduct.FoodProductsView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The cart, wishlist, search history and recently viewed products in the app's own database. */
@@ -67,7 +69,11 @@ public class LocalStoreTest extends AppHarness {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static View row(Activity screen, int list, int index) throws Exception {
@@ -141,6 +147,31 @@ public class LocalStoreTest extends AppHarness {
         removeRow(row(cart, R.id.cartlist, 0));
         assertEquals(View.VISIBLE, cart.findViewById(R.id.empty_cart_layout).getVisibility());
         assertEquals(0, (int) CartRepository.getCartCount(db));
+    }
+
+    @Test
+    public void rowMovedUpByARemovalShowsItsOwnOptionsAndTotal() throws Exception {
+        CartRepository.addToCart(product("107", "Canvas Weekender Bag", 2499, 1899, ""), db);
+        CartRepository.addToCart(product("101", "Classic Denim Jacket", 3299, 2499, "M"), db);
+        CartActivity cart = start(new Intent(context, CartActivity.class));
+        row(cart, R.id.cartlist, 1).findViewById(R.id.plus_iv).performClick();
+        removeRow(row(cart, R.id.cartlist, 0));
+        View jacket = row(cart, R.id.cartlist, 0);
+        assertEquals("- M $4998.0", text(jacket, R.id.variant_title_tv) + " " + text(jacket, R.id.selling_price_tv));
+        assertEquals(View.VISIBLE, jacket.findViewById(R.id.variant_title_tv).getVisibility());
+    }
+
+    @Test
+    public void foodRowsShowTheirProductAndStepTheTappedRow() throws Exception {
+        Product2 shirt = product("103", "Linen Casual Shirt", 1499, 1499, ""), bag = product("107", "Canvas Weekender Bag", 2499, 1899, "");
+        shirt.setStock(2);
+        bag.setStock(1);
+        FoodProductsView food = new FoodProductsView(context);
+        food.setSource(Arrays.asList(shirt, bag));
+        View first = food.getAdapter().getView(0, null, food), second = food.getAdapter().getView(1, null, food);
+        assertEquals("Linen Casual Shirt 2 $2998.0", text(first, R.id.food_name) + " " + text(first, R.id.quantity) + " " + text(first, R.id.selling_price));
+        first.findViewById(R.id.minus_iv).performClick();
+        assertEquals("1 $1499.0 1", text(first, R.id.quantity) + " " + text(first, R.id.selling_price) + " " + text(second, R.id.quantity));
     }
 
     @Test

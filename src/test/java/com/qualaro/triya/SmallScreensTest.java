@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.graphics.Point;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -70,6 +71,11 @@ public class SmallScreensTest extends AppHarness {
         String[] titles = {"Leather Strap Watch", "Canvas Weekender Bag", "Bags & Watches"};
         for (int i = 0; i < titles.length; i++) assertEquals(titles[i], text(grid.getAdapter().getView(i, null, grid), R.id.title_text));
         assertEquals(3, grid.getAdapter().getCount());
+        // Three square cells take two rows: cell heights, one gap between rows, and the top and bottom spacing.
+        Point size = new Point();
+        screen.getWindowManager().getDefaultDisplay().getSize(size);
+        int spacing = grid.getVerticalSpacing();
+        assertEquals(2 * ((size.x - 3 * spacing) / 2) + 3 * spacing, grid.getLayoutParams().height);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.category_image).performClick();
         opened(KartRocketProductDetailsActivity.class, "productId", "106");
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.category_image).performClick();

@@ -129,7 +129,7 @@ public class AddressListView extends ListView {
             }
             //Get total height of all item dividers.
             int totalDividersHeight = getDividerHeight() *
-                    (numberOfItems - 1);
+                    Math.max(numberOfItems - 1, 0);
             // final height of ListView after measuring
             // deliberately overriding original value
             ViewGroup.LayoutParams layoutParams = getLayoutParams();

@@ -24,6 +24,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
     private List<BlogItem> blogItems = new ArrayList<BlogItem>();
     Context mContext;
     private int drawable;
+    private OnItemClickedListener onItemClickedListener;
 
     /**
      * Keeps the caller's list as given. The caller must notify the adapter afterwards, as
@@ -42,7 +43,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
         notifyItemInserted(position);
     }
 
-    public void remove(String item) {
+    public void remove(BlogItem item) {
         int position = blogItems.indexOf(item);
         blogItems.remove(position);
         notifyItemRemoved(position);
@@ -88,6 +89,17 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
     }
 
     /**
+     * Called without a null check. BlogListView sets a forwarding listener in each constructor.
+     */
+    public void setOnItemClickedListener(OnItemClickedListener onItemClickedListener) {
+        this.onItemClickedListener = onItemClickedListener;
+    }
+
+    public interface OnItemClickedListener {
+        void onItemClicked(int position);
+    }
+
+    /**
      * The views are looked up once per holder. The text views are cast to FontTextView, so the
      * layout must use that type.
      */
@@ -100,6 +112,13 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.ViewHo
             blogImageView = (ImageView) v.findViewById(R.id.blog_image);
             blogTitleText = (FontTextView) v.findViewById(R.id.blog_title);
             blogLinkText = (FontTextView)v.findViewById(R.id.blog_link);
+            // The position is read at click time, so it stays right after rows are added or removed.
+            v.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onItemClickedListener.onItemClicked(getAdapterPosition());
+                }
+            });
         }
     }
 }

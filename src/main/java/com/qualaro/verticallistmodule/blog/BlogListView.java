@@ -16,13 +16,21 @@ public class BlogListView extends RecyclerView {
     private OnBlogClickListener onBlogClickListener;
 
     /**
-     * Creates the adapter but does not attach it. Only the single-argument constructor sets a
-     * layout manager.
+     * Only the single-argument constructor sets a layout manager.
      */
     public BlogListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.mContext = context;
         blogListAdapter = new BlogListAdapter(mContext);
+        setAdapter(blogListAdapter);
+        blogListAdapter.setOnItemClickedListener(new BlogListAdapter.OnItemClickedListener() {
+            @Override
+            public void onItemClicked(int position) {
+                if (onBlogClickListener != null) {
+                    onBlogClickListener.onItemClicked(position);
+                }
+            }
+        });
     }
 
     public BlogListView(Context context) {
@@ -36,7 +44,7 @@ public class BlogListView extends RecyclerView {
         // 1 is LinearLayoutManager.VERTICAL, and false keeps the items in their normal,
         // non-reversed order.
         setLayoutManager(new LinearLayoutManager(mContext,1,false));
-        setOnBlogClickListener(new OnBlogClickListener() {
+        blogListAdapter.setOnItemClickedListener(new BlogListAdapter.OnItemClickedListener() {
             @Override
             public void onItemClicked(int position) {
                 if (onBlogClickListener != null) {
@@ -55,6 +63,14 @@ public class BlogListView extends RecyclerView {
         this.mContext = context;
         blogListAdapter = new BlogListAdapter(mContext);
         setAdapter(blogListAdapter);
+        blogListAdapter.setOnItemClickedListener(new BlogListAdapter.OnItemClickedListener() {
+            @Override
+            public void onItemClicked(int position) {
+                if (onBlogClickListener != null) {
+                    onBlogClickListener.onItemClicked(position);
+                }
+            }
+        });
     }
 
     /**

@@ -105,6 +105,7 @@ class CartAdapter extends BaseAdapter {
                 // Red\n- XL". split("- ") then gives three pieces (a leading empty one, "Red\n",
                 // "XL"), so the line count is fixed at 3.
                 String tempString = "- " + product.getBrand().replace("^,^", "\n- ");
+                holder.tvVariantTitle.setVisibility(View.VISIBLE);
                 holder.tvVariantTitle.setMinLines(tempString.split("- ").length);
                 holder.tvVariantTitle.setMaxLines(tempString.split("- ").length);
                 holder.tvVariantTitle.setText(tempString);
@@ -135,9 +136,10 @@ class CartAdapter extends BaseAdapter {
                 }
             });
 
-            // The shown text is AppState.getStoreUrl() followed by the unit price.
+            // The shown text is AppState.getStoreUrl() followed by the total price, as after a +/-
+            // click.
             holder.tvCurrentPrice.setText(
-                    AppState.getStoreUrl() + product.getRegularPrice().toString()
+                    AppState.getStoreUrl() + String.valueOf(product.getStock() * product.getRegularPrice())
             );
 
             holder.ivMinus.setOnClickListener(new View.OnClickListener() {

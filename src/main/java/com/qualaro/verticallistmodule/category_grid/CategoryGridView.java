@@ -66,6 +66,16 @@ public class CategoryGridView extends ObservableGridView {
 
     public CategoryGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        categoryGridViewAdapter = new CategoryGridViewAdapter(mContext);
+        categoryGridViewAdapter.setOnItemClickedListener(new CategoryGridViewAdapter.OnItemClickedListener() {
+            @Override
+            public void onItemClicked(int position) {
+                if (onItemClickedListener != null)
+                    onItemClickedListener.onItemClicked(position);
+            }
+        });
+        this.setAdapter(categoryGridViewAdapter);
     }
 
     /**
@@ -111,15 +121,14 @@ public class CategoryGridView extends ObservableGridView {
             int numberOfItems = listAdapter.getCount();
             int numColumns = 2;
             int verticalSpacing = this.getVerticalSpacing();
-            // Integer division, so with 5 items this gives 2 rows and the last single item is not
-            // counted.
-            int totalRows = numberOfItems / numColumns;
+            // Rounded up, so with 5 items this gives 3 rows and the last single item has its own.
+            int totalRows = (numberOfItems + numColumns - 1) / numColumns;
 
             Point size = new Point();
             display.getSize(size);
 
             // Get total height of all items.
-            float totalItemsHeight = ((size.x - spacing * (numColumns + 1)) / numColumns) * aspectRatio * (numberOfItems / numColumns);
+            float totalItemsHeight = ((size.x - spacing * (numColumns + 1)) / numColumns) * aspectRatio * totalRows;
             int totalDividersHeight = (totalRows - 1) * verticalSpacing;
 
             // Get padding.

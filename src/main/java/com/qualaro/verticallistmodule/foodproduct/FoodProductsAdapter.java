@@ -67,6 +67,8 @@ public class FoodProductsAdapter extends BaseAdapter {
             holder.tvSellingPrice = (TextView) convertView.findViewById(R.id.selling_price);
             holder.ivPlus = (ImageView) convertView.findViewById(R.id.plus_iv);
             holder.ivMinus = (ImageView) convertView.findViewById(R.id.minus_iv);
+            holder.tvQuantity = (TextView) convertView.findViewById(R.id.quantity);
+            holder.bannerLayout = (FrameLayout) convertView.findViewById(R.id.banner_layout);
 
             convertView.setTag(holder);
         } else {
@@ -75,6 +77,12 @@ public class FoodProductsAdapter extends BaseAdapter {
 
         // Captured as final so the click handlers below act on the product bound at this position.
         final Product2 product = products.get(position);
+        // Final copy of the holder, so the click handlers below update the labels of this row.
+        final FoodProductsAdapter.ViewHolder finalHolder = holder;
+        holder.foodName.setText(product.getSlug());
+        holder.tvQuantity.setText(product.getStock().toString());
+        holder.tvSellingPrice.setText(AppState.getStoreUrl() +
+                String.valueOf(product.getStock()*product.getRegularPrice()));
         holder.bannerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,8 +95,8 @@ public class FoodProductsAdapter extends BaseAdapter {
                 Log.d("Minus Clicked", "");
                 // Quantity and price labels change only when the decrement is accepted.
                 if(product.decrementQuantity()){
-                    holder.tvQuantity.setText(product.getStock().toString());
-                    holder.tvSellingPrice.setText(AppState.getStoreUrl() +
+                    finalHolder.tvQuantity.setText(product.getStock().toString());
+                    finalHolder.tvSellingPrice.setText(AppState.getStoreUrl() +
                             String.valueOf(product.getStock()*product.getRegularPrice()));
                 }
             }
@@ -100,8 +108,8 @@ public class FoodProductsAdapter extends BaseAdapter {
                 // Labels change only when the increment is accepted. The price text uses stock
                 // times regular price.
                 if(product.incrementQuantity()){
-                    holder.tvQuantity.setText(product.getStock().toString());
-                    holder.tvSellingPrice.setText(AppState.getStoreUrl() +
+                    finalHolder.tvQuantity.setText(product.getStock().toString());
+                    finalHolder.tvSellingPrice.setText(AppState.getStoreUrl() +
                             String.valueOf(product.getStock()*product.getRegularPrice()));
                 }
             }

@@ -34,14 +34,18 @@ public class FoodProductsView extends ListView {
         setAdapter(foodProductsAdapter);
     }
 
-    /**
-     * This constructor builds the adapter but neither attaches it nor wires clicks, so
-     * getAdapter() stays null here.
-     */
     public FoodProductsView(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr, defStyleAttr);
         mContext = context;
         foodProductsAdapter = new FoodProductsAdapter(mContext);
+        foodProductsAdapter.setOnItemClickedListener(new FoodProductsAdapter.OnItemClickedListener() {
+            @Override
+            public void onItemClicked(int position) {
+                if (onItemClickedListener != null)
+                    onItemClickedListener.onItemClicked(position);
+            }
+        });
+        setAdapter(foodProductsAdapter);
     }
 
     public FoodProductsView(Context context) {
@@ -87,7 +91,7 @@ public class FoodProductsView extends ListView {
                 }
             }
             // Get total height of all item dividers.
-            int totalDividersHeight = getDividerHeight() * (numberOfItems - 1);
+            int totalDividersHeight = getDividerHeight() * Math.max(numberOfItems - 1, 0);
             // Set list height.
             ViewGroup.LayoutParams params = getLayoutParams();
             // Needs layout params to be present, as the context-only constructor sets them.

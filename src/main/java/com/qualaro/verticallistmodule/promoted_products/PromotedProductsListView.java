@@ -33,7 +33,7 @@ public class PromotedProductsListView extends LinearLayout {
         super(context, attrs);
         mContext = context;
         promotedProductsAdapter = new PromotedProductsAdapter(mContext);
-        setOnItemClickedListener(new OnItemClickedListener() {
+        promotedProductsAdapter.setOnItemClickedListener(new PromotedProductsAdapter.OnItemClickedListener() {
             @Override
             public void onItemClicked(int groupPosition, int itemPosition) {
                 if (onItemClickedListener != null)
@@ -78,31 +78,35 @@ public class PromotedProductsListView extends LinearLayout {
         promotedProductsAdapter = new PromotedProductsAdapter(mContext);
         promotedProductsAdapter.updateSource(products, addOn, drawable);
         promotedProductsAdapter.notifyDataSetChanged();
-        // Forwards without a null check, so setOnItemClickedListener must be called before any
-        // item is tapped.
+        // Taps are dropped while no outer listener is set.
         promotedProductsAdapter.setOnItemClickedListener(new PromotedProductsAdapter.OnItemClickedListener() {
             @Override
             public void onItemClicked(int groupPosition, int itemPosition) {
-                onItemClickedListener.onItemClicked(groupPosition, itemPosition);
+                if (onItemClickedListener != null)
+                    onItemClickedListener.onItemClicked(groupPosition, itemPosition);
             }
 
             @Override
             public void onAddToCartClicked(int groupPosition, int itemPosition) {
-                onItemClickedListener.onAddToCartClicked(groupPosition, itemPosition);
+                if (onItemClickedListener != null)
+                    onItemClickedListener.onAddToCartClicked(groupPosition, itemPosition);
             }
 
             @Override
             public void onShareClicked(int groupPosition, int itemPosition) {
-                onItemClickedListener.onShareClicked(groupPosition, itemPosition);
+                if (onItemClickedListener != null)
+                    onItemClickedListener.onShareClicked(groupPosition, itemPosition);
             }
 
             @Override
             public void onWishClicked(int groupPosition, int itemPosition) {
-                onItemClickedListener.onWishClicked(groupPosition, itemPosition);
+                if (onItemClickedListener != null)
+                    onItemClickedListener.onWishClicked(groupPosition, itemPosition);
             }
         });
-        // Rows are appended after any existing children, so calling setSource again adds a second
-        // set. Each row is built with a null convertView and gets its own holder.
+        // The rows of an earlier call are removed first, so calling setSource again replaces them.
+        // Each row is built with a null convertView and gets its own holder.
+        removeAllViews();
         for (int i = 0; i < products.size(); i++) {
             addView(promotedProductsAdapter.getView(i, null, this));
         }
