@@ -92,8 +92,8 @@ public class CategoryGridViewAdapter extends BaseAdapter {
             holder.descriptionText.setText(category.getSubtitle());
         }
 
-        // Called without a null check. CategoryGridView sets a forwarding listener in its one- and
-        // two-argument constructors.
+        // Called without a null check. CategoryGridView sets a forwarding listener in each
+        // constructor.
         holder.categoryImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
