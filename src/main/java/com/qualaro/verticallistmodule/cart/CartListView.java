@@ -21,7 +21,7 @@ public class CartListView extends ListView {
     private OnContentChangeListener onContentChangeListener;
 
     /**
-     * Events reach this listener only through the wrapper each constructor sets on the adapter.
+     * Events reach this listener only through the wrapper attachAdapter sets on the adapter.
      */
     public void onContentChangeListener(OnContentChangeListener onContentChangeListener) {
         this.onContentChangeListener = onContentChangeListener;
@@ -31,64 +31,24 @@ public class CartListView extends ListView {
     public CartListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
-        cartAdapter = new CartAdapter(mContext);
-
-        cartAdapter.onContentChangeListener(new CartAdapter.OnContentChangeListener() {
-            @Override
-            public void notifyContentChanged(List<Product2> cartProductList) {
-                if (onContentChangeListener != null)
-                    onContentChangeListener.notifyContentChanged(cartProductList);
-            }
-
-            @Override
-            public void viewProductClick(Product2 product) {
-                if (onContentChangeListener != null)
-                    onContentChangeListener.viewProductClick(product);
-            }
-
-            @Override
-            public void deleteProductClick(Product2 product) {
-                if (onContentChangeListener != null)
-                    onContentChangeListener.deleteProductClick(product);
-            }
-        });
-
-        setAdapter(cartAdapter);
+        attachAdapter();
     }
 
     public CartListView(Context context) {
         super(context);
         mContext = context;
-        cartAdapter = new CartAdapter(mContext); //assigning a new adapter
         // The height step in setSource needs layout params before the list is added anywhere.
         this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        cartAdapter.onContentChangeListener(new CartAdapter.OnContentChangeListener() {
-            @Override
-            public void notifyContentChanged(List<Product2> cartProductList) {
-                if (onContentChangeListener != null)
-                    onContentChangeListener.notifyContentChanged(cartProductList);
-            }
-
-            @Override
-            public void viewProductClick(Product2 product) {
-                if (onContentChangeListener != null)
-                    onContentChangeListener.viewProductClick(product);
-            }
-
-            @Override
-            public void deleteProductClick(Product2 product) {
-                if (onContentChangeListener != null)
-                    onContentChangeListener.deleteProductClick(product);
-            }
-        });
-
-        setAdapter(cartAdapter);
+        attachAdapter();
     }
 
     public CartListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
+        attachAdapter();
+    }
+
+    private void attachAdapter() {
         cartAdapter = new CartAdapter(mContext);
 
         // Forwards adapter events and drops them while no outer listener is set, so the adapter's
