@@ -1,7 +1,6 @@
 package com.qualaro.customviewpager;
 
 import android.content.Context;
-import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +34,7 @@ public class ImageSlider extends RelativeLayout{
     public double aspectRatio;
     private String indicatorShape;
     private Context context;
+    private Runnable autoScroll;
 
 
     public ImageSlider(Context context) {
@@ -115,8 +115,7 @@ public class ImageSlider extends RelativeLayout{
             });
 
             adjustAspectRatio(slider);
-            // Each call posts its own repeating task on a new Handler, and nothing here removes
-            // one.
+            // Each call replaces the repeating task of the call before.
             startAutoScroll();
 
         }
@@ -135,23 +134,22 @@ public class ImageSlider extends RelativeLayout{
     // Moves the slider every 3 seconds, cycling through the first five pages
     private void startAutoScroll() {
 
-        // This Handler binds to the calling thread's Looper, so setData must run on a thread that
-        // has one, normally the UI thread.
-        final Handler handler = new Handler();
-
-        final Runnable r = new Runnable() {
+        // The task is posted on this view: once the view is detached, the tick already due runs
+        // and the next waits in the view's queue until the view is attached again.
+        removeCallbacks(autoScroll);
+        autoScroll = new Runnable() {
             public void run() {
                 // Shows currentPage and then advances it modulo 5, for example 3, 4, 0, 1. Pages
                 // after the fifth are only reached by swiping. With fewer items, ViewPager clamps
                 // the index to the last page.
                 slider.setCurrentItem(currentPage, true);
-                handler.postDelayed(this, 3000);
+                postDelayed(this, 3000);
                 currentPage++;
                 currentPage = currentPage % 5;
             }
         };
 
-        handler.postDelayed(r, 3000);
+        postDelayed(autoScroll, 3000);
 
     }
 

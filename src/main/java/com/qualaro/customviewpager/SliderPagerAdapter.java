@@ -66,7 +66,7 @@ public class SliderPagerAdapter extends PagerAdapter {
             public void onClick(View v) {
 
                 // Position is captured when the page is created, but the list is read at click
-                // time. After setItems, a page not yet recreated can map to a different item.
+                // time; notifyDataSetChanged after setItems recreates every page, so the two agree.
                 BlogItem item = items.get(position);
                 String actionType = item.getType();
 
@@ -100,6 +100,12 @@ public class SliderPagerAdapter extends PagerAdapter {
      */
     public void setItems(List<BlogItem>items) {
         this.items = items;
+    }
+
+    // Every existing page is dropped and built again when the data set changes.
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override

@@ -138,7 +138,7 @@ public class GridView extends ObservableGridView {
             }
             int verticalBorderHeight = getVerticalSpacing();
             // Spacing is counted only between rows: 3 rows with 8 px spacing add 16 px.
-            int borderSumHeight = (colNumber/2 - 1) * verticalBorderHeight;
+            int borderSumHeight = Math.max(colNumber/2 - 1, 0) * verticalBorderHeight;
             totalHeight += borderSumHeight ;
             ViewGroup.LayoutParams params = this.getLayoutParams();
             params.height = totalHeight ;

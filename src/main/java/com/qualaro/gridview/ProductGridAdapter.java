@@ -170,10 +170,14 @@ public class ProductGridAdapter extends BaseAdapter {
                 actionListener.onShareClicked(position);
             }
         });
+        // A recycled cell keeps the last product's prices unless they are cleared here.
+        finalHolder.sellingPrice.setText("");
+        finalHolder.retailPrice.setVisibility(View.GONE);
+        finalHolder.discountText.setVisibility(View.GONE);
         if (product.getSalePrice() != null) {
             finalHolder.sellingPrice.setText(currency+decimalFormat.format(product.getSalePrice()));
         }
-        if (product.getPrice() != null) {
+        if (product.getPrice() != null && product.getSalePrice() != null) {
             // Retail price and discount are shown only when the list price is above the sale
             // price.
             if (product.getPrice().equals(product.getSalePrice()) || product.getPrice() < product.getSalePrice()) {

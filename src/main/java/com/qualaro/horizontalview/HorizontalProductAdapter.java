@@ -98,14 +98,19 @@ public class HorizontalProductAdapter extends RecyclerView.Adapter{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.sellingPrice.setText(AppState.getStoreUrl()+decimalFormat.format(product.getSalePrice()));
-        if (product.getPrice() != null) {
+        holder.sellingPrice.setText(product.getSalePrice() == null ? "" : AppState.getStoreUrl()+decimalFormat.format(product.getSalePrice()));
+        // A recycled holder keeps the last product's retail price and discount unless they are
+        // hidden here.
+        holder.retailPrice.setVisibility(View.GONE);
+        holder.discountText.setVisibility(View.GONE);
+        if (product.getPrice() != null && product.getSalePrice() != null) {
             // A zero list price hides the retail price, which also keeps the division below from
             // dividing by zero.
             if (product.getPrice().equals(product.getSalePrice()) || product.getPrice()==0) {
                 holder.retailPrice.setVisibility(View.GONE);
             } else {
                 holder.retailPrice.setVisibility(View.VISIBLE);
+                holder.discountText.setVisibility(View.VISIBLE);
                 holder.retailPrice.setText(AppState.getStoreUrl()+" " +decimalFormat.format(product.getPrice()));
                 holder.retailPrice.setPaintFlags(holder.retailPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 Float discount=(product.getPrice()-product.getSalePrice())/product.getPrice()*100;
@@ -117,7 +122,8 @@ public class HorizontalProductAdapter extends RecyclerView.Adapter{
             }
         }
 
-        // An image is requested only for a non-null source and while imageLoaded is false.
+        // An image is requested only for a non-null source and while imageLoaded is false; without
+        // a source the placeholder replaces a recycled holder's image.
         if(product.getName()!=null && !holder.imageLoaded) {
             Picasso
                     .with(context)
@@ -136,6 +142,9 @@ public class HorizontalProductAdapter extends RecyclerView.Adapter{
 
                         }
                     });
+        } else if (product.getName() == null) {
+            Picasso.with(context).cancelRequest(holder.productImage);
+            holder.productImage.setImageResource(placeholderResId);
         }
 
     }

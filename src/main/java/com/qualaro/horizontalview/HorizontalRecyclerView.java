@@ -35,7 +35,8 @@ public class HorizontalRecyclerView extends RecyclerView {
         this.setOnItemClickedListener(new HorizontalRecyclerView.ItemClickListener() {
             @Override
             public void onItemClicked(int position) {
-                if(itemClickListener!=null)
+                // While no caller has set a listener, this one is the field and a tap does nothing.
+                if(itemClickListener!=null && itemClickListener!=this)
                     itemClickListener.onItemClicked(position);
             }
         });
@@ -51,6 +52,7 @@ public class HorizontalRecyclerView extends RecyclerView {
 
     public HorizontalRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     /**

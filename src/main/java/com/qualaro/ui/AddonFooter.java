@@ -105,7 +105,7 @@ public class AddonFooter extends FrameLayout {
                 @Override
                 public void onClick(View view) {
                     Intent Email = new Intent(Intent.ACTION_SEND);
-                    Email.setType("plain/text");
+                    Email.setType("text/plain");
                     Email.putExtra(Intent.EXTRA_EMAIL, new String[]{supportMail});
                     Email.putExtra(Intent.EXTRA_SUBJECT, "");
                     Email.putExtra(Intent.EXTRA_TEXT,"");

@@ -2,32 +2,47 @@ package com.qualaro.triya;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.qualaro.customviewpager.ImageSlider;
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
+import com.qualaro.data.BlogItem;
 import com.qualaro.data.Product2;
 import com.qualaro.gridview.GridView;
+import com.qualaro.gridview.ProductGridAdapter;
+import com.qualaro.horizontalview.HorizontalProductAdapter;
+import com.qualaro.horizontalview.HorizontalRecyclerView;
 import com.qualaro.triya.activity.*;
 import com.qualaro.triya.database.CartRepository;
 import com.qualaro.triya.database.NotificationDbHelper;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -242,6 +258,103 @@ public class HomeTest extends AppHarness {
         linen.findViewById(R.id.quick_wish_layout).performClick();
         assertEquals("Item removed from Wishlist", ShadowToast.getTextOfLatestToast());
         assertFalse(CartRepository.isInWishlist("103", db));
+    }
+
+    private static Product2 product(String name, Float salePrice, Float price, String image) {
+        Product2 product = new Product2();
+        product.setSlug(name);
+        product.setSalePrice(salePrice);
+        product.setPrice(price);
+        product.setName(image);
+        return product;
+    }
+
+    private static List<BlogItem> slides(String... titles) {
+        List<BlogItem> slides = new ArrayList<>();
+        for (String title : titles) {
+            BlogItem slide = new BlogItem();
+            slide.setTitle(title);
+            slide.setType("url");
+            slides.add(slide);
+        }
+        return slides;
+    }
+
+    /** Issue 19: a recycled grid cell or strip holder shows only its new product's prices and image. */
+    @Test
+    public void recycledItemsShowOnlyTheirOwnPricesAndImage() throws Exception {
+        Product2 discounted = product("Discounted", 150f, 200f, "http://127.0.0.1:8089/images/men.jpg");
+        FrameLayout parent = new FrameLayout(context);
+        ProductGridAdapter grid = new ProductGridAdapter(context);
+        ColorStateList color = ColorStateList.valueOf(0xff000000);
+        Drawable.ConstantState placeholder = context.getResources().getDrawable(R.mipmap.ic_placeholder).getConstantState();
+        grid.setTextColors(color, color, color, color);
+        for (Product2 next : new Product2[]{product("No list price", 90f, null, null), product("No sale price", null, 200f, null),
+                product("Full price", 200f, 200f, null)}) {
+            grid.setProducts(Arrays.asList(discounted, next));
+            View cell = grid.getView(1, grid.getView(0, null, parent), parent);
+            assertEquals(next.getSalePrice() == null ? "" : "₹" + Math.round(next.getSalePrice()),
+                    ((TextView) cell.findViewById(R.id.selling_price)).getText().toString());
+            assertEquals(View.GONE, cell.findViewById(R.id.retail_price).getVisibility());
+            assertEquals(View.GONE, cell.findViewById(R.id.discount_textview).getVisibility());
+
+            HorizontalProductAdapter strip = new HorizontalProductAdapter(context, Arrays.asList(discounted, next), R.mipmap.ic_placeholder);
+            RecyclerView.ViewHolder holder = strip.onCreateViewHolder(parent, 0);
+            ImageView image = holder.itemView.findViewById(R.id.product_image);
+            strip.onBindViewHolder(holder, 0);
+            // Picasso hands over its images in batches, after a delay on the app's clock.
+            assertTrue("image loaded", waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return image.getDrawable().getConstantState() != placeholder;
+            }, 5000));
+            strip.onBindViewHolder(holder, 1);
+            assertEquals(View.GONE, holder.itemView.findViewById(R.id.retail_price).getVisibility());
+            assertEquals(View.GONE, holder.itemView.findViewById(R.id.discount_textview).getVisibility());
+            assertSame(placeholder, image.getDrawable().getConstantState());
+        }
+    }
+
+    /** Issue 19: a strip built in code takes a tap without a listener; a slider scrolls once per tick, only while shown, and rebuilds its pages. */
+    @Test
+    public void stripAndSliderBuiltInCode() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout column = new LinearLayout(screen);
+        column.setOrientation(LinearLayout.VERTICAL);
+        screen.setContentView(column);
+        List<Product2> products = Arrays.asList(product("Watch", 90f, null, null));
+        HorizontalRecyclerView strip = new HorizontalRecyclerView(screen);
+        strip.setData(products, R.mipmap.ic_placeholder);
+        column.addView(strip, ViewGroup.LayoutParams.MATCH_PARENT, 300);
+        settle(100);
+        // No listener of the caller's yet: the tap does nothing.
+        tap(strip, 0);
+
+        ImageSlider slider = new ImageSlider(screen);
+        List<String> clicked = new ArrayList<>();
+        slider.setOnItemClickedListener(item -> clicked.add(item.getTitle()));
+        JSONObject config = new JSONObject().put("aspectRatio", 0.5).put("indicatorShape", "circle");
+        slider.setData(slides("a", "b", "c"), config);
+        slider.setData(slides("a", "b", "c"), config);
+        column.addView(slider);
+        ViewPager pager = slider.findViewById(R.id.viewpager_image_slider);
+        // One task for both calls: the tick at 3 s shows page 0 still.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, pager.getCurrentItem());
+        // Detached, it takes the tick already due and then rests until attached again.
+        column.removeView(slider);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int page = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(page, pager.getCurrentItem());
+        column.addView(slider);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(page, pager.getCurrentItem());
+
+        // A shorter list leaves only its own pages.
+        slider.setData(slides("d"), config);
+        settle(100);
+        for (int i = 0; i < pager.getChildCount(); i++) pager.getChildAt(i).findViewById(R.id.topproducts_ripple).performClick();
+        assertEquals(Arrays.asList("d"), clicked);
     }
 
     @Test
