@@ -422,6 +422,7 @@ public class HomeTest extends AppHarness {
         config.getJSONArray("addons").getJSONObject(4).getJSONObject("title").remove("fontSize");
         config.getJSONArray("addons").put(new JSONObject("{id: 9, type: simpleList, sort: 9, config: {group: 1}, title: "
                 + "{showTitle: true, name: 'Need Help?', headerType: banner, fontSize: '16', fontType: bold}}"));
+        config.getJSONArray("addons").put(new JSONObject("{id: 10, type: carousel, sort: 10, config: {}, title: {showTitle: false}}"));
         setCustomer("config", config.toString());
         HomeActivity home = home();
         inOrder(describe(home), "From Our Blog", "5 ways to style a denim jacket", "Call us", "Need Help?", "New Arrivals", "Size Guide");

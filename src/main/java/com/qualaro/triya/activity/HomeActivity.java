@@ -790,7 +790,8 @@ public class HomeActivity extends ActionBarActivity {
      * Each section gets a null slot in sectionData at its own index before its loader starts. The
      * slot is later filled with fetched data, or with -1 for sections that fetch nothing. Slots
      * stay aligned with sections by position, and buildSections reads them by that same position.
-     * A section whose type matches no branch, or whose "group" lookup throws, keeps its null slot.
+     * A section whose type matches no branch is marked filled; one whose "group" lookup throws keeps
+     * its null slot.
      */
     private void loadSections() {
 
@@ -825,6 +826,10 @@ public class HomeActivity extends ActionBarActivity {
                     loadFeaturedProducts(index, sections.get(index).getConfig().getInt("group"));
                 } else if (sections.get(i).getType() == 9) {
                     loadSimpleList(index, sections.get(index).getConfig().getInt("group"));
+                } else {
+                    // A type this screen does not know shows nothing and waits for nothing.
+                    sectionData.set(index, -1);
+                    onSectionLoaded();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
