@@ -207,11 +207,8 @@ public class SearchResultsActivity extends ActionBarActivity {
                         productGrid.setVisibility(View.GONE);
                         shimmerView.setVisibility(View.VISIBLE);
                         dialog.dismiss();
-                        if(categoryId != null){
-                            fetchProducts();
-                        } else if(keyword != null){
-                            fetchProducts();
-                        }
+                        // fetchProducts picks the category, else the keyword, as the screen was opened.
+                        fetchProducts();
                     }
                 });
                 dialog.show();
