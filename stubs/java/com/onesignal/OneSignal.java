@@ -15,7 +15,7 @@ public final class OneSignal {
         void notificationOpened(String message, JSONObject additionalData, boolean isActive);
     }
 
-    public static Builder a(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
@@ -29,17 +29,17 @@ public final class OneSignal {
     public static final class Builder {
         private NotificationOpenedHandler handler;
 
-        public Builder a(NotificationOpenedHandler handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             this.handler = handler;
             return this;
         }
 
-        public Builder a(boolean flag) {
-            Log.d(TAG, "flag " + flag);
+        public Builder setAutoPromptLocation(boolean enable) {
+            Log.d(TAG, "autoPromptLocation " + enable);
             return this;
         }
 
-        public void a() {
+        public void init() {
             openedHandler = handler;
             Log.d(TAG, "init");
         }

@@ -1,8 +1,8 @@
 package com.qualaro.triya.utils;
 
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.qualaro.data.AppSettings;
 
@@ -23,7 +23,7 @@ public class AnalyticsTracker {
      * Both fields are reassigned on every call before use, so no method depends on an earlier
      * call's value.
      */
-    private static f gaTracker;
+    private static Tracker gaTracker;
     private static MixpanelAPI mixpanel;
     public static void trackFeaturedProductClick(String label,String name,String productId){
         Map<String, String> flurryparams = new HashMap<>();
@@ -40,10 +40,10 @@ public class AnalyticsTracker {
             gaTracker = MyApplication.getInstance().getTracker();
             // Only name and label reach Google Analytics here; productId is sent only to Flurry
             // and Mixpanel.
-            gaTracker.a(new d_2.a_2()
-                    .a("Featured Product Click")
-                    .b(name)
-                    .c(label).a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Featured Product Click")
+                    .setAction(name)
+                    .setLabel(label).build());
         }else if(AppSettings.customerKey.equals("Mixpanel")) {
             // In this method and the next two, Mixpanel is one branch of the chain, so it fires
             // only when customerKey is "Mixpanel".
@@ -71,9 +71,9 @@ public class AnalyticsTracker {
             FlurryAgent.logEvent("Search Results Click",flurryparams,true);
         } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
-            gaTracker.a(new d_2.a_2()
-                    .a("Search Results Click")
-                    .b(name).a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Search Results Click")
+                    .setAction(name).build());
         }else if(AppSettings.customerKey.equals("Mixpanel")) {
             mixpanel=MyApplication.getInstance().getMixpanel();
             JSONObject properties=new JSONObject();
@@ -97,10 +97,10 @@ public class AnalyticsTracker {
             FlurryAgent.logEvent("Product Viewed",flurryparams,true);
         } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
-            gaTracker.a(new d_2.a_2()
-                    .a("Product Viewed")
-                    .b(name)
-                    .a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Product Viewed")
+                    .setAction(name)
+                    .build());
         }else if(AppSettings.customerKey.equals("Mixpanel")) {
             mixpanel=MyApplication.getInstance().getMixpanel();
             JSONObject properties=new JSONObject();
@@ -127,10 +127,10 @@ public class AnalyticsTracker {
             FlurryAgent.logEvent("Product Search Click",flurryparams,true);
         } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
-            gaTracker.a(new d_2.a_2()
-                    .a("Product Search Click")
-                    .b(name)
-                    .a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Product Search Click")
+                    .setAction(name)
+                    .build());
         }
         // Runs for every customerKey, unlike the three methods above.
         JSONObject properties=new JSONObject();
@@ -153,11 +153,11 @@ public class AnalyticsTracker {
             FlurryAgent.logEvent("Slider Click",flurryparams,true);
         } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
-            gaTracker.a(new d_2.a_2()
-                    .a("Slider Click")
-                    .b(name)
-                    .c(type)
-                    .a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Slider Click")
+                    .setAction(name)
+                    .setLabel(type)
+                    .build());
         }
         JSONObject properties=new JSONObject();
         try {
@@ -182,11 +182,11 @@ public class AnalyticsTracker {
             FlurryAgent.logEvent("Banner Click",flurryparams,true);
         } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
-            gaTracker.a(new d_2.a_2()
-                    .a("Banner Click")
-                    .b(name)
-                    .c(type)
-                    .a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Banner Click")
+                    .setAction(name)
+                    .setLabel(type)
+                    .build());
         }
         JSONObject properties=new JSONObject();
         try {
@@ -211,11 +211,11 @@ public class AnalyticsTracker {
             FlurryAgent.logEvent("Grid Click",flurryparams,true);
         } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
-            gaTracker.a(new d_2.a_2()
-                    .a("Grid Click")
-                    .b(name)
-                    .c(type)
-                    .a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Grid Click")
+                    .setAction(name)
+                    .setLabel(type)
+                    .build());
         }
         JSONObject properties=new JSONObject();
         try {
@@ -239,10 +239,10 @@ public class AnalyticsTracker {
             FlurryAgent.logEvent("Category Click",flurryparams,true);
         } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
-            gaTracker.a(new d_2.a_2()
-                    .a("Category Click")
-                    .b(name)
-                    .a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Category Click")
+                    .setAction(name)
+                    .build());
         }
         JSONObject properties=new JSONObject();
         try {
@@ -263,10 +263,10 @@ public class AnalyticsTracker {
             FlurryAgent.logEvent("Added To Wishlist",flurryparams,true);
         } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
-            gaTracker.a(new d_2.a_2()
-                    .a("Added To Wishlist")
-                    .b(name)
-                    .a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Added To Wishlist")
+                    .setAction(name)
+                    .build());
         }
         JSONObject properties=new JSONObject();
         try {
@@ -286,10 +286,10 @@ public class AnalyticsTracker {
             FlurryAgent.logEvent("Removed From Wishlist",flurryparams,true);
         } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
-            gaTracker.a(new d_2.a_2()
-                    .a("Removed From Wishlist")
-                    .b(name)
-                    .a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Removed From Wishlist")
+                    .setAction(name)
+                    .build());
         }
         JSONObject properties=new JSONObject();
         try {
@@ -309,10 +309,10 @@ public class AnalyticsTracker {
             FlurryAgent.logEvent("Added To Cart",flurryparams,true);
         } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
-            gaTracker.a(new d_2.a_2()
-                    .a("Added To Cart")
-                    .b(name)
-                    .a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Added To Cart")
+                    .setAction(name)
+                    .build());
         }
         JSONObject properties=new JSONObject();
         try {
@@ -336,10 +336,10 @@ public class AnalyticsTracker {
             FlurryAgent.logEvent("Checkout Click",flurryparams,true);
         } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
-            gaTracker.a(new d_2.a_2()
-                    .a("Checkout Click")
-                    .b(name)
-                    .a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Checkout Click")
+                    .setAction(name)
+                    .build());
         }
         JSONObject properties=new JSONObject();
         try {
@@ -363,11 +363,11 @@ public class AnalyticsTracker {
             FlurryAgent.logEvent("Blog Click",flurryparams,true);
         } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
-            gaTracker.a(new d_2.a_2()
-                    .a("Blog Click")
-                    .b(name)
-                    .c(label)
-                    .a());
+            gaTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Blog Click")
+                    .setAction(name)
+                    .setLabel(label)
+                    .build());
         }
         JSONObject properties=new JSONObject();
         try {
@@ -405,12 +405,12 @@ public class AnalyticsTracker {
 			// With orderNumber "1001", orderValue "250" and orderMode "COD", the label is " Order
 			// Number 1001 Order Value 250" with a leading space, and the second field is "Order
 			// Mode COD".
-			gaTracker.a(
-			new d_2.a_2()
-                    .a("Order Completed") 
-                .c(" Order Number "+orderNumber+" Order Value "+orderValue) 
-                .b("Order Mode "+orderMode)
-                    .a()	);
+			gaTracker.send(
+			new HitBuilders.EventBuilder()
+                    .setCategory("Order Completed") 
+                .setLabel(" Order Number "+orderNumber+" Order Value "+orderValue) 
+                .setAction("Order Mode "+orderMode)
+                    .build()	);
 		}
         JSONObject properties=new JSONObject();
         try {
@@ -444,12 +444,12 @@ public class AnalyticsTracker {
 			gaTracker=MyApplication.getInstance().getTracker();
 			// No separator is added. orderValue "250" gives "Total Price250", and local "A,B"
 			// gives "ProductsA,B".
-			gaTracker.a(
-			new d_2.a_2()
-                    .a("Order Completed") 
-                .c("Total Price"+orderValue) 
-                .b("Products"+local)
-                    .a()	);
+			gaTracker.send(
+			new HitBuilders.EventBuilder()
+                    .setCategory("Order Completed") 
+                .setLabel("Total Price"+orderValue) 
+                .setAction("Products"+local)
+                    .build()	);
 		}
         JSONObject properties=new JSONObject();
         try {

@@ -3,9 +3,10 @@ package com.qualaro.triya.utils;
 import android.app.Application;
 import android.content.Intent;
 
+import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.onesignal.OneSignal;
 import com.parse.Parse;
@@ -13,6 +14,8 @@ import com.parse.ParseInstallation;
 import com.qualaro.data.AppSettings;
 import com.qualaro.triya.R;
 import com.qualaro.triya.activity.SplashScreenActivity;
+
+import io.fabric.sdk.android.Fabric;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,12 +28,12 @@ public final class MyApplication extends Application {
 
 
     private static MyApplication instance;
-    private f gaTracker;
+    private Tracker gaTracker;
     private MixpanelAPI mixpanel;
 
-    synchronized public f getTracker() {
+    synchronized public Tracker getTracker() {
         if (gaTracker == null) {
-            gaTracker = c_2.a(this);
+            gaTracker = GoogleAnalytics.getTracker(this);
         }
         return gaTracker;
     }
@@ -53,12 +56,12 @@ public final class MyApplication extends Application {
         loadConfigFromResources();
 
 
-        OneSignal.a(this)
-                .a(new NotificationOpenedHandler())
-                .a(true)
-                .a();
+        OneSignal.startInit(this)
+                .setNotificationOpenedHandler(new NotificationOpenedHandler())
+                .setAutoPromptLocation(true)
+                .init();
 
-        b.a.a.a.c_2.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         // Init flurry analytics
         FlurryAgent.setLogEnabled(false);

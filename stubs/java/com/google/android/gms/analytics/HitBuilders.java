@@ -1,34 +1,34 @@
-// Stand-in for Google Analytics' hit builders as the app calls them: a_2 builds an event hit from
-// its category (a), action (b) and label (c).
+// Stand-in for Google Analytics' hit builders as the app calls them: EventBuilder builds an event hit
+// from its category, action and label.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class d_2 {
-    public static class a_2 {
+public class HitBuilders {
+    public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
-        public a_2() {
+        public EventBuilder() {
             hit.put("&t", "event");
         }
 
-        public a_2 a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("&ec", category);
             return this;
         }
 
-        public a_2 b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("&ea", action);
             return this;
         }
 
-        public a_2 c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("&el", label);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return hit;
         }
     }
