@@ -11,9 +11,9 @@ public class AppState {
      * Public, so it can be assigned directly as well as through setSelectedCategory.
      */
     public static Category selectedCategory;
-    private static CatalogSection selectedSection;
+    private static Order order;
     private static List<Category> categories;
-    private static Product2 selectedProduct;
+    private static Product selectedProduct;
     private static Address resources;
     private static List<AddOn> footers;
     private static String token;
@@ -53,10 +53,10 @@ public class AppState {
         AppState.selectedCategory = selectedCategory;
     }
 
-    public static CatalogSection getSelectedSection() { return selectedSection; }
+    public static Order getOrder() { return order; }
 
-    public static void setSelectedSection(CatalogSection val) {
-        AppState.selectedSection = val;
+    public static void setOrder(Order val) {
+        AppState.order = val;
     }
 
     public static Address getResources() {
@@ -68,11 +68,11 @@ public class AppState {
     }
 
 
-    public static Product2 getSelectedProduct() {
+    public static Product getSelectedProduct() {
         return selectedProduct;
     }
 
-    public static void setSelectedProduct(Product2 selectedProduct) {
+    public static void setSelectedProduct(Product selectedProduct) {
         AppState.selectedProduct = selectedProduct;
     }
 

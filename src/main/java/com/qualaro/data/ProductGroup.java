@@ -12,12 +12,12 @@ public class ProductGroup implements Comparable {
         return compareByOrder((ProductGroup) obj);
     }
     private String name;
-    private List<Product2> products;
+    private List<Product> products;
     private Integer order = 0;
     public ProductGroup() {
     }
 
-    public ProductGroup(String name, List<Product2> products, Integer order) {
+    public ProductGroup(String name, List<Product> products, Integer order) {
         this.name = name;
         this.products = products;
         this.order = order;
@@ -27,7 +27,7 @@ public class ProductGroup implements Comparable {
         return this.name;
     }
 
-    public List<Product2> getProducts() {
+    public List<Product> getProducts() {
         return this.products;
     }
 

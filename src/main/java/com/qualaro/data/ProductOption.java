@@ -17,9 +17,9 @@ public class ProductOption {
     private boolean multiple = false;
     private boolean required;
     private String placeholder;
-    private OptionValue2 defaultOption;
-    private List<OptionValue2> options;
-    private List<OptionValue2> choices;
+    private OptionValue defaultOption;
+    private List<OptionValue> options;
+    private List<OptionValue> choices;
     private InputType view;
     private boolean visible;
 
@@ -39,10 +39,10 @@ public class ProductOption {
         placeholder = val;
     }
 
-    public List<OptionValue2> getOptions() {
+    public List<OptionValue> getOptions() {
         return options;
     }
-    public void setOptions(List<OptionValue2> val) {
+    public void setOptions(List<OptionValue> val) {
         options = val;
     }
     public String getLabel() {
@@ -73,16 +73,16 @@ public class ProductOption {
     /**
      * Creates the list lazily. After setOptions(null), the next add starts a fresh list.
      */
-    public void addOption(OptionValue2 optionValue2) {
+    public void addOption(OptionValue optionValue2) {
         if (options == null) {
             options = new ArrayList<>();
         }
         options.add(optionValue2);
     }
-    public OptionValue2 getDefaultOption() {
+    public OptionValue getDefaultOption() {
         return defaultOption;
     }
-    public void setDefaultOption(OptionValue2 option) {
+    public void setDefaultOption(OptionValue option) {
         defaultOption = option;
     }
     public InputType getView() {
@@ -95,7 +95,7 @@ public class ProductOption {
     /**
      * Same lazy creation as addOption, but for choices.
      */
-    public void addChoice(OptionValue2 optionValue2) {
+    public void addChoice(OptionValue optionValue2) {
         if (choices == null) {
             choices = new ArrayList<>();
         }
@@ -110,11 +110,11 @@ public class ProductOption {
     }
 
 
-    public List<OptionValue2> getChoices() {
+    public List<OptionValue> getChoices() {
         return choices;
     }
 
-    public void setChoices(List<OptionValue2> choices) {
+    public void setChoices(List<OptionValue> choices) {
         this.choices = choices;
     }
 

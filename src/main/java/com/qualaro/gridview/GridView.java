@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableGridView;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class GridView extends ObservableGridView {
      * The adapter keeps this list by reference. The grid height is recomputed on every source
      * change.
      */
-    public void setSource(List<Product2> products) {
+    public void setSource(List<Product> products) {
             adapter.setProducts(products);
             adapter.notifyDataSetChanged();
             updateHeight();

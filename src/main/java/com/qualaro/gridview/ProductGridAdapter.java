@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 import com.squareup.picasso.Picasso;
 import com.qualaro.customviews.FontTextView;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class ProductGridAdapter extends BaseAdapter {
         void onShareClicked(int position);
     }
     private LayoutInflater inflater;
-    private List<Product2> products;
+    private List<Product> products;
     private Context context;
 
     public ProductGridAdapter(Context context) {
@@ -108,7 +108,7 @@ public class ProductGridAdapter extends BaseAdapter {
         // Prices show at most three decimals and no grouping: 1234.5 shows as "1234.5", 10.0 as
         // "10".
         DecimalFormat decimalFormat = new DecimalFormat("##.###");
-        Product2 product = products.get(position);
+        Product product = products.get(position);
 
         // A recycled view may still have its overflow menu open from another item, so the menu is
         // closed on every bind.
@@ -117,7 +117,7 @@ public class ProductGridAdapter extends BaseAdapter {
         finalHolder.retailPrice.setTextColor(strikedColor);
         finalHolder.sellingPrice.setTextColor(secondaryColor);
         finalHolder.discountText.setTextColor(discountColor);
-        finalHolder.productText.setText(product.getSlug());
+        finalHolder.productText.setText(product.getName());
         final Animation fadeIn = new AlphaAnimation(0.0f, 1.00f);
         fadeIn.setInterpolator(new DecelerateInterpolator());
         fadeIn.setDuration(300);
@@ -201,7 +201,7 @@ public class ProductGridAdapter extends BaseAdapter {
             // The product's name field is loaded as the image source, with the placeholder shown
             // until it arrives.
             Picasso.with(context)
-                    .load(product.getName())
+                    .load(product.getImageUrl())
                     .fit().centerInside()
                     .placeholder(R.drawable.ic_placeholder)
                     .into(finalHolder.productImage);
@@ -230,7 +230,7 @@ public class ProductGridAdapter extends BaseAdapter {
      * Stored by reference. Callers must call notifyDataSetChanged after this, as
      * GridView.setSource does.
      */
-    public void setProducts(List<Product2> products){
+    public void setProducts(List<Product> products){
         this.products = products;
     }
 

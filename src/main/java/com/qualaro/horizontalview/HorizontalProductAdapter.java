@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 import com.qualaro.resources.R;
 import com.qualaro.customviews.CustomRatingBar;
 import com.qualaro.data.AppState;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class HorizontalProductAdapter extends RecyclerView.Adapter{
 
-    private List<Product2> products;
+    private List<Product> products;
     Context context;
     private int placeholderResId;
 
@@ -65,7 +65,7 @@ public class HorizontalProductAdapter extends RecyclerView.Adapter{
         }
     }
 
-    public HorizontalProductAdapter(Context context, List<Product2> products, int placeholderResId){
+    public HorizontalProductAdapter(Context context, List<Product> products, int placeholderResId){
         this.products = products;
         this.context = context;
         this.placeholderResId = placeholderResId;
@@ -81,8 +81,8 @@ public class HorizontalProductAdapter extends RecyclerView.Adapter{
     public void bindViewHolder(final ItemViewHolder viewHolder, final int i) {
         final ItemViewHolder holder = viewHolder;
         DecimalFormat decimalFormat = new DecimalFormat("##.###");
-        Product2 product = products.get(i);
-        holder.productText.setText(product.getSlug());
+        Product product = products.get(i);
+        holder.productText.setText(product.getName());
         try{
             // A rating above zero shows the bar; zero or less hides it. Any exception here is
             // printed and binding continues.
@@ -124,10 +124,10 @@ public class HorizontalProductAdapter extends RecyclerView.Adapter{
 
         // An image is requested only for a non-null source and while imageLoaded is false; without
         // a source the placeholder replaces a recycled holder's image.
-        if(product.getName()!=null && !holder.imageLoaded) {
+        if(product.getImageUrl()!=null && !holder.imageLoaded) {
             Picasso
                     .with(context)
-                    .load(product.getName())
+                    .load(product.getImageUrl())
                     .placeholder(placeholderResId)
                     .resize(dpToPx(130),dpToPx(130))
                     .centerInside()
@@ -142,7 +142,7 @@ public class HorizontalProductAdapter extends RecyclerView.Adapter{
 
                         }
                     });
-        } else if (product.getName() == null) {
+        } else if (product.getImageUrl() == null) {
             Picasso.with(context).cancelRequest(holder.productImage);
             holder.productImage.setImageResource(placeholderResId);
         }

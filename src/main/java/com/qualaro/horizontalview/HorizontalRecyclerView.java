@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class HorizontalRecyclerView extends RecyclerView {
      * Each call adds another touch listener and builds a new layout manager and adapter over the
      * given list.
      */
-    public void setData(List<Product2> products, int placeholderResId){
+    public void setData(List<Product> products, int placeholderResId){
         this.setHasFixedSize(true);
         // Always returns false, so this listener never takes touches away from the items or the
         // other listeners.

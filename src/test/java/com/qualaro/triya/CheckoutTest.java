@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.qualaro.data.Address;
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.triya.activity.CartActivity;
 import com.qualaro.triya.activity.ChooseAddressActivity;
 import com.qualaro.triya.activity.HomeActivity;
@@ -63,9 +63,9 @@ public class CheckoutTest extends AppHarness {
         loadStore("WooCommerce");
         String[][] items = {{"101", "Classic Denim Jacket", "3299", "2499"}, {"103", "Linen Casual Shirt", "1499", "1499"}};
         for (String[] item : items) {
-            Product2 product = new Product2();
-            product.setSku(item[0]);
-            product.setSlug(item[1]);
+            Product product = new Product();
+            product.setProductId(item[0]);
+            product.setName(item[1]);
             product.setPrice(Float.valueOf(item[2]));
             product.setRegularPrice(Float.valueOf(item[3]));
             product.setMaxQuantity(10);

@@ -34,7 +34,7 @@ import com.qualaro.data.AddOn;
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
 import com.qualaro.data.BlogItem;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.data.ProductGroup;
 import com.qualaro.gridview.GridView;
 import com.qualaro.gridview.ProductGridAdapter;
@@ -72,9 +72,9 @@ public class HomeTest extends AppHarness {
     public void recentlyViewedWatch() throws Exception {
         db = new NotificationDbHelper(context);
         db.ensureDatabase();
-        Product2 watch = new Product2();
-        watch.setSku("106");
-        watch.setSlug("Leather Strap Watch");
+        Product watch = new Product();
+        watch.setProductId("106");
+        watch.setName("Leather Strap Watch");
         CartRepository.insertProduct(watch, db);
     }
 
@@ -239,7 +239,7 @@ public class HomeTest extends AppHarness {
         // A product with options opens its details screen instead of going into the cart.
         oxford.findViewById(R.id.quick_cart_layout).performClick();
         opened(KartRocketProductDetailsActivity.class, "productId", "102");
-        assertEquals("102", AppState.getSelectedProduct().getSku());
+        assertEquals("102", AppState.getSelectedProduct().getProductId());
 
         wrapDress.findViewById(R.id.quick_cart_layout).performClick();
         PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
@@ -275,12 +275,12 @@ public class HomeTest extends AppHarness {
         assertFalse(CartRepository.isInWishlist("103", db));
     }
 
-    private static Product2 product(String name, Float salePrice, Float price, String image) {
-        Product2 product = new Product2();
-        product.setSlug(name);
+    private static Product product(String name, Float salePrice, Float price, String image) {
+        Product product = new Product();
+        product.setName(name);
         product.setSalePrice(salePrice);
         product.setPrice(price);
-        product.setName(image);
+        product.setImageUrl(image);
         return product;
     }
 
@@ -298,13 +298,13 @@ public class HomeTest extends AppHarness {
     /** Issue 19: a recycled grid cell or strip holder shows only its new product's prices and image. */
     @Test
     public void recycledItemsShowOnlyTheirOwnPricesAndImage() throws Exception {
-        Product2 discounted = product("Discounted", 150f, 200f, "http://127.0.0.1:8089/images/men.jpg");
+        Product discounted = product("Discounted", 150f, 200f, "http://127.0.0.1:8089/images/men.jpg");
         FrameLayout parent = new FrameLayout(context);
         ProductGridAdapter grid = new ProductGridAdapter(context);
         ColorStateList color = ColorStateList.valueOf(0xff000000);
         Drawable.ConstantState placeholder = context.getResources().getDrawable(R.mipmap.ic_placeholder).getConstantState();
         grid.setTextColors(color, color, color, color);
-        for (Product2 next : new Product2[]{product("No list price", 90f, null, null), product("No sale price", null, 200f, null),
+        for (Product next : new Product[]{product("No list price", 90f, null, null), product("No sale price", null, 200f, null),
                 product("Full price", 200f, 200f, null)}) {
             grid.setProducts(Arrays.asList(discounted, next));
             View cell = grid.getView(1, grid.getView(0, null, parent), parent);
@@ -336,7 +336,7 @@ public class HomeTest extends AppHarness {
         LinearLayout column = new LinearLayout(screen);
         column.setOrientation(LinearLayout.VERTICAL);
         screen.setContentView(column);
-        List<Product2> products = Arrays.asList(product("Watch", 90f, null, null));
+        List<Product> products = Arrays.asList(product("Watch", 90f, null, null));
         HorizontalRecyclerView strip = new HorizontalRecyclerView(screen);
         strip.setData(products, R.mipmap.ic_placeholder);
         column.addView(strip, ViewGroup.LayoutParams.MATCH_PARENT, 300);
@@ -376,7 +376,7 @@ public class HomeTest extends AppHarness {
     public void promotedListFromALayoutTakesTapsWithoutListenerAndRefreshes() throws Exception {
         HomeActivity home = home();
         GridView shirts = ((ViewGroup) sections(home).get(1)).getChildAt(0).findViewById(R.id.featured_gridview);
-        List<ProductGroup> groups = Arrays.asList(new ProductGroup("Shirts", Arrays.asList((Product2) shirts.getAdapter().getItem(1)), 1));
+        List<ProductGroup> groups = Arrays.asList(new ProductGroup("Shirts", Arrays.asList((Product) shirts.getAdapter().getItem(1)), 1));
         AddOn addOn = new AddOn();
         addOn.setType(2);
         addOn.setTitle(new JSONObject().put("headerType", "default").put("fontSize", "16").put("fontType", "bold"));

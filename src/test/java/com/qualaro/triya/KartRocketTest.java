@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.triya.activity.CartActivity;
 import com.qualaro.triya.activity.KartRocketProductDetailsActivity;
 import com.qualaro.triya.data.ProductParser;
@@ -184,7 +184,7 @@ public class KartRocketTest extends AppHarness {
     public void imageOnAnotherHostIsKept() throws Exception {
         JSONObject json = ProductParser.requestJson("id", "101");
         json.getJSONObject("product").getJSONArray("images").put("http://127.0.0.1:8089/images/denim-jacket-back.jpg");
-        List<String> images = ProductParser.parseProduct(json).getKeywords();
+        List<String> images = ProductParser.parseProduct(json).getGalleryUrls();
         assertEquals("http://127.0.0.1:8089/images/denim-jacket-back.jpg", images.get(images.size() - 1));
     }
 
@@ -230,8 +230,8 @@ public class KartRocketTest extends AppHarness {
         tap(screen, R.id.cart_button);
         assertEquals("Product added to Cart Successfully", popup(screen));
         assertEquals("1", text(screen, R.id.badgeValueView));
-        List<Product2> items = CartRepository.getCartItems(db, "");
-        assertEquals("Size: M \"1010\":\"10101\"", items.get(0).getBrand() + " " + items.get(0).getDimensions());
+        List<Product> items = CartRepository.getCartItems(db, "");
+        assertEquals("Size: M \"1010\":\"10101\"", items.get(0).getOptionSummary() + " " + items.get(0).getVariantId());
 
         tap(screen, R.id.cart_button);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();

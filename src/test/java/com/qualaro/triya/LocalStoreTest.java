@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.triya.activity.CartActivity;
 import com.qualaro.triya.activity.HomeActivity;
 import com.qualaro.triya.activity.KartRocketProductDetailsActivity;
@@ -56,15 +56,15 @@ public class LocalStoreTest extends AppHarness {
         AppSettings.locale = "KartRocket";
     }
 
-    static Product2 product(String sku, String name, float mrp, float price, String options) {
-        Product2 product = new Product2();
-        product.setSku(sku);
-        product.setSlug(name);
+    static Product product(String sku, String name, float mrp, float price, String options) {
+        Product product = new Product();
+        product.setProductId(sku);
+        product.setName(name);
         product.setPrice(mrp);
         product.setRegularPrice(price);
         product.setSalePrice(price);
-        product.setBrand(options);
-        product.setDimensions("");
+        product.setOptionSummary(options);
+        product.setVariantId("");
         return product;
     }
 
@@ -163,9 +163,9 @@ public class LocalStoreTest extends AppHarness {
 
     @Test
     public void foodRowsShowTheirProductAndStepTheTappedRow() throws Exception {
-        Product2 shirt = product("103", "Linen Casual Shirt", 1499, 1499, ""), bag = product("107", "Canvas Weekender Bag", 2499, 1899, "");
-        shirt.setStock(2);
-        bag.setStock(1);
+        Product shirt = product("103", "Linen Casual Shirt", 1499, 1499, ""), bag = product("107", "Canvas Weekender Bag", 2499, 1899, "");
+        shirt.setCartQuantity(2);
+        bag.setCartQuantity(1);
         FoodProductsView food = new FoodProductsView(context);
         food.setSource(Arrays.asList(shirt, bag));
         View first = food.getAdapter().getView(0, null, food), second = food.getAdapter().getView(1, null, food);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.data.ProductOption;
 import com.qualaro.triya.activity.CartActivity;
 import com.qualaro.triya.activity.ImageZoomActivity;
@@ -118,17 +118,17 @@ public class ProductDetailsTest extends AppHarness {
         pick(screen, 1, "Gift wrap");
         screen.findViewById(R.id.buy_button).performClick();
         assertEquals(CartActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
-        Product2 item = CartRepository.getCartItems(db, "").get(0);
-        assertEquals("101 M / Gift wrap 10101", item.getSku() + " " + item.getBrand() + " " + item.getDimensions());
+        Product item = CartRepository.getCartItems(db, "").get(0);
+        assertEquals("101 M / Gift wrap 10101", item.getProductId() + " " + item.getOptionSummary() + " " + item.getVariantId());
 
         // Viewed again: one row, stored anew; the same variant offers the cart.
         screen = open("101");
         pick(screen, 0, "M");
         pick(screen, 1, "Gift wrap");
         assertEquals("VIEW IN CART", text(screen, R.id.add_cart_textview));
-        List<Product2> viewed = CartRepository.queryProducts("", db);
+        List<Product> viewed = CartRepository.queryProducts("", db);
         assertEquals(1, viewed.size());
-        assertEquals("101 Classic Denim Jacket 3299.0 2499.0", viewed.get(0).getSku() + " " + viewed.get(0).getSlug() + " "
+        assertEquals("101 Classic Denim Jacket 3299.0 2499.0", viewed.get(0).getProductId() + " " + viewed.get(0).getName() + " "
                 + viewed.get(0).getPrice() + " " + viewed.get(0).getRegularPrice());
         assertEquals(1, CartRepository.getCartCount(db).intValue());
     }
@@ -151,9 +151,9 @@ public class ProductDetailsTest extends AppHarness {
         assertEquals("BUY NOW", text(screen, R.id.add_cart_textview));
         screen.findViewById(R.id.secondary_buy_button).performClick();
         assertEquals(CartActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
-        Product2 item = CartRepository.getCartItems(db, "").get(0);
-        assertEquals("101 L 10102 2599.0 1", item.getSku() + " " + item.getBrand() + " " + item.getDimensions() + " "
-                + item.getRegularPrice() + " " + item.getStock());
+        Product item = CartRepository.getCartItems(db, "").get(0);
+        assertEquals("101 L 10102 2599.0 1", item.getProductId() + " " + item.getOptionSummary() + " " + item.getVariantId() + " "
+                + item.getRegularPrice() + " " + item.getCartQuantity());
         assertEquals("1", text(screen, R.id.badgeValueView));
 
         // A product without options of its own is bought through Shopify's default one.
@@ -207,9 +207,9 @@ public class ProductDetailsTest extends AppHarness {
         store("Shopify");
         // The shop marks the jacket unavailable; the screen shows the product the list chose.
         boolean[] loaded = new boolean[1];
-        Product2 product = ShopifyProductLoader.fetchProduct("101", new ResultCallback<Product2>() {
+        Product product = ShopifyProductLoader.fetchProduct("101", new ResultCallback<Product>() {
             @Override
-            public void onSuccess(Product2 result) {
+            public void onSuccess(Product result) {
                 loaded[0] = true;
             }
 
@@ -241,7 +241,7 @@ public class ProductDetailsTest extends AppHarness {
         assertEquals("Triya Denim Co.", text(controller.get(), R.id.text_view_toolbar_title));
         HackyViewPager pages = (HackyViewPager) controller.get().findViewById(R.id.viewpager);
         assertEquals(2, pages.getAdapter().getCount());
-        assertEquals("http://127.0.0.1:8089/images/denim-jacket-back.jpg", AppState.getSelectedProduct().getKeywords().get(1));
+        assertEquals("http://127.0.0.1:8089/images/denim-jacket-back.jpg", AppState.getSelectedProduct().getGalleryUrls().get(1));
         // A locked pager stays locked when the screen is made anew.
         pages.setLocked(true);
         controller.recreate();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
 import com.qualaro.data.Category;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.gridview.GridView;
 import com.qualaro.triya.activity.SearchResultsActivity;
 import com.qualaro.triya.data.ParseDataLoader;
@@ -218,7 +218,7 @@ public class SearchResultsTest extends AppHarness {
         Intent details = nextStarted(1000);
         assertEquals("com.qualaro.triya.activity.KartRocketProductDetailsActivity", details.getComponent().getClassName());
         assertEquals("101", details.getStringExtra("productId"));
-        assertEquals("Classic Denim Jacket", AppState.getSelectedProduct().getSlug());
+        assertEquals("Classic Denim Jacket", AppState.getSelectedProduct().getName());
 
         // A product with options opens its details instead of going into the cart.
         jacket.findViewById(R.id.quick_cart_layout).performClick();
@@ -254,9 +254,9 @@ public class SearchResultsTest extends AppHarness {
     @Test
     public void failedCategoryQueriesReachTheCaller() throws Exception {
         String[] error = new String[1];
-        ResultCallback<List<Product2>> caller = new ResultCallback<List<Product2>>() {
+        ResultCallback<List<Product>> caller = new ResultCallback<List<Product>>() {
             @Override
-            public void onSuccess(List<Product2> result) {
+            public void onSuccess(List<Product> result) {
                 error[0] = "no error";
             }
 

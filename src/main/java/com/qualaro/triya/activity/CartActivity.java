@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.qualaro.data.AppSettings;
-import com.qualaro.data.CatalogSection;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Order;
+import com.qualaro.data.Product;
 import com.qualaro.data.AppState;
 import com.qualaro.customviews.FontTextView;
 import com.qualaro.triya.R;
@@ -38,7 +38,7 @@ import org.apache.http.util.EncodingUtils;
 
 public class CartActivity extends ActionBarActivity {
 
-    private List<Product2> cartItems;
+    private List<Product> cartItems;
     Intent launchIntent;
 
     ScrollView cartItemsScrollView;
@@ -84,7 +84,7 @@ public class CartActivity extends ActionBarActivity {
         mrpTotalTextView = (FontTextView) findViewById(R.id.mrp_total_textview);
         itemsCountTextView = (FontTextView) findViewById(R.id.items_count_textview);
         database = new NotificationDbHelper(this);
-        this.cartItems = new ArrayList<Product2>();
+        this.cartItems = new ArrayList<Product>();
 
         View progressView = LayoutInflater.from(this).inflate(R.layout.template_progress_wheel, null);
         progressDialog = new MessageDialog(this).setContentView(progressView);
@@ -100,16 +100,16 @@ public class CartActivity extends ActionBarActivity {
                     startActivity(i);
                 } else {
                     StringBuilder productListString = new StringBuilder();
-                    for (Product2 productTemp : cartItems) {
-                        productListString.append(productTemp.getSlug() + ", ");
+                    for (Product productTemp : cartItems) {
+                        productListString.append(productTemp.getName() + ", ");
                     }
                     productListString.deleteCharAt(productListString.length() - 1);
 
                     if (AppSettings.locale.equals("WooCommerce")) {
-                        CatalogSection selectedSection = new CatalogSection();
-                        selectedSection.setProducts(cartItems);
-                        selectedSection.setSortOrder(totalPrice);
-                        AppState.setSelectedSection(selectedSection);
+                        Order order = new Order();
+                        order.setItems(cartItems);
+                        order.setTotal(totalPrice);
+                        AppState.setOrder(order);
                         if(CartRepository.countAddresses(CartActivity.database)>0){
                         Intent orderPaymentIntent = new Intent(CartActivity.this, ChooseAddressActivity.class);
                         startActivity(orderPaymentIntent);
@@ -121,8 +121,8 @@ public class CartActivity extends ActionBarActivity {
                     } else if (AppSettings.locale.equals("Shopify")) {
                         StringBuilder cartUrl = new StringBuilder();
                         cartUrl.append("http://" + AppSettings.authToken + "/cart/");
-                        for (Product2 product : cartItems) {
-                            cartUrl.append(product.getDimensions() + ":" + product.getStock() + ",");
+                        for (Product product : cartItems) {
+                            cartUrl.append(product.getVariantId() + ":" + product.getCartQuantity() + ",");
                         }
                         cartUrl.append("?channel_id=" + AppSettings.lastMessage + "&channel=mobile_app&os=android");
                         Intent intent = new Intent(CartActivity.this, BrowserActivity.class);
@@ -138,14 +138,14 @@ public class CartActivity extends ActionBarActivity {
                         StringBuilder productString = new StringBuilder();
                         String checkoutUrl = AppSettings.searchQuery + AppSettings.addMultiplePath;
                         productString.append("{\"products\":[");
-                        for (Product2 selectedProduct : cartItems) {
-                            if (selectedProduct.getBrand().length() > 1) {
+                        for (Product selectedProduct : cartItems) {
+                            if (selectedProduct.getOptionSummary().length() > 1) {
                                 productString.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},",
-                                        selectedProduct.getSku(), selectedProduct.getStock().toString(), selectedProduct.getDimensions()));
+                                        selectedProduct.getProductId(), selectedProduct.getCartQuantity().toString(), selectedProduct.getVariantId()));
                             } else {
                                 productString.append(String.format(
                                 "{\"product_id\":\"%s\",\"quantity\":\"%s\"},",
-                                selectedProduct.getSku(), selectedProduct.getStock().toString()));
+                                selectedProduct.getProductId(), selectedProduct.getCartQuantity().toString()));
                             }
                         }
                         productString.deleteCharAt(productString.length() - 1);
@@ -349,7 +349,7 @@ public class CartActivity extends ActionBarActivity {
 
             cartListView.onContentChangeListener(new CartListView.OnContentChangeListener() {
                 @Override
-                public void notifyContentChanged(List<Product2> cartItems) {
+                public void notifyContentChanged(List<Product> cartItems) {
                     CartActivity.this.cartItems = cartItems;
 
                     if (!refreshEmptyState()) {
@@ -358,29 +358,29 @@ public class CartActivity extends ActionBarActivity {
                 }
 
                 @Override
-                public void viewProductClick( Product2 product) {
+                public void viewProductClick( Product product) {
                     Intent intent;
                     if (AppSettings.locale.equals("KartRocket")) {
                         intent = new Intent(CartActivity.this, KartRocketProductDetailsActivity.class);
                     } else {
                         intent = new Intent(CartActivity.this, ProductDetailsActivity.class);
                     }
-                    intent.putExtra("productId", product.getSku());
+                    intent.putExtra("productId", product.getProductId());
                     CartActivity.this.startActivity(intent);
                 }
 
                 @Override
-                public void deleteProductClick(final Product2 product) {
+                public void deleteProductClick(final Product product) {
 
                     final MessageDialog dialog = new MessageDialog(CartActivity.this);
-                    dialog.setMessage("You're about to remove \""+product.getSlug()+"\" from your cart. Are you sure?");
+                    dialog.setMessage("You're about to remove \""+product.getName()+"\" from your cart. Are you sure?");
                     dialog.setTitle("Warning:");
 
                     dialog.setPositiveButton("Yes", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             cartItems.remove(product);
-                            CartRepository.removeCartItem(product.getSku(), product.getBrand(), CartActivity.database);
+                            CartRepository.removeCartItem(product.getProductId(), product.getOptionSummary(), CartActivity.database);
                             refreshEmptyState();
                             cartListView.setSource(cartItems, R.drawable.ic_placeholder);
                             updateTotals();
@@ -411,10 +411,10 @@ public class CartActivity extends ActionBarActivity {
         float totalPrice = 0f;
         float totalMrp = 0f;
 
-        for (Product2 product : cartItems) {
-            totalMrp += product.getPrice() * product.getStock();
+        for (Product product : cartItems) {
+            totalMrp += product.getPrice() * product.getCartQuantity();
             float tempPrice = product.getRegularPrice();
-            totalPrice += tempPrice * product.getStock();
+            totalPrice += tempPrice * product.getCartQuantity();
         }
 
         mrpTotalTextView.setText(AppState.getStoreUrl() + String.format(" %.2f", totalMrp));

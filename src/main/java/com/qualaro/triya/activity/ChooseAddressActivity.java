@@ -63,7 +63,7 @@ public class ChooseAddressActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(selectedIndex != -1) {
-                    AppState.getSelectedSection().setCategory(addresses.get(selectedIndex));
+                    AppState.getOrder().setShippingAddress(addresses.get(selectedIndex));
                     Intent orderPaymentIntent = new Intent(ChooseAddressActivity.this, OrderSummaryActivity.class);
                     startActivity(orderPaymentIntent);
                 }else{

@@ -37,7 +37,7 @@ import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
 import com.qualaro.data.BlogItem;
 import com.qualaro.data.Category;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.data.ProductGroup;
 import com.qualaro.horizontalview.GestureItemTouchListener;
 import com.qualaro.horizontalview.HorizontalRecyclerView;
@@ -89,7 +89,7 @@ public class HomeActivity extends ActionBarActivity {
     AbandonedCartReceiver abandonedCartReceiver;
     ProgressWheel progressWheel;
     int pendingLoads = 0;
-    List<Product2> recentProducts;
+    List<Product> recentProducts;
     List<AddOn> sections;
     List<Object> sectionData;
     View popParent;
@@ -347,9 +347,9 @@ public class HomeActivity extends ActionBarActivity {
                         }
                         if (productIntent != null) {
                             productIntent.putExtra("source", "Featured Products");
-                            productIntent.putExtra("productId", productGroups.get(groupIndex).getProducts().get(index).getSku());
-                            Product2 product = productGroups.get(groupIndex).getProducts().get(index);
-                            AnalyticsTracker.trackFeaturedProductClick("Product", product.getSlug(), product.getSku());
+                            productIntent.putExtra("productId", productGroups.get(groupIndex).getProducts().get(index).getProductId());
+                            Product product = productGroups.get(groupIndex).getProducts().get(index);
+                            AnalyticsTracker.trackFeaturedProductClick("Product", product.getName(), product.getProductId());
                             startActivity(productIntent);
                         }
                     }
@@ -357,30 +357,30 @@ public class HomeActivity extends ActionBarActivity {
                     @Override
                     public void onAddToCartClicked(int groupIndex, int index) {
 
-                        // Featured products open the details screen instead of being added
+                        // Products with options open the details screen instead of being added
                         // directly. AppState holds the chosen product for that screen.
-                        if (productGroups.get(groupIndex).getProducts().get(index).getFeatured()) {
+                        if (productGroups.get(groupIndex).getProducts().get(index).getHasOptions()) {
                             if (AppSettings.locale.equals("KartRocket")) {
                                 Intent productIntent = new Intent(HomeActivity.this, KartRocketProductDetailsActivity.class);
-                                Product2 product = productGroups.get(groupIndex).getProducts().get(index);
+                                Product product = productGroups.get(groupIndex).getProducts().get(index);
                                 AppState.setSelectedProduct(product);
                                 productIntent.putExtra("source", "Featured Products");
-                                productIntent.putExtra("productId", product.getSku());
+                                productIntent.putExtra("productId", product.getProductId());
                                 HomeActivity.this.startActivity(productIntent);
                             } else if (AppSettings.locale.equals("Shopify")) {
                                 Intent productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
-                                Product2 product = productGroups.get(groupIndex).getProducts().get(index);
+                                Product product = productGroups.get(groupIndex).getProducts().get(index);
                                 AppState.setSelectedProduct(product);
                                 productIntent.putExtra("source", "Featured Products");
-                                productIntent.putExtra("productId", product.getSku());
+                                productIntent.putExtra("productId", product.getProductId());
                                 HomeActivity.this.startActivity(productIntent);
                             } else {
                                 Intent productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
-                                Product2 product = productGroups.get(groupIndex).getProducts().get(index);
+                                Product product = productGroups.get(groupIndex).getProducts().get(index);
 
                                 AppState.setSelectedProduct(product);
                                 productIntent.putExtra("source", "Featured Products");
-                                productIntent.putExtra("productId", product.getSku());
+                                productIntent.putExtra("productId", product.getProductId());
                                 HomeActivity.this.startActivity(productIntent);
                             }
                         } else {
@@ -404,14 +404,14 @@ public class HomeActivity extends ActionBarActivity {
                     public void onWishClicked(int groupIndex, int index) {
 
                         // Tapping the wish icon toggles membership, keyed by SKU.
-                        boolean isInWishList = CartRepository.isInWishlist(productGroups.get(groupIndex).getProducts().get(index).getSku(), cartDb);
+                        boolean isInWishList = CartRepository.isInWishlist(productGroups.get(groupIndex).getProducts().get(index).getProductId(), cartDb);
                         if (!isInWishList) {
                             CartRepository.addToWishlist(productGroups.get(groupIndex).getProducts().get(index), cartDb);
-                            AnalyticsTracker.trackAddedToWishlist(productGroups.get(groupIndex).getProducts().get(index).getSlug());
+                            AnalyticsTracker.trackAddedToWishlist(productGroups.get(groupIndex).getProducts().get(index).getName());
                             Toast.makeText(HomeActivity.this, "Item added to Wishlist", Toast.LENGTH_SHORT).show();
                         } else {
-                            CartRepository.removeFromWishlist(productGroups.get(groupIndex).getProducts().get(index).getSku(), cartDb);
-                            AnalyticsTracker.trackRemovedFromWishlist(productGroups.get(groupIndex).getProducts().get(index).getSlug());
+                            CartRepository.removeFromWishlist(productGroups.get(groupIndex).getProducts().get(index).getProductId(), cartDb);
+                            AnalyticsTracker.trackRemovedFromWishlist(productGroups.get(groupIndex).getProducts().get(index).getName());
                             Toast.makeText(HomeActivity.this, "Item removed from Wishlist", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -441,10 +441,10 @@ public class HomeActivity extends ActionBarActivity {
                             productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
                         }
                         if (productIntent != null) {
-                            productIntent.putExtra("productId", productGroups.get(groupIndex).getProducts().get(index).getSku());
-                            Product2 product = productGroups.get(groupIndex).getProducts().get(index);
+                            productIntent.putExtra("productId", productGroups.get(groupIndex).getProducts().get(index).getProductId());
+                            Product product = productGroups.get(groupIndex).getProducts().get(index);
                             productIntent.putExtra("source", "Featured Products");
-                            AnalyticsTracker.trackFeaturedProductClick("Product", product.getSlug(), product.getSku());
+                            AnalyticsTracker.trackFeaturedProductClick("Product", product.getName(), product.getProductId());
                             startActivity(productIntent);
                         }
                     }
@@ -503,9 +503,9 @@ public class HomeActivity extends ActionBarActivity {
                             productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
                         }
                         if (productIntent != null) {
-                            Product2 selectedProduct = recentProducts.get(index);
+                            Product selectedProduct = recentProducts.get(index);
                             productIntent.putExtra("source", "Recently Viewed");
-                            productIntent.putExtra("productId", selectedProduct.getSku());
+                            productIntent.putExtra("productId", selectedProduct.getProductId());
                             startActivity(productIntent);
                         }
                     }
@@ -663,7 +663,7 @@ public class HomeActivity extends ActionBarActivity {
      * dialog. Both return false.
      */
     private boolean canAddToCart(ProductGroup productGroup, int index) {
-        final Product2 product = productGroup.getProducts().get(index);
+        final Product product = productGroup.getProducts().get(index);
         boolean isCanAddToCart = false;
 
         if (!product.getInStock()) {
@@ -704,13 +704,13 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     /**
-     * The shared text is "Check out <slug> on <baseUrl>! <thumbnail>". A chooser is shown every
+     * The shared text is "Check out <name> on <baseUrl>! <link>". A chooser is shown every
      * time.
      */
     private void shareProduct(ProductGroup productGroup, int index) {
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = "Check out " + productGroup.getProducts().get(index).getSlug() + " on " + AppSettings.baseUrl + "! " + productGroup.getProducts().get(index).getThumbnail();
+        String shareBody = "Check out " + productGroup.getProducts().get(index).getName() + " on " + AppSettings.baseUrl + "! " + productGroup.getProducts().get(index).getLink();
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, "Share via"));
     }
@@ -913,9 +913,9 @@ public class HomeActivity extends ActionBarActivity {
                 for (final Category category : result) {
                     int page = 1;
 
-                    ParseDataLoader.loadCategoryProducts(category, page, "salePrice", new ResultCallback<List<Product2>>() {
+                    ParseDataLoader.loadCategoryProducts(category, page, "salePrice", new ResultCallback<List<Product>>() {
                         @Override
-                        public void onSuccess(List<Product2> result) {
+                        public void onSuccess(List<Product> result) {
 
                             // Each group is capped at the category's maxItems. For example, 20
                             // products with maxItems 6 keep the first 6.
@@ -937,7 +937,7 @@ public class HomeActivity extends ActionBarActivity {
 
                         @Override
                         public void onError(String error) {
-                            onSuccess(new ArrayList<Product2>());
+                            onSuccess(new ArrayList<Product>());
                         }
                     });
                 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qualaro.data.AppState;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.horizontalview.CustomLinearLayoutManager;
 import com.qualaro.triya.R;
 import com.qualaro.triya.adapter.ImagePagerAdapter;
@@ -27,7 +27,7 @@ public class ImageZoomActivity extends AppCompatActivity {
 	PagerAdapter pagerAdapter ;
 	HackyViewPager viewPager;
 	Intent intent;
-	Product2 product;
+	Product product;
 	RecyclerView indicatorList;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class ImageZoomActivity extends AppCompatActivity {
 		try {
 			setSupportActionBar(toolbar);
 			titleView.setTextColor(Color.WHITE);
-			titleView.setText(product.getDescription());
+			titleView.setText(product.getVendor());
 			getSupportActionBar().setHomeButtonEnabled(true);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -112,9 +112,9 @@ public class ImageZoomActivity extends AppCompatActivity {
 		try {
 			pagerAdapter = new ImagePagerAdapter(this, product);
 			viewPager.setAdapter(pagerAdapter);
-			// The indicator layout manager is installed only when getKeywords() has more than one
+			// The indicator layout manager is installed only when getGalleryUrls() has more than one
 			// entry.
-			if(product.getKeywords().size()>1) {
+			if(product.getGalleryUrls().size()>1) {
 				indicatorList.setVisibility(View.VISIBLE);
 				CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this, CustomLinearLayoutManager.HORIZONTAL, false);
 				layoutManager.setAutoMeasureEnabled(true);

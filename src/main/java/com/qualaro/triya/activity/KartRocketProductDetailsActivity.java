@@ -43,9 +43,9 @@ import com.qualaro.customviewpager.IndicatorAdapter;
 import com.qualaro.customviewpager.SlowViewPager;
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
-import com.qualaro.data.OptionValue2;
+import com.qualaro.data.OptionValue;
 import com.qualaro.data.ProductOption;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.horizontalview.CustomLinearLayoutManager;
 import com.qualaro.triya.R;
 import com.qualaro.triya.adapter.DiscountAdapter;
@@ -87,7 +87,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     IndicatorAdapter indicatorAdapter;
     ProductPagerAdapter productAdapter;
     ProgressWheelDialog progressDialog;
-    Product2 product;
+    Product product;
     TextView buyButton, toolbarTitle;
     ListView variantsList, attributesList, discountList, extraDetailsList;
     String productId, shareText = "", source;
@@ -193,17 +193,17 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             source = intent.getStringExtra("source");
             // In this path the image list is replaced with a one-element list, and the gallery is
             // not built in showProduct.
-            if (product.getKeywords() != null) {
+            if (product.getGalleryUrls() != null) {
                 loadGallery = false;
                 ArrayList<String> images = new ArrayList<>();
-                images.add(product.getName());
-                product.setKeywords(images);
+                images.add(product.getImageUrl());
+                product.setGalleryUrls(images);
             } else {
                 loadGallery = true;
             }
             // shareText is set only in this path. When launched by id, the overflow-menu share
-            // sends an empty link, while the share button uses the loaded product's thumbnail.
-            shareText = product.getThumbnail();
+            // sends an empty link, while the share button uses the loaded product's link.
+            shareText = product.getLink();
             showProduct(product);
             new ProductLoadTask().execute();
         }
@@ -226,7 +226,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 if (loaded) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
-                    String shareContent = "I found this awesome product in " + AppSettings.baseUrl + " app. I am sure you would love it too: " + product.getThumbnail();
+                    String shareContent = "I found this awesome product in " + AppSettings.baseUrl + " app. I am sure you would love it too: " + product.getLink();
                     share.putExtra(Intent.EXTRA_SUBJECT, "Check out this new product");
                     share.putExtra(Intent.EXTRA_TEXT, shareContent);
                     startActivity(Intent.createChooser(share, "Share via"));
@@ -295,22 +295,22 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         super.onResume();
     }
 
-    void showProduct(Product2 loadedProduct) {
+    void showProduct(Product loadedProduct) {
         // Every setup step shares one try. An exception in any step, such as a non-numeric
         // reward-points value in buildDetails, skips all the steps after it, and the description
         // layout stays hidden.
         try {
             product = loadedProduct;
-            AnalyticsTracker.trackProductViewed(product.getSlug(),
-                    product.getSku(), source);
+            AnalyticsTracker.trackProductViewed(product.getName(),
+                    product.getProductId(), source);
             // Base price before any option surcharge. Every later recomputation starts from this
             // value, and it is reset each time a product is shown.
             productPrice = product.getRegularPrice();
-            toolbarTitle.setText(product.getSlug());
-            productNameView.setText(product.getSlug());
+            toolbarTitle.setText(product.getName());
+            productNameView.setText(product.getName());
             retailPriceView.setPaintFlags(retailPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            if (CartRepository.isInWishlist(product.getSku(), dbHelper)) {
+            if (CartRepository.isInWishlist(product.getProductId(), dbHelper)) {
                 isFavored = true;
                 wishButton.setImageResource(R.mipmap.ic_favored);
             }
@@ -323,12 +323,12 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                             wishButton.setImageResource(R.mipmap.ic_favored);
                             CartRepository.addToWishlist(product, dbHelper);
                             Toast.makeText(KartRocketProductDetailsActivity.this, "Item added to wishlist", Toast.LENGTH_SHORT).show();
-                            AnalyticsTracker.trackAddedToWishlist(product.getSlug());
+                            AnalyticsTracker.trackAddedToWishlist(product.getName());
                             isFavored = true;
                         } else {
-                            CartRepository.removeFromWishlist(product.getSku(), dbHelper);
+                            CartRepository.removeFromWishlist(product.getProductId(), dbHelper);
                             wishButton.setImageResource(R.mipmap.ic_favorite);
-                            AnalyticsTracker.trackRemovedFromWishlist(product.getSlug());
+                            AnalyticsTracker.trackRemovedFromWishlist(product.getName());
                             Toast.makeText(KartRocketProductDetailsActivity.this, "Item removed from wishlist", Toast.LENGTH_SHORT).show();
                             isFavored = false;
 
@@ -495,7 +495,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
     public class ProductLoadTask extends AsyncTask<String, String, Void> {
 
-        Product2 product;
+        Product product;
 
         @Override
         protected Void doInBackground(String... params) {
@@ -504,7 +504,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
             // With no id passed, the task refreshes the product already shown from AppState by its
             // SKU.
-            productJSON = ProductParser.requestJson("id", params.length > 0 ? params[0] : KartRocketProductDetailsActivity.this.product.getSku());
+            productJSON = ProductParser.requestJson("id", params.length > 0 ? params[0] : KartRocketProductDetailsActivity.this.product.getProductId());
 
             if (productJSON != null) {
                 product = ProductParser.parseProduct(productJSON);
@@ -569,7 +569,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                         // For multiple-choice options the price is set from the base plus or minus
                         // each choice. Each value overwrites the last rather than adding to it.
                         // Unchecking resets the price to the base.
-                        for (OptionValue2 value : option.getChoices()) {
+                        for (OptionValue value : option.getChoices()) {
                             if (option.getMultiple()) {
                                 if (state) {
                                     if (value.getGroup().equals("-")) {
@@ -589,7 +589,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                         product.getOptions().get(position).setChoices(option.getChoices());
                         updatePrices();
                     } else {
-                        product.setBrand("");
+                        product.setOptionSummary("");
                         product.setRegularPrice(productPrice);
                         updatePrices();
                         product.getOptions().get(position).setChoices(null);
@@ -597,17 +597,17 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onValueClicked(ProductOption option, OptionValue2 value, int position) {
+                public void onValueClicked(ProductOption option, OptionValue value, int position) {
 
                 }
 
                 @Override
-                public void onValueDeselected(ProductOption option, OptionValue2 value, int position) {
+                public void onValueDeselected(ProductOption option, OptionValue value, int position) {
 
                 }
 
                 @Override
-                public void onValueSelected(ProductOption option, OptionValue2 value, int position) {
+                public void onValueSelected(ProductOption option, OptionValue value, int position) {
                     if (option != null && value != null) {
                         product.getOptions().get(position).setDefaultOption(value);
                         try {
@@ -617,11 +617,11 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                                 ArrayList<String> imageList = new ArrayList<>();
                                 Log.e("dynamic image", value.getImageUrl());
                                 imageList.add(value.getImageUrl());
-                                product.setImageUrl(value.getImageUrl());
-                                product.setKeywords(imageList);
+                                product.setDescription(value.getImageUrl());
+                                product.setGalleryUrls(imageList);
                                 productAdapter.setProduct(product);
                                 productAdapter.notifyDataSetChanged();
-                                indicatorAdapter.setItemCount(product.getKeywords().size());
+                                indicatorAdapter.setItemCount(product.getGalleryUrls().size());
                                 indicatorAdapter.setSelectedPosition(0);
                                 indicatorAdapter.notifyDataSetChanged();
                                 setupImageGallery();
@@ -631,7 +631,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                         }
                         updatePrices();
                     } else {
-                        product.setBrand("");
+                        product.setOptionSummary("");
                         product.getOptions().get(position).setDefaultOption(null);
                         updatePrices();
                     }
@@ -643,10 +643,10 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                     // -1 on either side means the pair is incomplete. This relies on dpoVariant
                     // having been found in setupVariants.
                     if (parent != -1 && child != -1) {
-                        OptionValue2 sizeChoice = product.getOptions().get(parent).getDefaultOption();
+                        OptionValue sizeChoice = product.getOptions().get(parent).getDefaultOption();
 
-                        OptionValue2 colorChoice = product.getOptions().get(child).getDefaultOption();
-                        for (OptionValue2 value2 : dpoVariant.getOptions()) {
+                        OptionValue colorChoice = product.getOptions().get(child).getDefaultOption();
+                        for (OptionValue value2 : dpoVariant.getOptions()) {
                             // The first combination value whose label contains "sizexcolor" or
                             // "colorxsize" wins. For example, size M and color Red match a label
                             // containing "MxRed" or "RedxM".
@@ -672,12 +672,12 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             layoutManager.setAutoMeasureEnabled(true);
             indicatorList.setLayoutManager(layoutManager);
             indicatorAdapter = new IndicatorAdapter(this);
-            indicatorAdapter.setItemCount(product.getKeywords().size());
+            indicatorAdapter.setItemCount(product.getGalleryUrls().size());
             indicatorAdapter.setSelectedPosition(0);
             indicatorList.setAdapter(indicatorAdapter);
             productAdapter = new ProductPagerAdapter(this, product);
             viewPager.setAdapter(productAdapter);
-            if (product.getKeywords().size() > 1)
+            if (product.getGalleryUrls().size() > 1)
                 indicatorList.setVisibility(View.VISIBLE);
             else
                 indicatorList.setVisibility(View.GONE);
@@ -692,7 +692,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         attributesList.setVisibility(View.GONE);
         descriptionView.setVisibility(View.GONE);
         // Concatenating with "" turns a null description into the text "null" instead of throwing.
-        String htmlDescription = "" + product.getImageUrl();
+        String htmlDescription = "" + product.getDescription();
         descWebView.loadData(htmlDescription, "text/html", "utf-8");
         rippleDesc.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -702,7 +702,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 descWebView.setVisibility(View.VISIBLE);
                 // The viewport tag makes the HTML scale to the device width when the tab is
                 // reopened.
-                String htmlDescription = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /> " + product.getImageUrl();
+                String htmlDescription = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /> " + product.getDescription();
                 descWebView.loadData(htmlDescription, "text/html", "utf-8");
                 descriptionLineLayout.setBackgroundColor(getResources().getColor(R.color.primary_color));
                 refundLineLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -827,7 +827,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
     private void addToCart() {
 
-        product.setDimensions(buildOptionString());
+        product.setVariantId(buildOptionString());
         CartRepository.addToCart(product, dbHelper);
         MessagePopup message = new MessagePopup();
         message.show(parentLayout, this, popupView, "Message:", "Product added to Cart Successfully");
@@ -837,7 +837,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
             }
         });
-        AnalyticsTracker.trackAddedToCart(product.getSlug());
+        AnalyticsTracker.trackAddedToCart(product.getName());
         updateCartBadge();
 
     }
@@ -854,9 +854,9 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         // A string of length 0 or 1 holds no usable option entry, so the "option" key is left out
         // entirely.
         if (options.length() > 1) {
-            valBuilder.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", product.getSku(), 1, options));
+            valBuilder.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\",\"option\":{%s}},", product.getProductId(), 1, options));
         } else {
-            valBuilder.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", product.getSku(), 1));
+            valBuilder.append(String.format("{\"product_id\":\"%s\",\"quantity\":\"%s\"},", product.getProductId(), 1));
         }
 
         // Every product entry is written with a trailing comma, so the last character is dropped
@@ -948,7 +948,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     private boolean validateSelection() {
         boolean res = false;
         try {
-            // Called first for its side effect of refreshing the brand summary, so the later cart
+            // Called first for its side effect of refreshing the option summary, so the later cart
             // lookup sees the current selection.
             buildOptionString();
 
@@ -987,7 +987,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns "" when the product has no options. It also always sets brand: a readable "Label:
+     * Returns "" when the product has no options. It also always sets the option summary: a readable "Label:
      * Value" summary of the chosen non-checkbox options, or "" when nothing is chosen.
      * validateSelection, addToCart and postCheckout rely on that side effect.
      */
@@ -998,7 +998,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         String debugString = "";
         StringBuilder optionBuilder = new StringBuilder();
         if (product.getOptions().size() == 0) {
-            product.setBrand("");
+            product.setOptionSummary("");
             return optionsString;
         }
         // When a combination value was matched in onOptionPairSelected, its code and unit go first
@@ -1012,7 +1012,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                     continue;
                 }
                 optionBuilder.append(String.format("\"%s\":[", option.getCode()));
-                for (OptionValue2 value : option.getChoices()) {
+                for (OptionValue value : option.getChoices()) {
                     debugString = debugString + value.getLabel() + ",";
                     optionBuilder.append(String.format("\"%s\",", value.getUnit()));
                 }
@@ -1031,11 +1031,11 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         }
 
         if (debugString.length() > 0) {
-            // Removes the trailing ^,^ from the readable summary before storing it as brand.
+            // Removes the trailing ^,^ from the readable summary before storing it as the option summary.
             debugString = debugString.substring(0, debugString.length() - 3).trim();
-            product.setBrand(debugString);
+            product.setOptionSummary(debugString);
         } else {
-            product.setBrand("");
+            product.setOptionSummary("");
         }
         return optionsString;
 
@@ -1165,10 +1165,10 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
 
         //Add new products to the database. Some repeated products will be replaced
         if (dbHelper.openDatabase()) {
-            if (!CartRepository.containsProduct(product.getSku(), dbHelper)) {
+            if (!CartRepository.containsProduct(product.getProductId(), dbHelper)) {
                 CartRepository.insertProduct(product, dbHelper);
             } else {
-                CartRepository.deleteProduct(product.getSku(), dbHelper);
+                CartRepository.deleteProduct(product.getProductId(), dbHelper);
                 CartRepository.insertProduct(product, dbHelper);
             }
         } else

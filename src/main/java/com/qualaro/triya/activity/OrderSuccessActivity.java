@@ -14,8 +14,8 @@ import android.widget.TextView;
 import lib.ui.dialog.MessageDialog;
 import com.qualaro.customviews.FontTextView;
 import com.qualaro.data.AppState;
-import com.qualaro.data.CatalogSection;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Order;
+import com.qualaro.data.Product;
 import com.qualaro.triya.R;
 import com.qualaro.triya.adapter.OrderSummaryAdapter;
 import com.qualaro.triya.data.OrderApi;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class OrderSuccessActivity extends AppCompatActivity {
 
-    CatalogSection order;
+    Order order;
     boolean completing=false;
     MessagePopup popup;
     View popupView;
@@ -46,7 +46,7 @@ public class OrderSuccessActivity extends AppCompatActivity {
         // The starting intent must carry extras, because getBoolean is called on the bundle
         // without a null check.
         Bundle bundle=getIntent().getExtras();
-        order=AppState.getSelectedSection();
+        order=AppState.getOrder();
         // For online payment setContentView is deferred until the post finishes, so only the
         // progress dialog is visible meanwhile.
         if(bundle.getBoolean("online_payment", false)){
@@ -84,21 +84,21 @@ public class OrderSuccessActivity extends AppCompatActivity {
                 returnHome();
             }
         });
-        orderNumber.setText("#" + order.getTitle());
+        orderNumber.setText("#" + order.getOrderNumber());
         OrderSummaryAdapter summaryAdapter = new OrderSummaryAdapter(this);
-        summaryAdapter.setItems(order.getProducts());
+        summaryAdapter.setItems(order.getItems());
         itemsList.setAdapter(summaryAdapter);
         ViewUtils.setListViewHeightBasedOnChildren(itemsList);
         StringBuilder productNames=new StringBuilder();
-        for(Product2 product:order.getProducts()){
-            productNames.append(product.getDescription()+", ");
+        for(Product product:order.getItems()){
+            productNames.append(product.getVendor()+", ");
         }
         // This needs at least one product: with an empty list the builder is empty and
         // deleteCharAt(-1) throws StringIndexOutOfBoundsException.
         productNames.deleteCharAt(productNames.length()-1);
 
         // getSortOrder() is the same value OrderSummaryActivity formats as the total price.
-        AnalyticsTracker.trackOrderCompleted(productNames.toString(),paymentMethod,order.getTitle(),order.getSortOrder().toString());
+        AnalyticsTracker.trackOrderCompleted(productNames.toString(),paymentMethod,order.getOrderNumber(),order.getTotal().toString());
     }
     private void returnHome(){
         // A failure to clear the cart is only logged, and navigation home still happens.
@@ -128,7 +128,7 @@ public class OrderSuccessActivity extends AppCompatActivity {
      */
     public class PlaceOrderTask extends AsyncTask<String,Void,Void>{
         MessageDialog progressDialog;
-        CatalogSection order;
+        Order order;
         protected void onPreExecute(){
             completing=true;
             View message= LayoutInflater.from(OrderSuccessActivity.this).inflate(R.layout.template_progress_wheel,null);
@@ -144,10 +144,10 @@ public class OrderSuccessActivity extends AppCompatActivity {
             String orderString= OrderApi.buildOrderJson(OrderSuccessActivity.this.order,true).toString();
             JSONObject result=OrderApi.postOrder(orderString);
             if(result!=null){
-                this.order=new CatalogSection();
+                this.order=new Order();
                 try {
                     JSONObject orderResult=result.getJSONObject("order");
-                    OrderSuccessActivity.this.order.setTitle(orderResult.getString("order_number"));
+                    OrderSuccessActivity.this.order.setOrderNumber(orderResult.getString("order_number"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     order = null;

@@ -16,7 +16,7 @@ import lib.ui.dialog.MessageDialog;
 import com.qualaro.customviews.FontTextView;
 import com.qualaro.data.Address;
 import com.qualaro.data.AppState;
-import com.qualaro.data.CatalogSection;
+import com.qualaro.data.Order;
 import com.qualaro.triya.R;
 import com.qualaro.triya.adapter.OrderSummaryAdapter;
 import com.qualaro.triya.data.OrderApi;
@@ -36,7 +36,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
 	Button completeOrderButton;
     ListView itemsList;
     FontTextView totalPrice;
-    CatalogSection order;
+    Order order;
     MessagePopup popup;
     View popupView;
     FrameLayout parentLayout;
@@ -57,7 +57,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
         ViewUtils.setupToolbar(this);
         // The order must be set in AppState before this screen starts, because showItems and
         // showAddress dereference it.
-        order=AppState.getSelectedSection();
+        order=AppState.getOrder();
         // Failures while filling items or address are only logged, and the button is still wired
         // afterwards.
         try {
@@ -94,16 +94,16 @@ public class OrderSummaryActivity extends AppCompatActivity {
 
     void showItems(){
         OrderSummaryAdapter summaryAdapter = new OrderSummaryAdapter(this);
-        summaryAdapter.setItems(order.getProducts());
+        summaryAdapter.setItems(order.getItems());
         itemsList.setAdapter(summaryAdapter);
         // Uses the default locale, so the decimal separator may be a comma. For example, 1234.5 is
         // shown as the currency string followed by " 1234.50".
-        totalPrice.setText(getResources().getString(R.string.currency)+String.format(" %.2f", order.getSortOrder()));
+        totalPrice.setText(getResources().getString(R.string.currency)+String.format(" %.2f", order.getTotal()));
         ViewUtils.setListViewHeightBasedOnChildren(itemsList);
     }
 
     void showAddress(){
-        Address address=order.getCategory();
+        Address address=order.getShippingAddress();
         FontTextView name=(FontTextView)findViewById(R.id.name_textview);
         FontTextView address1=(FontTextView)findViewById(R.id.address1_textview);
         FontTextView address2=(FontTextView)findViewById(R.id.address2_textview);
@@ -139,7 +139,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
      */
     public class SubmitOrderTask extends AsyncTask<String,Void,Void>{
         MessageDialog progressDialog;
-        CatalogSection order;
+        Order order;
         protected void onPreExecute(){
             View message= LayoutInflater.from(OrderSummaryActivity.this).inflate(R.layout.template_progress_wheel,null);
             FontTextView messageView=(FontTextView)message.findViewById(R.id.loading_textview);
@@ -153,10 +153,10 @@ public class OrderSummaryActivity extends AppCompatActivity {
             Log.d("Hello",orderString);
             JSONObject result=OrderApi.postOrder(orderString);
             if(result!=null){
-                this.order=new CatalogSection();
+                this.order=new Order();
                 try {
                     JSONObject orderResult=result.getJSONObject("order");
-                    OrderSummaryActivity.this.order.setTitle(orderResult.getString("order_number"));
+                    OrderSummaryActivity.this.order.setOrderNumber(orderResult.getString("order_number"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     order = null;
@@ -173,9 +173,9 @@ public class OrderSummaryActivity extends AppCompatActivity {
                 // Passing false makes OrderSuccessActivity show the details directly instead of
                 // posting the order again.
                 intent.putExtra("online_payment",false);
-                // The section is stored in AppState before the start because OrderSuccessActivity
+                // The order is stored in AppState before the start because OrderSuccessActivity
                 // reads it in onCreate.
-                AppState.setSelectedSection(OrderSummaryActivity.this.order);
+                AppState.setOrder(OrderSummaryActivity.this.order);
                 OrderSummaryActivity.this.startActivity(intent);
             }else{
                 progressDialog.dismiss();

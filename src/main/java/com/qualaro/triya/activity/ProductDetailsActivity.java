@@ -36,14 +36,14 @@ import com.qualaro.customviews.CustomRatingBar;
 import com.qualaro.customviews.FontTextView;
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
-import com.qualaro.data.OptionValue2;
-import com.qualaro.data.Product2;
+import com.qualaro.data.OptionValue;
+import com.qualaro.data.Product;
 import com.qualaro.data.ProductOption;
 import com.qualaro.horizontalview.CustomLinearLayoutManager;
 import com.qualaro.triya.R;
 import com.qualaro.triya.adapter.IndicatorAdapter;
 import com.qualaro.triya.adapter.ProductPagerAdapter;
-import com.qualaro.triya.adapter.VariantAdapter2;
+import com.qualaro.triya.adapter.DropDownVariantAdapter;
 import com.qualaro.triya.data.ParseDataLoader;
 import com.qualaro.triya.data.ResultCallback;
 import com.qualaro.triya.database.CartRepository;
@@ -70,7 +70,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
     RecyclerView indicatorList;
 
     LinearLayout variantsLayout, relatedProductsLayout;
-    Product2 product;
+    Product product;
     CustomRatingBar ratingBar;
 
     ObservableScrollView scrollView;
@@ -92,7 +92,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
     FrameLayout parentLayout;
 
     boolean progressShowing = true;
-    OptionValue2 selectedVariant = null;
+    OptionValue selectedVariant = null;
     View progressView;
     MessageDialog progressDialog;
 
@@ -214,9 +214,9 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 if (productId != null) {
                     // The fetch result binds the product and dismisses the progress dialog. That
                     // dismissal triggers the listener that shows the secondary button.
-                    ParseDataLoader.fetchProduct("productId", productId, new ResultCallback<Product2>() {
+                    ParseDataLoader.fetchProduct("productId", productId, new ResultCallback<Product>() {
                         @Override
-                        public void onSuccess(Product2 results) {
+                        public void onSuccess(Product results) {
                             product = results;
                             bindProduct();
                             progressDialog.dismiss();
@@ -246,9 +246,9 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 if (intent.hasExtra("productId")) {
                     productId = intent.getStringExtra("productId");
 
-                    ParseDataLoader.fetchProduct("productId", productId, new ResultCallback<Product2>() {
+                    ParseDataLoader.fetchProduct("productId", productId, new ResultCallback<Product>() {
                         @Override
-                        public void onSuccess(Product2 results) {
+                        public void onSuccess(Product results) {
                             product = results;
                             bindProduct();
                             progressDialog.dismiss();
@@ -350,11 +350,11 @@ public class ProductDetailsActivity extends AppCompatActivity {
     void bindProduct() {
         basePrice = product.getRegularPrice();
         baseListPrice = product.getPrice();
-        productNameText.setText(product.getSlug());
-        vendorText.setText(product.getDescription());
+        productNameText.setText(product.getName());
+        vendorText.setText(product.getVendor());
         retailPriceText.setPaintFlags(retailPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        if(CartRepository.isInWishlist(product.getSku(), cartDb)) {
+        if(CartRepository.isInWishlist(product.getProductId(), cartDb)) {
             inWishlist = true;
             wishButton.setImageResource(R.mipmap.ic_favored);
         }
@@ -373,13 +373,13 @@ public class ProductDetailsActivity extends AppCompatActivity {
                     wishButton.setImageResource(R.mipmap.ic_favored);
                     CartRepository.addToWishlist(product, cartDb);
                     inWishlist = true;
-                    AnalyticsTracker.trackAddedToWishlist(product.getSlug());
+                    AnalyticsTracker.trackAddedToWishlist(product.getName());
                     Toast.makeText(ProductDetailsActivity.this, "Item added to Wishlist", Toast.LENGTH_SHORT).show();
                 } else {
-                    CartRepository.removeFromWishlist(product.getSku(), cartDb);
+                    CartRepository.removeFromWishlist(product.getProductId(), cartDb);
                     wishButton.setImageResource(R.mipmap.ic_favorite);
                     inWishlist = false;
-                    AnalyticsTracker.trackRemovedFromWishlist(product.getSlug());
+                    AnalyticsTracker.trackRemovedFromWishlist(product.getName());
                     Toast.makeText(ProductDetailsActivity.this, "Item removed from Wishlist", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -399,8 +399,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
         // This overrides the text set above, showing "-" when the description is null or the
         // literal string "null".
-        if(product.getDescription() != null && !product.getDescription().equals("null")) {
-            vendorText.setText(product.getDescription());
+        if(product.getVendor() != null && !product.getVendor().equals("null")) {
+            vendorText.setText(product.getVendor());
         } else {
             vendorText.setText("-");
         }
@@ -420,7 +420,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         // width.
         String headerTag = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\" /> ";
 
-        descWebView.loadData(headerTag + product.getImageUrl(), "text/html", "utf-8");
+        descWebView.loadData(headerTag + product.getDescription(), "text/html", "utf-8");
     }
 
     /**
@@ -561,11 +561,11 @@ public class ProductDetailsActivity extends AppCompatActivity {
             variantsLayout.setVisibility(View.GONE);
         } else if (product.getOptions().size() > 0) {
             variantsLayout.setVisibility(View.VISIBLE);
-            VariantAdapter2 adapter = new VariantAdapter2(this, product.getOptions());
+            DropDownVariantAdapter adapter = new DropDownVariantAdapter(this, product.getOptions());
             variantsListView.setAdapter(adapter);
-            adapter.setListener(new VariantAdapter2.VariantSelectionListener() {
+            adapter.setListener(new DropDownVariantAdapter.VariantSelectionListener() {
                 @Override
-                public void onVariantSelected(ProductOption option, OptionValue2 selectedVariant, int selectedPosition) {
+                public void onVariantSelected(ProductOption option, OptionValue selectedVariant, int selectedPosition) {
                     // WooCommerce records the chosen default and, once every option is chosen,
                     // the variant, so the buttons can tell one already in the cart. Price and
                     // stock are not recomputed here.
@@ -577,8 +577,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
                                 updateBuyButtons();
                             }
                         } else {
-                            product.setBrand("");
-                            product.getOptions().get(selectedPosition).setDefaultOption((OptionValue2) null);
+                            product.setOptionSummary("");
+                            product.getOptions().get(selectedPosition).setDefaultOption((OptionValue) null);
                         }
                     } else if (AppSettings.locale.equals("Shopify")) {
                         // Shopify recomputes stock and price from the new choice before redrawing
@@ -589,8 +589,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
                             updatePrice();
                         } else {
                             updatePrice();
-                            product.setBrand("");
-                            product.getOptions().get(selectedPosition).setDefaultOption((OptionValue2) null);
+                            product.setOptionSummary("");
+                            product.getOptions().get(selectedPosition).setDefaultOption((OptionValue) null);
                         }
                     }
 
@@ -606,18 +606,18 @@ public class ProductDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Null keywords become a one-item list holding getName(), so the pager always has at least one
+     * Null gallery URLs become a one-item list holding getImageUrl(), so the pager always has at least one
      * page. The dot indicator appears only for two or more pages.
      */
     private void setupImageSlider() {
         try {
-            if(product.getKeywords() == null) {
+            if(product.getGalleryUrls() == null) {
                 List<String> imageList = new ArrayList<String>();
-                imageList.add(product.getName());
-                product.setKeywords(imageList);
+                imageList.add(product.getImageUrl());
+                product.setGalleryUrls(imageList);
             }
 
-            if (product.getKeywords().size() > 1) {
+            if (product.getGalleryUrls().size() > 1) {
                 indicatorList.setVisibility(View.VISIBLE);
                 CustomLinearLayoutManager customLinearLayoutManager = new CustomLinearLayoutManager(this,
                         LinearLayoutManager.HORIZONTAL, false);
@@ -625,7 +625,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 indicatorList.setLayoutManager(customLinearLayoutManager);
                 indicatorAdapter = new IndicatorAdapter(this);
                 indicatorAdapter.setSelectedPosition(0);
-                indicatorAdapter.setItemCount(product.getKeywords().size());
+                indicatorAdapter.setItemCount(product.getGalleryUrls().size());
                 indicatorList.setAdapter(indicatorAdapter);
             } else {
                 indicatorList.setVisibility(View.GONE);
@@ -657,13 +657,13 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
     /**
      * getSizes is read at the same index as getCategoryNames. There is no break, so if several
-     * labels are equal, the last match sets dimensions and brand.
+     * labels are equal, the last match sets the variant id and option summary.
      */
     private void selectVariant(String selectedOption) {
         for(int i = 0; i < product.getCategoryNames().size(); i++) {
             if (product.getCategoryNames().get(i).equals(selectedOption)) {
-                product.setDimensions(product.getSizes().get(i));
-                product.setBrand(selectedOption);
+                product.setVariantId(product.getSizes().get(i));
+                product.setOptionSummary(selectedOption);
             }
         }
     }
@@ -695,7 +695,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         for(int i = 0; i < product.getCategoryNames().size(); i++) {
             if (product.getCategoryNames().get(i).equals(selectedOption)) {
                 inStock = true;
-                product.setBrand(selectedOption);
+                product.setOptionSummary(selectedOption);
                 updateBuyButtons();
                 product.setRegularPrice(product.getPrices().get(i));
                 product.setPrice(product.getSalePrices().get(i));
@@ -758,10 +758,10 @@ public class ProductDetailsActivity extends AppCompatActivity {
      */
     public void syncCart() {
         if(cartDb.openDatabase()) {
-            if (!CartRepository.containsProduct(product.getSku(), cartDb)) {   //If does not exist already
+            if (!CartRepository.containsProduct(product.getProductId(), cartDb)) {   //If does not exist already
                 CartRepository.insertProduct(product, cartDb);
             } else {
-                CartRepository.deleteProduct(product.getSku(), cartDb);
+                CartRepository.deleteProduct(product.getProductId(), cartDb);
                 CartRepository.insertProduct(product, cartDb);
             }
         } else {
@@ -770,15 +770,15 @@ public class ProductDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Null options clear dimensions and brand. An empty options list leaves both as they were.
+     * Null options clear the variant id and option summary. An empty options list leaves both as they were.
      */
     private void addToCart() {
         if(product.getOptions() != null) {
             if(product.getOptions().size() > 0)
                 collectSelectedOptions();
         } else {
-            product.setDimensions("");
-            product.setBrand("");
+            product.setVariantId("");
+            product.setOptionSummary("");
         }
         // The cart screen opens and the badge refreshes only when the repository reports a
         // successful add. The analytics event is sent either way.
@@ -787,7 +787,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
             startActivity(intent);
             updateCartBadge();
         }
-        AnalyticsTracker.trackAddedToCart(product.getSlug());
+        AnalyticsTracker.trackAddedToCart(product.getName());
     }
 
     private void showAlreadyInCartDialog() {
@@ -817,8 +817,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
     private void shareProduct() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        // The body joins the slug, base URL and thumbnail, for example "Check out X on Y! Z".
-        String body = "Check out " + product.getSlug() + " on " + AppSettings.baseUrl + "! " + product.getThumbnail();
+        // The body joins the name, base URL and link, for example "Check out X on Y! Z".
+        String body = "Check out " + product.getName() + " on " + AppSettings.baseUrl + "! " + product.getLink();
         shareIntent.putExtra(Intent.EXTRA_TEXT, body);
         startActivity(Intent.createChooser(shareIntent, "Share via"));
     }

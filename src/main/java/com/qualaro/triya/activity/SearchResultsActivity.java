@@ -22,7 +22,7 @@ import com.shopify.buy.model.Collection;
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
 import com.qualaro.data.Category;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.gridview.GridView;
 import com.qualaro.triya.R;
 import com.qualaro.triya.data.ParseDataLoader;
@@ -69,8 +69,8 @@ public class SearchResultsActivity extends ActionBarActivity {
     /**
      * Every page shown so far is appended here. Grid callback positions index into this list.
      */
-    private List<Product2> displayedProducts = null;
-    List<Product2> products;
+    private List<Product> displayedProducts = null;
+    List<Product> products;
     /**
      * Sort codes are "name", "-name", "salePrice", "-salePrice" and "bestSelling"; a leading minus
      * means descending.
@@ -254,7 +254,7 @@ public class SearchResultsActivity extends ActionBarActivity {
      * Appends one page to the grid. An empty page shows the no-products view, and past page 1 also
      * marks the end. The source and listeners are reset on every non-empty page.
      */
-    public void showProducts(List<Product2> products) {
+    public void showProducts(List<Product> products) {
         try{
             if(products.size() == 0){
                 shimmerView.setVisibility(View.GONE);
@@ -276,18 +276,18 @@ public class SearchResultsActivity extends ActionBarActivity {
                         // The locale value "KartRocket" selects which details screen opens. The
                         // product is stored in AppState before the activity starts.
                         if (AppSettings.locale.equals("KartRocket")) {
-                            Product2 selectedProduct = displayedProducts.get(position);
-                            AnalyticsTracker.trackSearchResultsClick(selectedProduct.getSlug(),selectedProduct.getSku());
+                            Product selectedProduct = displayedProducts.get(position);
+                            AnalyticsTracker.trackSearchResultsClick(selectedProduct.getName(),selectedProduct.getProductId());
                             Intent intent = new Intent(SearchResultsActivity.this, KartRocketProductDetailsActivity.class);
                             AppState.setSelectedProduct(selectedProduct);
-                            intent.putExtra("productId", selectedProduct.getSku());
+                            intent.putExtra("productId", selectedProduct.getProductId());
                             startActivity(intent);
                         } else {
-                            Product2 selectedProduct = displayedProducts.get(position);
-                            AnalyticsTracker.trackSearchResultsClick(selectedProduct.getSlug(),selectedProduct.getSku());
+                            Product selectedProduct = displayedProducts.get(position);
+                            AnalyticsTracker.trackSearchResultsClick(selectedProduct.getName(),selectedProduct.getProductId());
                             Intent intent = new Intent(SearchResultsActivity.this, ProductDetailsActivity.class);
                             AppState.setSelectedProduct(selectedProduct);
-                            intent.putExtra("productId", selectedProduct.getSku());
+                            intent.putExtra("productId", selectedProduct.getProductId());
                             startActivity(intent);
                         }
 
@@ -295,19 +295,19 @@ public class SearchResultsActivity extends ActionBarActivity {
 
                     @Override
                     public void onAddToCartClicked(int index) {
-                        // Featured products always open the details screen instead of being added
+                        // Products with options always open the details screen instead of being added
                         // straight to the cart.
-                        if(displayedProducts.get(index).getFeatured()) {
+                        if(displayedProducts.get(index).getHasOptions()) {
                             //start product details page
                             if (AppSettings.locale.equals("KartRocket")) {
                                 Intent intent = new Intent(SearchResultsActivity.this, KartRocketProductDetailsActivity.class);
                                 AppState.setSelectedProduct(displayedProducts.get(index));
-                                intent.putExtra("productId", displayedProducts.get(index).getSku());
+                                intent.putExtra("productId", displayedProducts.get(index).getProductId());
                                 startActivity(intent);
                             } else {
                                 Intent intent = new Intent(SearchResultsActivity.this, ProductDetailsActivity.class);
                                 AppState.setSelectedProduct(displayedProducts.get(index));
-                                intent.putExtra("productId", displayedProducts.get(index).getSku());
+                                intent.putExtra("productId", displayedProducts.get(index).getProductId());
                                 startActivity(intent);
                             }
 
@@ -332,14 +332,14 @@ public class SearchResultsActivity extends ActionBarActivity {
                     public void onWishClicked(int index) {
                         // Wishlist toggle: an item is added if absent and removed if present,
                         // keyed by SKU.
-                        boolean inWishlist = CartRepository.isInWishlist(displayedProducts.get(index).getSku(), session);
+                        boolean inWishlist = CartRepository.isInWishlist(displayedProducts.get(index).getProductId(), session);
                         if(!inWishlist){
                             CartRepository.addToWishlist(displayedProducts.get(index), session);
-                            AnalyticsTracker.trackAddedToWishlist(displayedProducts.get(index).getSlug());
+                            AnalyticsTracker.trackAddedToWishlist(displayedProducts.get(index).getName());
                             Toast.makeText(SearchResultsActivity.this, "Item added to Wishlist", Toast.LENGTH_SHORT).show();
                         } else {
-                            CartRepository.removeFromWishlist(displayedProducts.get(index).getSku(), session);
-                            AnalyticsTracker.trackRemovedFromWishlist(displayedProducts.get(index).getSlug());
+                            CartRepository.removeFromWishlist(displayedProducts.get(index).getProductId(), session);
+                            AnalyticsTracker.trackRemovedFromWishlist(displayedProducts.get(index).getName());
                             Toast.makeText(SearchResultsActivity.this, "Item removed from Wishlist", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -433,8 +433,8 @@ public class SearchResultsActivity extends ActionBarActivity {
     private void shareProduct(int index) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        // The message reads "Check out <slug> on <baseUrl>! <thumbnail>".
-        String shareBody = "Check out " + displayedProducts.get(index).getSlug() + " on " + AppSettings.baseUrl + "! " + displayedProducts.get(index).getThumbnail();
+        // The message reads "Check out <name> on <baseUrl>! <link>".
+        String shareBody = "Check out " + displayedProducts.get(index).getName() + " on " + AppSettings.baseUrl + "! " + displayedProducts.get(index).getLink();
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, "Share via"));
     }
@@ -479,9 +479,9 @@ public class SearchResultsActivity extends ActionBarActivity {
                 sort = Collection.SortOrder.BEST_SELLING;
             }
 
-            ParseDataLoader.loadCategoryProducts(AppState.getSelectedCategory(),pageNumber, sortOrder, new ResultCallback<List<Product2>>() {
+            ParseDataLoader.loadCategoryProducts(AppState.getSelectedCategory(),pageNumber, sortOrder, new ResultCallback<List<Product>>() {
                 @Override
-                public void onSuccess(List<Product2> data) {
+                public void onSuccess(List<Product> data) {
                     // An empty page ends pagination. On page 1 it also replaces the shimmer with
                     // the no-products view, and the toast shows in both cases.
                     if (data.size() > 0) {
@@ -504,9 +504,9 @@ public class SearchResultsActivity extends ActionBarActivity {
                 }
             });
         } else if(keyword != null) {
-            ParseDataLoader.searchProductsPage(keyword, sortOrder, pageNumber, new ResultCallback<List<Product2>>() {
+            ParseDataLoader.searchProductsPage(keyword, sortOrder, pageNumber, new ResultCallback<List<Product>>() {
                 @Override
-                public void onSuccess(List<Product2> data) {
+                public void onSuccess(List<Product> data) {
                     if (data.size() > 0) {
                         loadMoreLayout.setVisibility(View.GONE);
                         showProducts(data);

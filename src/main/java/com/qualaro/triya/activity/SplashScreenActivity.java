@@ -9,7 +9,7 @@ import android.view.View;
 import com.qualaro.data.AddOn;
 import com.qualaro.data.AppState;
 import com.qualaro.data.Category;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.triya.R;
 import com.qualaro.triya.data.ParseDataLoader;
 import com.qualaro.triya.data.ResultCallback;
@@ -103,14 +103,14 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 // "/products/blue-shirt" gives "blue-shirt".
                                 String[] params = path.split("products/");
                                 keyword = params[1];
-                                ParseDataLoader.searchProducts(keyword, new ResultCallback<List<Product2>>() {
+                                ParseDataLoader.searchProducts(keyword, new ResultCallback<List<Product>>() {
                                     @Override
-                                    public void onSuccess(List<Product2> product) {
+                                    public void onSuccess(List<Product> product) {
                                         // Only the first search hit is opened, identified by its
                                         // SKU. With no hits the start goes on as without a link.
                                         if (product.size() > 0) {
                                             Intent intent = new Intent(SplashScreenActivity.this, ProductDetailsActivity.class);
-                                            intent.putExtra("productId", product.get(0).getSku());
+                                            intent.putExtra("productId", product.get(0).getProductId());
                                             // NEW_TASK with CLEAR_TASK replaces the whole task, so
                                             // back does not return to the splash.
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

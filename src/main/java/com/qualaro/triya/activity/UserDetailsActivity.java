@@ -141,10 +141,10 @@ public class UserDetailsActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                // The saved address is attached to the selected section before the
+                                // The saved address is attached to the order before the
                                 // order summary opens. This activity is not finished, so back
                                 // returns to the form.
-                                AppState.getSelectedSection().setCategory(addressData);
+                                AppState.getOrder().setShippingAddress(addressData);
                                 Intent intent = new Intent(UserDetailsActivity.this, OrderSummaryActivity.class);
                                 startActivity(intent);
                             }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.triya.R;
 import com.qualaro.triya.adapter.FavoriteAdapter;
 import com.qualaro.triya.database.CartRepository;
@@ -27,7 +27,7 @@ public class WishlistActivity extends ActionBarActivity {
     FavoriteAdapter adapter;
     ListView favoritesList;
     NotificationDbHelper database;
-    List<Product2> items;
+    List<Product> items;
     LinearLayout emptyLayout;
 
     @Override
@@ -81,7 +81,7 @@ public class WishlistActivity extends ActionBarActivity {
                 // replaced only with a non-empty list.
                 adapter.setListener(new FavoriteAdapter.ProductsListener() {
                     @Override
-                    public void onProductsChanged(List<Product2> products) {
+                    public void onProductsChanged(List<Product> products) {
                         if(products.size() > 0){
                             items = products;
                         }else{

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.qualaro.data.AppSettings;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.triya.R;
 import com.qualaro.triya.activity.KartRocketProductDetailsActivity;
 import com.qualaro.triya.activity.ProductDetailsActivity;
@@ -34,7 +34,7 @@ import lib.ui.dialog.MessageDialog;
  */
 public class FavoriteAdapter extends BaseAdapter {
 
-    private List<Product2> products;
+    private List<Product> products;
     private NotificationDbHelper wishlistStore;
     private ProductsListener listener;
     private LayoutInflater inflater;
@@ -81,9 +81,9 @@ public class FavoriteAdapter extends BaseAdapter {
         }
         // Every binding replaces the click listener, so the captured product is always the one the
         // row currently shows.
-        final Product2 product = products.get(position);
-        // The slug is the row title and is also quoted in the removal prompt.
-        String name =  product.getSlug();
+        final Product product = products.get(position);
+        // The name is the row title and is also quoted in the removal prompt.
+        String name =  product.getName();
         holder.nameView.setText(name);
 
         // The retail text is hidden when price <= regular price; otherwise it shows price struck
@@ -110,20 +110,20 @@ public class FavoriteAdapter extends BaseAdapter {
                             case R.id.view_product:
                                 Intent intent = null;
                                 // The "KartRocket" locale opens KartRocketProductDetailsActivity;
-                                // any other opens ProductDetailsActivity. Both receive the SKU as
+                                // any other opens ProductDetailsActivity. Both receive the product id as
                                 // "productId".
                                 if (AppSettings.locale.equals("KartRocket")) {
                                     intent = new Intent(context, KartRocketProductDetailsActivity.class);
                                 } else {
                                     intent = new Intent(context, ProductDetailsActivity.class);
                                 }
-                                intent.putExtra("productId", product.getSku());
+                                intent.putExtra("productId", product.getProductId());
                                 context.startActivity(intent);
                                 break;
 
                             case R.id.remove_product:
                                 final MessageDialog dialog = new MessageDialog(context);
-                                dialog.setMessage("You're about to remove " + "\"" + product.getSlug() + "\""+ " from your favorite list. Are you sure?");
+                                dialog.setMessage("You're about to remove " + "\"" + product.getName() + "\""+ " from your favorite list. Are you sure?");
                                 dialog.setTitle("Warning:");
                                 dialog.setPositiveButton("Yes", new View.OnClickListener() {
                                     @Override
@@ -135,7 +135,7 @@ public class FavoriteAdapter extends BaseAdapter {
                                         // wishlistStore and listener must be set by then or this
                                         // throws.
                                         products.remove(product);
-                                        CartRepository.removeFromWishlist(product.getSku(), wishlistStore);
+                                        CartRepository.removeFromWishlist(product.getProductId(), wishlistStore);
                                         listener.onProductsChanged(products);
                                         notifyDataSetChanged();
                                         dialog.dismiss();
@@ -160,9 +160,9 @@ public class FavoriteAdapter extends BaseAdapter {
             }
         });
 
-        // Picasso loads from the string getName() returns. The placeholder covers both loading and
+        // Picasso loads from the string getImageUrl() returns. The placeholder covers both loading and
         // failure.
-        Picasso.with(context).load(product.getName()).placeholder(R.mipmap.ic_placeholder)
+        Picasso.with(context).load(product.getImageUrl()).placeholder(R.mipmap.ic_placeholder)
                 .error(R.mipmap.ic_placeholder).into(holder.imageView);
         return (convertView);
     }
@@ -171,7 +171,7 @@ public class FavoriteAdapter extends BaseAdapter {
      * Both are stored by reference, so removals mutate the caller's list in place. Must be called
      * before attaching, since getCount() dereferences products.
      */
-    public void setProducts(List<Product2> products, NotificationDbHelper wishlistStore) {
+    public void setProducts(List<Product> products, NotificationDbHelper wishlistStore) {
         this.products = products;
         this.wishlistStore = wishlistStore;
     }
@@ -182,7 +182,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
     public interface ProductsListener {
 
-        public void onProductsChanged(List<Product2> products);
+        public void onProductsChanged(List<Product> products);
 
     }
 

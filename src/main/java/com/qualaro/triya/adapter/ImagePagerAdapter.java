@@ -7,25 +7,25 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.triya.R;
 
 /**
- * Full-screen pages of the product's images, one per URL in getKeywords().
+ * Full-screen pages of the product's images, one per URL in getGalleryUrls().
  */
 public class ImagePagerAdapter extends PagerAdapter {
 
     protected Context context;
-    protected Product2 product;
+    protected Product product;
 
-    public ImagePagerAdapter(Context context, Product2 product) {
+    public ImagePagerAdapter(Context context, Product product) {
         this.context = context;
         this.product = product;
     }
 
     @Override
     public int getCount() {
-        return product.getKeywords().size();
+        return product.getGalleryUrls().size();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Picasso.with(context).load(product.getKeywords().get(position)).placeholder(R.drawable.ic_placeholder).into(imageView);
+        Picasso.with(context).load(product.getGalleryUrls().get(position)).placeholder(R.drawable.ic_placeholder).into(imageView);
         container.addView(imageView);
         return imageView;
     }

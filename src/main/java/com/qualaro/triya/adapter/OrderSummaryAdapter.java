@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.triya.R;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class OrderSummaryAdapter extends BaseAdapter {
 
-    private List<Product2> items;
+    private List<Product> items;
     private LayoutInflater inflater;
     private Context context;
 
@@ -54,18 +54,18 @@ public class OrderSummaryAdapter extends BaseAdapter {
         } else {
             holder = (ItemHolder) convertView.getTag();
         }
-        Product2 item = items.get(position);
-        holder.nameView.setText(item.getSlug());
-        holder.quantityView.setText("x " + item.getStock());
+        Product item = items.get(position);
+        holder.nameView.setText(item.getName());
+        holder.quantityView.setText("x " + item.getCartQuantity());
         holder.priceView.setText(context.getResources().getString(R.string.currency)
-                + String.format(" %.2f", item.getStock() * item.getRegularPrice()));
+                + String.format(" %.2f", item.getCartQuantity() * item.getRegularPrice()));
         return (convertView);
     }
 
     /**
      * Must be set before attaching, since getCount() dereferences the list.
      */
-    public void setItems(List<Product2> items) {
+    public void setItems(List<Product> items) {
         this.items = items;
     }
 

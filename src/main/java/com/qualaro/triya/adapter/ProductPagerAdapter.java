@@ -6,19 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.qualaro.data.AppState;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.triya.activity.ImageZoomActivity;
 
 /**
- * One page per image URL in the product's getKeywords(). A tap opens the images full screen.
+ * One page per image URL in the product's getGalleryUrls(). A tap opens the images full screen.
  */
 public class ProductPagerAdapter extends ImagePagerAdapter {
 
-    public ProductPagerAdapter(Context context, Product2 product) {
+    public ProductPagerAdapter(Context context, Product product) {
         super(context, product);
     }
 
-    public void setProduct(Product2 product) {
+    public void setProduct(Product product) {
         this.product = product;
     }
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.qualaro.data.OptionValue2;
+import com.qualaro.data.OptionValue;
 import com.qualaro.data.ProductOption;
 import com.qualaro.triya.R;
 
@@ -32,11 +32,11 @@ public class VariantAdapter extends BaseAdapter {
     public interface VariantListener {
         void onChoicesChanged(ProductOption option, boolean state, int position);
 
-        void onValueClicked(ProductOption option, OptionValue2 value, int position);
+        void onValueClicked(ProductOption option, OptionValue value, int position);
 
-        void onValueDeselected(ProductOption option, OptionValue2 value, int position);
+        void onValueDeselected(ProductOption option, OptionValue value, int position);
 
-        void onValueSelected(ProductOption option, OptionValue2 value, int position);
+        void onValueSelected(ProductOption option, OptionValue value, int position);
 
         void onOptionPairSelected(int parent, int child);
     }
@@ -82,7 +82,7 @@ public class VariantAdapter extends BaseAdapter {
         if (option.getView() == ProductOption.InputType.CHECK_BOX) {
             LinearLayout boxes = (LinearLayout) row.findViewById(R.id.variant_checkboxes);
             boxes.setVisibility(View.VISIBLE);
-            for (final OptionValue2 value : option.getOptions()) {
+            for (final OptionValue value : option.getOptions()) {
                 CheckBox box = new CheckBox(context);
                 box.setText(value.getLabel());
                 box.setChecked(option.getChoices() != null && option.getChoices().contains(value));
@@ -106,9 +106,9 @@ public class VariantAdapter extends BaseAdapter {
         } else if (option.getView() == ProductOption.InputType.DROP_DOWN) {
             Spinner spinner = (Spinner) row.findViewById(R.id.variant_spinner);
             spinner.setVisibility(View.VISIBLE);
-            VariantAdapter2.bindValues(context, spinner, option, new VariantAdapter2.ValuePickedListener() {
+            DropDownVariantAdapter.bindValues(context, spinner, option, new DropDownVariantAdapter.ValuePickedListener() {
                 @Override
-                public void onValuePicked(OptionValue2 value) {
+                public void onValuePicked(OptionValue value) {
                     listener.onValueSelected(option, value, position);
                     if (dpoOption != null) {
                         selectPair();
@@ -160,8 +160,8 @@ public class VariantAdapter extends BaseAdapter {
         return row;
     }
 
-    private OptionValue2 typedValue(String text) {
-        OptionValue2 value = new OptionValue2();
+    private OptionValue typedValue(String text) {
+        OptionValue value = new OptionValue();
         value.setLabel(text);
         value.setUnit(text);
         value.setDescription("");

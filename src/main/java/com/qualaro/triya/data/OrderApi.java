@@ -2,9 +2,9 @@ package com.qualaro.triya.data;
 
 import com.qualaro.data.Address;
 import com.qualaro.data.AppSettings;
-import com.qualaro.data.CatalogSection;
-import com.qualaro.data.OptionValue2;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Order;
+import com.qualaro.data.OptionValue;
+import com.qualaro.data.Product;
 import com.qualaro.data.ProductOption;
 
 import org.json.JSONArray;
@@ -71,17 +71,17 @@ public class OrderApi {
     }
 
     /**
-     * Fills the Product2 fields the details screen reads. Returns null when the JSON holds no
+     * Fills the Product fields the details screen reads. Returns null when the JSON holds no
      * product.
      */
-    public static Product2 parseProduct(JSONObject json) {
+    public static Product parseProduct(JSONObject json) {
         try {
             JSONObject item = json.getJSONObject("product");
-            Product2 product = new Product2();
-            product.setSku(item.getString("id"));
-            product.setSlug(item.getString("title"));
-            product.setImageUrl(item.optString("description"));
-            product.setThumbnail(item.optString("permalink"));
+            Product product = new Product();
+            product.setProductId(item.getString("id"));
+            product.setName(item.getString("title"));
+            product.setDescription(item.optString("description"));
+            product.setLink(item.optString("permalink"));
             // price is the struck-through figure, regularPrice the selling one
             product.setPrice(toFloat(item.optString("regular_price")));
             product.setRegularPrice(toFloat(item.optString("price")));
@@ -94,9 +94,9 @@ public class OrderApi {
                 images.add(imageArray.getJSONObject(i).getString("src"));
             }
             if (images.size() > 0) {
-                product.setName(images.get(0));
+                product.setImageUrl(images.get(0));
             }
-            product.setKeywords(images);
+            product.setGalleryUrls(images);
 
             List<ProductOption> options = new ArrayList<>();
             JSONArray attributes = item.optJSONArray("attributes");
@@ -110,7 +110,7 @@ public class OrderApi {
                 option.setVisible(true);
                 JSONArray values = attribute.getJSONArray("options");
                 for (int j = 0; j < values.length(); j++) {
-                    OptionValue2 value = new OptionValue2();
+                    OptionValue value = new OptionValue();
                     value.setLabel(values.getString(j));
                     option.addOption(value);
                 }
@@ -152,10 +152,10 @@ public class OrderApi {
     /**
      * The order's items with their quantities, shipped and billed to its address.
      */
-    public static JSONObject buildOrderJson(CatalogSection order, boolean paid) {
+    public static JSONObject buildOrderJson(Order order, boolean paid) {
         JSONObject json = new JSONObject();
         try {
-            Address address = order.getCategory();
+            Address address = order.getShippingAddress();
             JSONObject shipping = new JSONObject()
                     .put("first_name", address.getFirstName())
                     .put("last_name", address.getLastName())
@@ -169,12 +169,12 @@ public class OrderApi {
                     .put("email", address.getEmail())
                     .put("phone", address.getPhoneNumber());
             JSONArray lineItems = new JSONArray();
-            for (Product2 product : order.getProducts()) {
+            for (Product product : order.getItems()) {
                 JSONObject lineItem = new JSONObject()
-                        .put("product_id", product.getSku())
-                        .put("quantity", product.getStock());
-                if (product.getDimensions() != null && product.getDimensions().length() > 0) {
-                    lineItem.put("variation_id", product.getDimensions());
+                        .put("product_id", product.getProductId())
+                        .put("quantity", product.getCartQuantity());
+                if (product.getVariantId() != null && product.getVariantId().length() > 0) {
+                    lineItem.put("variation_id", product.getVariantId());
                 }
                 lineItems.put(lineItem);
             }

@@ -11,7 +11,7 @@ import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
 import com.qualaro.data.BlogItem;
 import com.qualaro.data.Category;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.triya.R;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class ParseDataLoader {
      * Hands back a product, or null when the lookup found nothing.
      */
     public interface ProductCallback {
-        void onProductLoaded(Product2 product);
+        void onProductLoaded(Product product);
     }
 
     /**
@@ -202,7 +202,7 @@ public class ParseDataLoader {
      * Returns one page of products whose categoryId field contains this category's key. The page
      * is 1-based and must be non-null.
      */
-    public static void fetchCategoryProducts(Category category, String sort, Integer page, final ResultCallback<List<Product2>> callback) {
+    public static void fetchCategoryProducts(Category category, String sort, Integer page, final ResultCallback<List<Product>> callback) {
         String categoryKey = category.getCategoryId();
         if (AppSettings.locale.equals("WooCommerce")) {
             // WooCommerce products are keyed by category name rather than id.
@@ -223,19 +223,19 @@ public class ParseDataLoader {
             @Override
             public void done(List<ParseObject> objects, com.parse.ParseException e) {
                 if (e == null) {
-                    List<Product2> productsList = new ArrayList<>();
+                    List<Product> productsList = new ArrayList<>();
                     for (int i = 0; i < objects.size(); i++) {
                         ParseObject product = objects.get(i);
-                        Product2 product1 = new Product2();
-                        product1.setSlug(product.getString("name"));
-                        product1.setName( product.getString("imageUrl"));
-                        product1.setSku(product.getString("productId"));
+                        Product product1 = new Product();
+                        product1.setName(product.getString("name"));
+                        product1.setImageUrl( product.getString("imageUrl"));
+                        product1.setProductId(product.getString("productId"));
                         product1.setSalePrice(((float) product.getDouble("salePrice")));
                         product1.setRegularPrice(product1.getSalePrice());
                         product1.setPrice(((float) product.getDouble("retailPrice")));
                         product1.setSortKey( product.getString("sku"));
-                        product1.setFeatured((product.getBoolean("hasOptions")));
-                        product1.setThumbnail( product.getString("url"));
+                        product1.setHasOptions((product.getBoolean("hasOptions")));
+                        product1.setLink( product.getString("url"));
                         product1.setInStock((product.getBoolean("isAvailable")));
                         productsList.add(product1);
                     }
@@ -251,12 +251,12 @@ public class ParseDataLoader {
      * Argument order is (page, sort), unlike fetchCategoryProducts with (sort, page). Shopify
      * ignores sort and does not read from Parse.
      */
-    public static void loadCategoryProducts(Category category, Integer page, String sort, final ResultCallback<List<Product2>> callback) {
-        final List<Product2> productsList=new ArrayList<>();
+    public static void loadCategoryProducts(Category category, Integer page, String sort, final ResultCallback<List<Product>> callback) {
+        final List<Product> productsList=new ArrayList<>();
         if (AppSettings.locale.equals("Shopify")) {
-            ShopifyProductLoader.fetchProducts(category.getCategoryId(), page, new ResultCallback<List<Product2>>() {
+            ShopifyProductLoader.fetchProducts(category.getCategoryId(), page, new ResultCallback<List<Product>>() {
                 @Override
-                public void onSuccess(List<Product2> result) {
+                public void onSuccess(List<Product> result) {
                     productsList.addAll(result);
                     callback.onSuccess(productsList);
                 }
@@ -267,9 +267,9 @@ public class ParseDataLoader {
                 }
             });
         } else {
-            fetchCategoryProducts(category, sort, page, new ResultCallback<List<Product2>>() {
+            fetchCategoryProducts(category, sort, page, new ResultCallback<List<Product>>() {
                 @Override
-                public void onSuccess(List<Product2> result) {
+                public void onSuccess(List<Product> result) {
                     productsList.addAll(result);
                     callback.onSuccess(productsList);
                 }
@@ -286,12 +286,12 @@ public class ParseDataLoader {
      * KartRocket looks products up by id; WooCommerce and Shopify look them up by name. Any other
      * platform never gets a callback.
      */
-    public static void fetchProduct(String productId, String productName, final ResultCallback<Product2> callback) {
+    public static void fetchProduct(String productId, String productName, final ResultCallback<Product> callback) {
         if (AppSettings.locale.equals("KartRocket")) {
             // A null product is turned into the error "Product not found".
             ProductLookupTask productLookupTask = new ProductLookupTask(new ProductCallback() {
                 @Override
-                public void onProductLoaded(Product2 result) {
+                public void onProductLoaded(Product result) {
                         if (result != null) {
                             callback.onSuccess(result);
                         } else {
@@ -306,7 +306,7 @@ public class ParseDataLoader {
         } else if (AppSettings.locale.equals("WooCommerce")) {
             WooCommerceLookupTask wooProductLookupTask = new WooCommerceLookupTask(new ProductCallback() {
                 @Override
-                public void onProductLoaded(Product2 result) {
+                public void onProductLoaded(Product result) {
                     if (result != null) {
                         callback.onSuccess(result);
                     } else {
@@ -317,9 +317,9 @@ public class ParseDataLoader {
             // The WooCommerce task reads only args[1], the name.
             wooProductLookupTask.execute(productId, productName);
         } else if (AppSettings.locale.equals("Shopify")) {
-            ShopifyProductLoader.fetchProduct(productName, new ResultCallback<Product2>() {
+            ShopifyProductLoader.fetchProduct(productName, new ResultCallback<Product>() {
                 @Override
-                public void onSuccess(Product2 result) {
+                public void onSuccess(Product result) {
                     callback.onSuccess(result);
                 }
 
@@ -362,26 +362,26 @@ public class ParseDataLoader {
     /**
      * Matches q exactly and sets no limit, so the server's default result cap applies.
      */
-    public static void searchProducts(String qtext, final ResultCallback<List<Product2>> callback) {
+    public static void searchProducts(String qtext, final ResultCallback<List<Product>> callback) {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Product");
         query.whereEqualTo("q", qtext);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, com.parse.ParseException e) {
                 if (e == null) {
-                    List<Product2> productsList = new ArrayList<>();
+                    List<Product> productsList = new ArrayList<>();
                     for (int i = 0; i < objects.size(); i++) {
                         ParseObject product = objects.get(i);
-                        Product2 product1 = new Product2();
-                        product1.setSlug(product.getString("name"));
-                        product1.setName( product.getString("imageUrl"));
-                        product1.setSku(product.getString("productId"));
+                        Product product1 = new Product();
+                        product1.setName(product.getString("name"));
+                        product1.setImageUrl( product.getString("imageUrl"));
+                        product1.setProductId(product.getString("productId"));
                         product1.setSalePrice(((float) product.getDouble("salePrice")));
                         product1.setRegularPrice(product1.getSalePrice());
                         product1.setPrice(((float) product.getDouble("retailPrice")));
                         product1.setSortKey(product.getString("sku"));
-                        product1.setThumbnail(product.getString("url"));
-                        product1.setFeatured((product.getBoolean("hasOptions")));
+                        product1.setLink(product.getString("url"));
+                        product1.setHasOptions((product.getBoolean("hasOptions")));
                         product1.setInStock((product.getBoolean("isAvailable")));
                         productsList.add(product1);
                     }
@@ -397,7 +397,7 @@ public class ParseDataLoader {
      * Paged search that uses a substring match on q. The page is 1-based, as in
      * fetchCategoryProducts.
      */
-    public static void searchProductsPage(String qtext, String sort, Integer page, final ResultCallback<List<Product2>> callback) {
+    public static void searchProductsPage(String qtext, String sort, Integer page, final ResultCallback<List<Product>> callback) {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Product");
         // hasOptions is not set, unlike the other product loaders.
         query.whereContains("q", qtext);
@@ -408,18 +408,18 @@ public class ParseDataLoader {
             @Override
             public void done(List<ParseObject> objects, com.parse.ParseException e) {
                 if (e == null) {
-                    List<Product2> productsList = new ArrayList<>();
+                    List<Product> productsList = new ArrayList<>();
                     for (int i = 0; i < objects.size(); i++) {
                         ParseObject product = objects.get(i);
-                        Product2 product1 = new Product2();
-                        product1.setSlug(product.getString("name"));
-                        product1.setName( product.getString("imageUrl"));
-                        product1.setSku(product.getString("productId"));
+                        Product product1 = new Product();
+                        product1.setName(product.getString("name"));
+                        product1.setImageUrl( product.getString("imageUrl"));
+                        product1.setProductId(product.getString("productId"));
                         product1.setSalePrice(((float) product.getDouble("salePrice")));
                         product1.setRegularPrice(product1.getSalePrice());
                         product1.setPrice(((float) product.getDouble("retailPrice")));
                         product1.setSortKey(product.getString("sku"));
-                        product1.setThumbnail( product.getString("url"));
+                        product1.setLink( product.getString("url"));
                         product1.setInStock( product.getBoolean("isAvailable"));
                         productsList.add(product1);
                     }
@@ -588,7 +588,7 @@ public class ParseDataLoader {
      */
     public static class ProductLookupTask extends AsyncTask<String, Void, Void> {
         JSONObject json;
-        Product2 product;
+        Product product;
         private ProductCallback callback;
 
         public ProductLookupTask(ProductCallback callbackArg) {
@@ -622,7 +622,7 @@ public class ParseDataLoader {
      */
     public static class WooCommerceLookupTask extends AsyncTask<String, Void, Void> {
         JSONObject json;
-        Product2 product;
+        Product product;
         private ProductCallback callback;
 
         public WooCommerceLookupTask(ProductCallback callbackArg) {

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.Discount;
-import com.qualaro.data.OptionValue2;
+import com.qualaro.data.OptionValue;
 import com.qualaro.data.ProductImage;
 import com.qualaro.data.ProductOption;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductParser {
-	static ArrayList<Product2> products;
+	static ArrayList<Product> products;
 	static String baseUrl = "http://app-config.example/config/";
 	/**
 	 * Two %s slots, the search text and then the sort order. The skip count is appended after the
@@ -106,20 +106,20 @@ public static JSONObject requestJson(String key, String requestPerams) {
 		
 	}
 	 
-	public static Product2 parseProduct(JSONObject json) {
+	public static Product parseProduct(JSONObject json) {
 		JSONObject searchPduct;
 		// Replaces the shared static list on every call.
-		products = new ArrayList<Product2>();
-		Product2 product2 =new Product2();
+		products = new ArrayList<Product>();
+		Product product2 =new Product();
 		try {
 			// Any JSONException below skips the remaining steps, and the partly filled product is
 			// still returned.
 			searchPduct = (JSONObject)json.get("product");
-			product2.setSku(searchPduct.getString("id"));
+			product2.setProductId(searchPduct.getString("id"));
 			
-			product2.setSlug(String.valueOf(Html.fromHtml(searchPduct.getString("name"))));
-			product2.setImageUrl(searchPduct.getString("description"));
-			product2.setDescription(searchPduct.getString("model"));
+			product2.setName(String.valueOf(Html.fromHtml(searchPduct.getString("name"))));
+			product2.setDescription(searchPduct.getString("description"));
+			product2.setVendor(searchPduct.getString("model"));
 			product2.setSortKey(searchPduct.getString("sku"));
 			// Throws NumberFormatException, which is not caught here, if the price holds no
 			// digits.
@@ -135,7 +135,7 @@ public static JSONObject requestJson(String key, String requestPerams) {
 				product2.setRegularPrice(Float.valueOf(extractNumber(searchPduct.getString("special"))));
 			}
 			
-			product2.setName(searchPduct.getString("image"));
+			product2.setImageUrl(searchPduct.getString("image"));
 			JSONArray imgs = searchPduct.getJSONArray("images");
 			ArrayList<String> imgsString = new ArrayList<String>();
 			
@@ -153,18 +153,18 @@ public static JSONObject requestJson(String key, String requestPerams) {
 				}
 			}
 			
-			product2.setKeywords(imgsString);
+			product2.setGalleryUrls(imgsString);
 			// Overwrites the "model" value set above, so the manufacturer is the description kept.
-			product2.setDescription(searchPduct.getString("manufacturer"));
+			product2.setVendor(searchPduct.getString("manufacturer"));
 			
-			product2.setImageUrl(searchPduct.getString("description"));
+			product2.setDescription(searchPduct.getString("description"));
 			product2.setModel(searchPduct.getString("points"));
 			product2.setCategory(searchPduct.getString("reward"));
 		
 			// Android's getString turns a JSON null into the text "null". This checks the
 			// manufacturer value.
-			if(product2.getDescription().equals("null")){
-				product2.setDescription("-");
+			if(product2.getVendor().equals("null")){
+				product2.setVendor("-");
 			}
 			// The quantity must be integer text. A NumberFormatException is not caught.
 			int quantity = Integer.parseInt(searchPduct.getString("quantity"));
@@ -238,7 +238,7 @@ public static JSONObject requestJson(String key, String requestPerams) {
 				 productOption.setVisible(!required.equals("0"));
 				 
 				 
-				 ArrayList<OptionValue2> optionValuesList = new ArrayList<OptionValue2>();
+				 ArrayList<OptionValue> optionValuesList = new ArrayList<OptionValue>();
 				 
 				 // Only choice types read "option_value". Text and datetime options keep no option
 				 // list.
@@ -246,7 +246,7 @@ public static JSONObject requestJson(String key, String requestPerams) {
 					 JSONArray optionValue = optionsObj.getJSONArray("option_value");
 					 for(int j=0;j<optionValue.length();j++){
 						 JSONObject optionValueList = (JSONObject)optionValue.getJSONObject(j);
-						 OptionValue2 option = new OptionValue2();
+						 OptionValue option = new OptionValue();
 						 option.setLabel(String.valueOf(Html.fromHtml(optionValueList.getString("name"))));
 						 option.setImageUrl("");
 						 option.setValue(optionValueList.getString("option_value_id"));
@@ -278,7 +278,7 @@ public static JSONObject requestJson(String key, String requestPerams) {
 		
 			// has() keeps a product without "href" from throwing.
 			if(searchPduct.has("href")){
-				 product2.setThumbnail(searchPduct.getString("href"));
+				 product2.setLink(searchPduct.getString("href"));
 			 }
 		} catch (JSONException e) {
 			 e.printStackTrace();

@@ -6,13 +6,11 @@ import com.shopify.buy.dataprovider.BuyClient;
 import com.shopify.buy.dataprovider.BuyClientFactory;
 import com.shopify.buy.model.Collection;
 import com.shopify.buy.model.Option;
-import com.shopify.buy.model.OptionValue;
-import com.shopify.buy.model.Product;
 import com.shopify.buy.model.ProductVariant;
 import com.qualaro.data.AppSettings;
-import com.qualaro.data.OptionValue2;
+import com.qualaro.data.OptionValue;
 import com.qualaro.data.ProductOption;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,33 +26,33 @@ public class ShopifyProductLoader  {
 
 
 	/**
-	 * Returns at once with an empty Product2 that the callback fills later, so callers should use
+	 * Returns at once with an empty Product that the callback fills later, so callers should use
 	 * the handler's result. Each call builds a new client and stores it in the shared static
 	 * field.
 	 */
-	public static Product2 fetchProduct(String productId, final ResultCallback<Product2> productUpdateHandler) {
+	public static Product fetchProduct(String productId, final ResultCallback<Product> productUpdateHandler) {
 		  buyClient = BuyClientFactory.getBuyClient(AppSettings.authToken,AppSettings.userId,AppSettings.lastMessage,AppSettings.baseUrl);
      
-         final Product2 product = new Product2();
+         final Product product = new Product();
          buyClient.getProduct(productId, new Callback(){
 
               @Override
               public void success(Object o, Response response) {
-                   handleProduct((Product)o, response);
+                   handleProduct((com.shopify.buy.model.Product)o, response);
               }
 
               // A null product calls onError with the response text.
-              public void handleProduct(Product vProduct, Response response) {
+              public void handleProduct(com.shopify.buy.model.Product vProduct, Response response) {
                    if(vProduct != null){
                         product.setInStock(true);
-                        product.setSku(vProduct.getProductId());
-                        product.setImageUrl(vProduct.getBodyHtml());
+                        product.setProductId(vProduct.getProductId());
+                        product.setDescription(vProduct.getBodyHtml());
                         //image src for the product
                         if (vProduct.getImages().size() > 0) {
-                        	product.setName(vProduct.getImages().get(0).getSrc());
+                        	product.setImageUrl(vProduct.getImages().get(0).getSrc());
                         }
-                        product.setDescription(vProduct.getVendor());
-                        product.setSlug(vProduct.getTitle());
+                        product.setVendor(vProduct.getVendor());
+                        product.setName(vProduct.getTitle());
                         List<ProductVariant> vProductVariantList = vProduct.getVariants();
                         // The product needs at least one variant. The regular price comes from the
                         // first variant's price.
@@ -77,7 +75,7 @@ public class ShopifyProductLoader  {
                        product.setOptions(options);
 
                        
-                      	List<OptionValue2> pOptionValus = new ArrayList<OptionValue2 >(); 
+                      	List<OptionValue> pOptionValus = new ArrayList<OptionValue >(); 
                           List<String> pvTitles = new ArrayList<String>();
                           List<String> pvIds = new ArrayList<String>();
                           List<Float> pvPrices = new ArrayList<Float>();
@@ -97,8 +95,8 @@ public class ShopifyProductLoader  {
                             	   // no compare-at price: fall back to the regular price
                             	   pvCompareAtPrice = pvPrice;
                                }
-                               for(OptionValue optionValue : variant.getOptionValues()) {
-                     	  			OptionValue2 opVal = new OptionValue2();
+                               for(com.shopify.buy.model.OptionValue optionValue : variant.getOptionValues()) {
+                     	  			OptionValue opVal = new OptionValue();
                             			opVal.setLabel(optionValue.getValue());
                             			opVal.setSelected(true);
                             			opVal.setValue(optionValue.getOptionId());
@@ -133,7 +131,7 @@ public class ShopifyProductLoader  {
                   		 String imgUrl = images.get(i).getSrc();
                   		  imgsString.add(imgUrl);
                   	  }
-                  	product.setKeywords(imgsString);
+                  	product.setGalleryUrls(imgsString);
                   	// Quantity is always 0. Stock state comes only from availability.
                   	product.setQuantity(0);
                   	product.setInStock(vProduct.isAvailable());
@@ -156,8 +154,8 @@ public class ShopifyProductLoader  {
 	}
 
 
-	 public static void fetchProducts(String query, Integer page, final ResultCallback<List<Product2>> productUpdateHandler) {
-			final List<Product2> productList = new ArrayList<Product2>();
+	 public static void fetchProducts(String query, Integer page, final ResultCallback<List<Product>> productUpdateHandler) {
+			final List<Product> productList = new ArrayList<Product>();
          
       buyClient = BuyClientFactory.getBuyClient(AppSettings.authToken,AppSettings.userId,AppSettings.lastMessage,AppSettings.baseUrl);
          
@@ -168,28 +166,28 @@ public class ShopifyProductLoader  {
 
                  @Override
                  public void success(Object o, Response response) {
-                      handleProducts((List<Product>)o, response);
+                      handleProducts((List<com.shopify.buy.model.Product>)o, response);
                  }
 
-                 public void handleProducts(List<Product> vProductResultsList, Response response) {
+                 public void handleProducts(List<com.shopify.buy.model.Product> vProductResultsList, Response response) {
                       if(vProductResultsList.size()>0) {
 				
-					for (Product vProduct : vProductResultsList) {
-						Product2 product2 = new Product2();
+					for (com.shopify.buy.model.Product vProduct : vProductResultsList) {
+						Product product2 = new Product();
 						product2.setInStock(true);
 
-						product2.setSlug(vProduct.getTitle());
+						product2.setName(vProduct.getTitle());
 						if (vProduct.getImages().size() > 0) {
-							product2.setName(vProduct.getImages().get(0).getSrc());
+							product2.setImageUrl(vProduct.getImages().get(0).getSrc());
 						}
-						product2.setDescription(vProduct.getVendor());
+						product2.setVendor(vProduct.getVendor());
 						product2.setInStock(vProduct.isAvailable());
-						product2.setImageUrl(vProduct.getBodyHtml());
-						product2.setSku(vProduct.getProductId());
+						product2.setDescription(vProduct.getBodyHtml());
+						product2.setProductId(vProduct.getProductId());
 						List<ProductVariant> vProductVariantList = vProduct
 								.getVariants();
 						if (vProductVariantList.size() > 0) {
-							product2.setFeatured(true);
+							product2.setHasOptions(true);
 						}
                         product2.setRegularPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
                         product2.setSalePrice(product2.getRegularPrice());
@@ -210,13 +208,13 @@ public class ShopifyProductLoader  {
                     		 
                   		  imgsString.add(imgUrl);
                   	  }
-                  	product2.setKeywords(imgsString);
+                  	product2.setGalleryUrls(imgsString);
 						productList.add(product2);
 					
                     }
 					productUpdateHandler.onSuccess(productList);
                     }else{
-                 	   Product2 product1 = new Product2();
+                 	   Product product1 = new Product();
                  	   // An empty page still reports success, with an empty list.
                  	   productUpdateHandler.onSuccess(productList);
                     }
@@ -246,7 +244,7 @@ public class ShopifyProductLoader  {
 	  */
 	 public static boolean hasOptionValue(ProductOption prdctOpt, String label) {
 		 if (prdctOpt.getOptions() != null) {
-        	 for(OptionValue2 optionVal : prdctOpt.getOptions()) {
+        	 for(OptionValue optionVal : prdctOpt.getOptions()) {
         		 if(optionVal.getLabel().equals(label)) {
         			return true;
         		 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.qualaro.data.Address;
 import com.qualaro.data.Notification;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The cart, wishlist, recently viewed products, search history, addresses and notifications kept
  * in the helper's database. The cart, wishlist and recently_viewed tables share one set of product
- * columns; a cart row's quantity is the product's stock.
+ * columns; a cart row's quantity is the product's cartQuantity.
  */
 public class CartRepository {
     private static final String PRODUCT_COLUMNS = "sku, slug, name, price, regular_price, sale_price, brand, dimensions, quantity, max_quantity";
@@ -39,36 +39,36 @@ public class CartRepository {
         return DatabaseUtils.longForQuery(db(helper), sql, args) > 0;
     }
 
-    private static boolean storeProduct(String table, Product2 product, NotificationDbHelper helper) {
+    private static boolean storeProduct(String table, Product product, NotificationDbHelper helper) {
         ContentValues values = new ContentValues();
-        values.put("sku", product.getSku());
-        values.put("slug", product.getSlug());
-        values.put("name", product.getName());
+        values.put("sku", product.getProductId());
+        values.put("slug", product.getName());
+        values.put("name", product.getImageUrl());
         values.put("price", product.getPrice());
         values.put("regular_price", product.getRegularPrice());
         values.put("sale_price", product.getSalePrice());
-        values.put("brand", text(product.getBrand()));
-        values.put("dimensions", text(product.getDimensions()));
+        values.put("brand", text(product.getOptionSummary()));
+        values.put("dimensions", text(product.getVariantId()));
         values.put("quantity", 1);
         values.put("max_quantity", product.getMaxQuantity());
         values.put("timestamp", stamp());
         return db(helper).insert(table, null, values) != -1;
     }
 
-    private static List<Product2> readProducts(String table, String clause, NotificationDbHelper helper) {
-        List<Product2> products = new ArrayList<>();
+    private static List<Product> readProducts(String table, String clause, NotificationDbHelper helper) {
+        List<Product> products = new ArrayList<>();
         Cursor cursor = db(helper).rawQuery("SELECT " + PRODUCT_COLUMNS + " FROM " + table + clause, null);
         while (cursor.moveToNext()) {
-            Product2 product = new Product2();
-            product.setSku(cursor.getString(0));
-            product.setSlug(cursor.getString(1));
-            product.setName(cursor.getString(2));
+            Product product = new Product();
+            product.setProductId(cursor.getString(0));
+            product.setName(cursor.getString(1));
+            product.setImageUrl(cursor.getString(2));
             product.setPrice(cursor.getFloat(3));
             product.setRegularPrice(cursor.getFloat(4));
             product.setSalePrice(cursor.getFloat(5));
-            product.setBrand(cursor.getString(6));
-            product.setDimensions(cursor.getString(7));
-            product.setStock(cursor.getInt(8));
+            product.setOptionSummary(cursor.getString(6));
+            product.setVariantId(cursor.getString(7));
+            product.setCartQuantity(cursor.getInt(8));
             product.setMaxQuantity(cursor.getInt(9));
             products.add(product);
         }
@@ -76,20 +76,20 @@ public class CartRepository {
         return products;
     }
 
-    public static boolean addToCart(Product2 product, NotificationDbHelper helper) {
+    public static boolean addToCart(Product product, NotificationDbHelper helper) {
         return storeProduct("cart", product, helper);
     }
 
     // In the cart means the same SKU with the same chosen options.
-    public static boolean isVariantInCart(Product2 product, NotificationDbHelper helper) {
-        return exists(helper, "SELECT COUNT(*) FROM cart WHERE sku = ? AND brand = ?", product.getSku(), text(product.getBrand()));
+    public static boolean isVariantInCart(Product product, NotificationDbHelper helper) {
+        return exists(helper, "SELECT COUNT(*) FROM cart WHERE sku = ? AND brand = ?", product.getProductId(), text(product.getOptionSummary()));
     }
 
     public static void removeCartItem(String sku, String brand, NotificationDbHelper helper) {
         db(helper).delete("cart", "sku = ? AND brand = ?", new String[]{sku, text(brand)});
     }
 
-    public static List<Product2> getCartItems(NotificationDbHelper helper, String clause) {
+    public static List<Product> getCartItems(NotificationDbHelper helper, String clause) {
         return readProducts("cart", clause, helper);
     }
 
@@ -101,7 +101,7 @@ public class CartRepository {
         db(helper).delete("cart", null, null);
     }
 
-    public static void addToWishlist(Product2 product, NotificationDbHelper helper) {
+    public static void addToWishlist(Product product, NotificationDbHelper helper) {
         storeProduct("wishlist", product, helper);
     }
 
@@ -113,7 +113,7 @@ public class CartRepository {
         db(helper).delete("wishlist", "sku = ?", new String[]{sku});
     }
 
-    public static List<Product2> getFavorites(NotificationDbHelper helper) {
+    public static List<Product> getFavorites(NotificationDbHelper helper) {
         return readProducts("wishlist", "", helper);
     }
 
@@ -123,7 +123,7 @@ public class CartRepository {
         return exists(helper, "SELECT COUNT(*) FROM recently_viewed WHERE sku = ?", sku);
     }
 
-    public static void insertProduct(Product2 product, NotificationDbHelper helper) {
+    public static void insertProduct(Product product, NotificationDbHelper helper) {
         storeProduct("recently_viewed", product, helper);
     }
 
@@ -131,7 +131,7 @@ public class CartRepository {
         db(helper).delete("recently_viewed", "sku = ?", new String[]{sku});
     }
 
-    public static List<Product2> queryProducts(String clause, NotificationDbHelper helper) {
+    public static List<Product> queryProducts(String clause, NotificationDbHelper helper) {
         return readProducts("recently_viewed", clause, helper);
     }
 

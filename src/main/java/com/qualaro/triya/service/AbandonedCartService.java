@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.qualaro.data.AppSettings;
 import com.qualaro.data.AppState;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.triya.R;
 import com.qualaro.triya.activity.CartActivity;
 import com.qualaro.triya.database.CartRepository;
@@ -36,12 +36,12 @@ public class AbandonedCartService extends IntentService {
         NotificationDbHelper db = new NotificationDbHelper(this.getApplicationContext());
         if (db.openDatabase()) {
             title="";
-            List<Product2> notification_items=new ArrayList<Product2>();
+            List<Product> notification_items=new ArrayList<Product>();
             // Sorted newest first, so index 0 is the most recently added item. The notification
             // selects that item.
             notification_items = CartRepository.getCartItems(db, " ORDER BY timestamp DESC");
             if(notification_items.size()>0){
-                Product2 p = notification_items.get(0);
+                Product p = notification_items.get(0);
                     // Shown only while the stored count is below 3 and the status equals 1. With
                     // counts 0, 1 and 2 a reminder shows; from 3 on, none does.
                     if(AppSettings.getNotifCount(getApplicationContext())<3 && AppSettings.getNotifStatus(getApplicationContext())==1){
@@ -60,12 +60,12 @@ public class AbandonedCartService extends IntentService {
 
 
 
-    private void showAbandonedCartNotification(String title, List<Product2> notification_items) {
+    private void showAbandonedCartNotification(String title, List<Product> notification_items) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         Intent intent=new Intent(this, CartActivity.class);
         try {
             Log.i("Extras",String.valueOf(notification_items.size()));
-            String sku=notification_items.get(0).getSku();
+            String sku=notification_items.get(0).getProductId();
             // The selected product is set when the notification is posted, not when it is tapped.
             AppState.setSelectedProduct(notification_items.get(0));
             PendingIntent notificationIntent=PendingIntent.getActivity(this, 0, intent, 0);

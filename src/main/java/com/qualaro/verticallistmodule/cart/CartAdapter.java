@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.qualaro.data.AppState;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.customviews.FontTextView;
 import com.qualaro.verticallistmodule.R;
 
@@ -27,7 +27,7 @@ class CartAdapter extends BaseAdapter {
      * Holds the list passed to updateSource as given, so quantity changes made through the +/-
      * buttons change the caller's list too.
      */
-    private List<Product2> cartProductList;
+    private List<Product> cartProductList;
     private Context mContext;
     private LayoutInflater layoutInflater;
     private int drawableId;
@@ -94,17 +94,17 @@ class CartAdapter extends BaseAdapter {
         }
 
         try {
-            final Product2 product = cartProductList.get(position); //getProduct from the list
+            final Product product = cartProductList.get(position); //getProduct from the list
 
             // Final copy of the holder so the anonymous click listeners below can capture it.
             final ViewHolder finalHolder = holder;
-            holder.tvName.setText(product.getSlug()); //setting current product text
-            holder.tvQuantity.setText(product.getStock().toString()); //setting the quantity
-            if (product.getBrand().length() > 0) {
-                // The brand text uses "^,^" between entries. For "Red^,^XL" the text becomes "-
+            holder.tvName.setText(product.getName()); //setting current product text
+            holder.tvQuantity.setText(product.getCartQuantity().toString()); //setting the quantity
+            if (product.getOptionSummary().length() > 0) {
+                // The option summary uses "^,^" between entries. For "Red^,^XL" the text becomes "-
                 // Red\n- XL". split("- ") then gives three pieces (a leading empty one, "Red\n",
                 // "XL"), so the line count is fixed at 3.
-                String tempString = "- " + product.getBrand().replace("^,^", "\n- ");
+                String tempString = "- " + product.getOptionSummary().replace("^,^", "\n- ");
                 holder.tvVariantTitle.setVisibility(View.VISIBLE);
                 holder.tvVariantTitle.setMinLines(tempString.split("- ").length);
                 holder.tvVariantTitle.setMaxLines(tempString.split("- ").length);
@@ -139,7 +139,7 @@ class CartAdapter extends BaseAdapter {
             // The shown text is AppState.getStoreUrl() followed by the total price, as after a +/-
             // click.
             holder.tvCurrentPrice.setText(
-                    AppState.getStoreUrl() + String.valueOf(product.getStock() * product.getRegularPrice())
+                    AppState.getStoreUrl() + String.valueOf(product.getCartQuantity() * product.getRegularPrice())
             );
 
             holder.ivMinus.setOnClickListener(new View.OnClickListener() {
@@ -147,13 +147,13 @@ class CartAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Log.d("Minus Clicked", "");
                     // The view and listener update only when decrementQuantity() returns true.
-                    // After a change the price shows stock times unit price, for example 3 * 250.0
+                    // After a change the price shows cart quantity times unit price, for example 3 * 250.0
                     // = 750.0.
                     if (product.decrementQuantity()) { //Decreasing quantity of product in the list and checking
-                        finalHolder.tvQuantity.setText(product.getStock().toString()); //setting the new quantity
+                        finalHolder.tvQuantity.setText(product.getCartQuantity().toString()); //setting the new quantity
                         finalHolder.tvCurrentPrice.setText(
                                 AppState.getStoreUrl() +
-                                        String.valueOf(product.getStock() * product.getRegularPrice()) //total price
+                                        String.valueOf(product.getCartQuantity() * product.getRegularPrice()) //total price
                         );
                         // Passes the whole list, which already holds the changed product because
                         // it is the same object.
@@ -167,10 +167,10 @@ class CartAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Log.d("Plus Clicked", "");
                     if (product.incrementQuantity()) {
-                        finalHolder.tvQuantity.setText(product.getStock().toString());
+                        finalHolder.tvQuantity.setText(product.getCartQuantity().toString());
                         finalHolder.tvCurrentPrice.setText(
                                 AppState.getStoreUrl() +
-                                        String.valueOf(product.getStock() * product.getRegularPrice())
+                                        String.valueOf(product.getCartQuantity() * product.getRegularPrice())
                         );
                         onContentChangeListener.notifyContentChanged(cartProductList);
                     }
@@ -180,7 +180,7 @@ class CartAdapter extends BaseAdapter {
             // The image is requested only when getSelected() is false.
             if (!product.getSelected()) {
                 //setting the image
-                Picasso.with(mContext).load(product.getName())
+                Picasso.with(mContext).load(product.getImageUrl())
                         .placeholder(mContext.getResources().getDrawable(drawableId))
                         .error(R.drawable.ic_placeholder)
                         .into(holder.ivProductImage);
@@ -198,16 +198,16 @@ class CartAdapter extends BaseAdapter {
      * Does not refresh the list by itself, so callers must call notifyDataSetChanged() afterwards,
      * as CartListView.setSource does.
      */
-    public void updateSource(List<Product2> cartProductList, int drawableId) {
+    public void updateSource(List<Product> cartProductList, int drawableId) {
         this.cartProductList = cartProductList;
         this.drawableId = drawableId;
     }
 
     public interface OnContentChangeListener {
-        void notifyContentChanged(List<Product2> cartProductList);
+        void notifyContentChanged(List<Product> cartProductList);
 
-        void viewProductClick(Product2 product);
+        void viewProductClick(Product product);
 
-        void deleteProductClick(Product2 product);
+        void deleteProductClick(Product product);
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 
 import java.util.List;
 
@@ -55,19 +55,19 @@ public class CartListView extends ListView {
         // own unchecked calls never see null.
         cartAdapter.onContentChangeListener(new CartAdapter.OnContentChangeListener() {
             @Override
-            public void notifyContentChanged(List<Product2> cartProductList) {
+            public void notifyContentChanged(List<Product> cartProductList) {
                 if (onContentChangeListener != null)
                     onContentChangeListener.notifyContentChanged(cartProductList);
             }
 
             @Override
-            public void viewProductClick(Product2 product) {
+            public void viewProductClick(Product product) {
                 if (onContentChangeListener != null)
                     onContentChangeListener.viewProductClick(product);
             }
 
             @Override
-            public void deleteProductClick(Product2 product) {
+            public void deleteProductClick(Product product) {
                 if (onContentChangeListener != null)
                     onContentChangeListener.deleteProductClick(product);
             }
@@ -126,7 +126,7 @@ public class CartListView extends ListView {
      * The source is swapped and the adapter notified before the height is measured, so the new
      * item count is used.
      */
-    public void setSource(List<Product2> cartProductList, int drawableId) {
+    public void setSource(List<Product> cartProductList, int drawableId) {
         cartAdapter.updateSource(cartProductList, drawableId);
         cartAdapter.notifyDataSetChanged();
         this.setItemsCanFocus(true);
@@ -134,10 +134,10 @@ public class CartListView extends ListView {
     }
 
     public interface OnContentChangeListener {
-        void notifyContentChanged(List<Product2> cartProductList);
+        void notifyContentChanged(List<Product> cartProductList);
 
-        void viewProductClick(Product2 product);
+        void viewProductClick(Product product);
 
-        void deleteProductClick(Product2 product);
+        void deleteProductClick(Product product);
     }
 }

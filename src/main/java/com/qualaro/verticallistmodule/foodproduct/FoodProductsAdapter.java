@@ -12,20 +12,20 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.qualaro.data.AppState;
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 import com.qualaro.verticallistmodule.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter behind FoodProductsView. It holds the Product2 list and passes item clicks to one
+ * Adapter behind FoodProductsView. It holds the Product list and passes item clicks to one
  * listener by position.
  */
 public class FoodProductsAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater;
     private Context mContext;
-    private List<Product2> products;
+    private List<Product> products;
     /**
      * Reassigned on every getView call, so it refers to the row bound most recently.
      */
@@ -76,13 +76,13 @@ public class FoodProductsAdapter extends BaseAdapter {
         }
 
         // Captured as final so the click handlers below act on the product bound at this position.
-        final Product2 product = products.get(position);
+        final Product product = products.get(position);
         // Final copy of the holder, so the click handlers below update the labels of this row.
         final FoodProductsAdapter.ViewHolder finalHolder = holder;
-        holder.foodName.setText(product.getSlug());
-        holder.tvQuantity.setText(product.getStock().toString());
+        holder.foodName.setText(product.getName());
+        holder.tvQuantity.setText(product.getCartQuantity().toString());
         holder.tvSellingPrice.setText(AppState.getStoreUrl() +
-                String.valueOf(product.getStock()*product.getRegularPrice()));
+                String.valueOf(product.getCartQuantity()*product.getRegularPrice()));
         holder.bannerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,9 +95,9 @@ public class FoodProductsAdapter extends BaseAdapter {
                 Log.d("Minus Clicked", "");
                 // Quantity and price labels change only when the decrement is accepted.
                 if(product.decrementQuantity()){
-                    finalHolder.tvQuantity.setText(product.getStock().toString());
+                    finalHolder.tvQuantity.setText(product.getCartQuantity().toString());
                     finalHolder.tvSellingPrice.setText(AppState.getStoreUrl() +
-                            String.valueOf(product.getStock()*product.getRegularPrice()));
+                            String.valueOf(product.getCartQuantity()*product.getRegularPrice()));
                 }
             }
         });
@@ -105,12 +105,12 @@ public class FoodProductsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Log.d("Plus Clicked","");
-                // Labels change only when the increment is accepted. The price text uses stock
+                // Labels change only when the increment is accepted. The price text uses cart quantity
                 // times regular price.
                 if(product.incrementQuantity()){
-                    finalHolder.tvQuantity.setText(product.getStock().toString());
+                    finalHolder.tvQuantity.setText(product.getCartQuantity().toString());
                     finalHolder.tvSellingPrice.setText(AppState.getStoreUrl() +
-                            String.valueOf(product.getStock()*product.getRegularPrice()));
+                            String.valueOf(product.getCartQuantity()*product.getRegularPrice()));
                 }
             }
         });
@@ -118,7 +118,7 @@ public class FoodProductsAdapter extends BaseAdapter {
         // The placeholder shows until the load finishes. fit() waits for the ImageView to be
         // measured and scales to its bounds.
         Picasso.with(mContext)
-                .load(products.get(position).getName())
+                .load(products.get(position).getImageUrl())
                 .placeholder(R.drawable.ic_placeholder)
                 .fit()
                 .into(holder.foodImage);
@@ -130,7 +130,7 @@ public class FoodProductsAdapter extends BaseAdapter {
      * Keeps the caller's list reference and does not notify; FoodProductsView.setSource calls
      * notifyDataSetChanged right after.
      */
-    public void updateSource(List<Product2> products) {
+    public void updateSource(List<Product> products) {
         this.products = products;
     }
 

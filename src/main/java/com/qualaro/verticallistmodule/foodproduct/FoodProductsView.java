@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.qualaro.data.Product2;
+import com.qualaro.data.Product;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class FoodProductsView extends ListView {
     /**
      * Data is swapped and notified before measuring, so the heights come from the new list.
      */
-    public void setSource(List<Product2> products) {
+    public void setSource(List<Product> products) {
         foodProductsAdapter.updateSource(products);
         foodProductsAdapter.notifyDataSetChanged();
         this.setItemsCanFocus(true);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.qualaro.data.OptionValue2;
+import com.qualaro.data.OptionValue;
 import com.qualaro.data.ProductOption;
 import com.qualaro.triya.R;
 
@@ -20,17 +20,17 @@ import java.util.List;
 /**
  * One row per option with a drop-down of its values. The first entry, "Select", clears the choice.
  */
-public class VariantAdapter2 extends BaseAdapter {
+public class DropDownVariantAdapter extends BaseAdapter {
 
     public interface VariantSelectionListener {
-        void onVariantSelected(ProductOption option, OptionValue2 selectedVariant, int selectedPosition);
+        void onVariantSelected(ProductOption option, OptionValue selectedVariant, int selectedPosition);
     }
 
     private Context context;
     private List<ProductOption> options;
     private VariantSelectionListener listener;
 
-    public VariantAdapter2(Context context, List<ProductOption> options) {
+    public DropDownVariantAdapter(Context context, List<ProductOption> options) {
         this.context = context;
         this.options = options;
     }
@@ -63,7 +63,7 @@ public class VariantAdapter2 extends BaseAdapter {
         spinner.setVisibility(View.VISIBLE);
         bindValues(context, spinner, option, new ValuePickedListener() {
             @Override
-            public void onValuePicked(OptionValue2 value) {
+            public void onValuePicked(OptionValue value) {
                 listener.onVariantSelected(option, value, position);
             }
         });
@@ -71,7 +71,7 @@ public class VariantAdapter2 extends BaseAdapter {
     }
 
     interface ValuePickedListener {
-        void onValuePicked(OptionValue2 value);
+        void onValuePicked(OptionValue value);
     }
 
     /**
@@ -79,10 +79,10 @@ public class VariantAdapter2 extends BaseAdapter {
      * listener hears only a change of the default: the picked value, or null for "Select".
      */
     static void bindValues(Context context, Spinner spinner, final ProductOption option, final ValuePickedListener listener) {
-        final List<OptionValue2> values = option.getOptions() == null ? new ArrayList<OptionValue2>() : option.getOptions();
+        final List<OptionValue> values = option.getOptions() == null ? new ArrayList<OptionValue>() : option.getOptions();
         List<String> labels = new ArrayList<>();
         labels.add("Select");
-        for (OptionValue2 value : values) {
+        for (OptionValue value : values) {
             labels.add(value.getLabel());
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, labels);
@@ -92,7 +92,7 @@ public class VariantAdapter2 extends BaseAdapter {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
-                OptionValue2 value = index == 0 ? null : values.get(index - 1);
+                OptionValue value = index == 0 ? null : values.get(index - 1);
                 if (value != option.getDefaultOption()) {
                     listener.onValuePicked(value);
                 }

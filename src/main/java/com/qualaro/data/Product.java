@@ -7,23 +7,23 @@ import java.util.List;
  * Sorted by sortKey as a plain case-sensitive string, so "10" sorts before "9". Unset keys are ""
  * and sort first. setSortKey(null) makes comparison throw.
  */
-public class Product2 implements Comparable {
+public class Product implements Comparable {
     @Override
     public int compareTo(Object obj) {
-        return compareBySortKey((Product2) obj);
+        return compareBySortKey((Product) obj);
     }
 
     private List<String> categoryNames;
 
     private String model;
     private String weight;
-    private String dimensions;
-    private String thumbnail;
+    private String variantId;
+    private String link;
     private String category;
     private boolean inStock;
-    private boolean featured;
+    private boolean hasOptions;
     private String sortKey = "";
-    private List<String> keywords;
+    private List<String> galleryUrls;
     private List<String> sizes;
     private String permalink;
     private Float regularPrice;
@@ -35,15 +35,15 @@ public class Product2 implements Comparable {
     private List<String> tags;
     private boolean selected = false;
     private Integer pageLimit = 10;
-    private String brand;
+    private String optionSummary;
     private Integer startIndex = 0;
     private Float price;
-    private String sku;
-    private String slug;
-    private String description;
+    private String productId;
     private String name;
+    private String vendor;
     private String imageUrl;
-    private Integer stock;
+    private String description;
+    private Integer cartQuantity;
     private Integer maxQuantity = 0;
     private List<ProductOption> options;
     private List<Discount> variants;
@@ -71,40 +71,40 @@ public class Product2 implements Comparable {
         this.salePrices = salePrices;
     }
 
-    public boolean getFeatured() {
-        return this.featured;
+    public boolean getHasOptions() {
+        return this.hasOptions;
     }
 
-    public void setFeatured(boolean featured) {
-        this.featured = featured;
+    public void setHasOptions(boolean hasOptions) {
+        this.hasOptions = hasOptions;
     }
 
     public void setPermalink(String link) {
         this.permalink = link;
     }
 
-    public String getThumbnail() {
-        return this.thumbnail;
+    public String getLink() {
+        return this.link;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public String getSku() {
-        return this.sku;
+    public String getProductId() {
+        return this.productId;
     }
 
-    public void setSku(String sku) {
-        this.sku = sku;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
-    public String getSlug() {
-        return this.slug;
+    public String getName() {
+        return this.name;
     }
 
-    public void setSlug(String slugVal) {
-        this.slug = slugVal;
+    public void setName(String name) {
+        this.name = name;
     }
 
 
@@ -125,12 +125,12 @@ public class Product2 implements Comparable {
         this.regularPrice = regularPrice;
     }
 
-    public void setImageUrl(String imageVal) {
-        this.imageUrl = imageVal;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getImageUrl() {
-        return this.imageUrl;
+    public String getDescription() {
+        return this.description;
     }
 
     public void setSalePrice(Float salePrice) {
@@ -149,20 +149,20 @@ public class Product2 implements Comparable {
         return this.quantity;
     }
 
-    public void setName(String nameVal) {
-        this.name = nameVal;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getName() {
-        return this.name;
+    public String getImageUrl() {
+        return this.imageUrl;
     }
 
-    public List<String> getKeywords() {
-        return this.keywords;
+    public List<String> getGalleryUrls() {
+        return this.galleryUrls;
     }
 
-    public void setKeywords(List<String> keywords) {
-        this.keywords = keywords;
+    public void setGalleryUrls(List<String> galleryUrls) {
+        this.galleryUrls = galleryUrls;
     }
 
     public boolean getSelected() {
@@ -185,20 +185,20 @@ public class Product2 implements Comparable {
         return this.inStock;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getVendor() {
+        return this.vendor;
     }
 
-    public void setDescription(String desc) {
-        this.description = desc;
+    public void setVendor(String vendor) {
+        this.vendor = vendor;
     }
 
-    public Integer getStock() {
-        return this.stock;
+    public Integer getCartQuantity() {
+        return this.cartQuantity;
     }
 
-    public void setStock(Integer stock) {
-        this.stock = stock;
+    public void setCartQuantity(Integer cartQuantity) {
+        this.cartQuantity = cartQuantity;
     }
 
     public String getWeight() {
@@ -209,12 +209,12 @@ public class Product2 implements Comparable {
         this.weight = val;
     }
 
-    public String getDimensions() {
-        return this.dimensions;
+    public String getVariantId() {
+        return this.variantId;
     }
 
-    public void setDimensions(String val) {
-        this.dimensions = val;
+    public void setVariantId(String val) {
+        this.variantId = val;
     }
 
     public List<ProductOption> getOptions() {
@@ -224,7 +224,7 @@ public class Product2 implements Comparable {
     /**
      * Stored in optionValues, declared further down.
      */
-    public void setOptionValues(List<OptionValue2> val) {
+    public void setOptionValues(List<OptionValue> val) {
         this.optionValues = val;
     }
 
@@ -260,9 +260,9 @@ public class Product2 implements Comparable {
         this.tags.add(val);
     }
 
-    public String getBrand() { return this.brand; }
+    public String getOptionSummary() { return this.optionSummary; }
 
-    public void setBrand(String val) { this.brand = val; }
+    public void setOptionSummary(String val) { this.optionSummary = val; }
 
     public List<String> getCategoryNames() {
         return this.categoryNames;
@@ -292,43 +292,43 @@ public class Product2 implements Comparable {
     public void setVariants(List<Discount> val) {
         this.variants = val;
     }
-    private List<OptionValue2> optionValues;
+    private List<OptionValue> optionValues;
 
     public Integer getMaxQuantity() {return this.maxQuantity;}
     public void setMaxQuantity(Integer val) {this.maxQuantity = val;}
 
     /**
-     * Steps stock, not quantity. A maxQuantity of 0 is replaced by 10 on the first call, and that
-     * value persists. Example: with max 10, stock 9 goes to 10 and returns true, and the next call
-     * returns false. Only equality is checked, so a stock already above max keeps rising. A null
-     * stock throws.
+     * Steps cartQuantity, not quantity. A maxQuantity of 0 is replaced by 10 on the first call, and
+     * that value persists. Example: with max 10, cartQuantity 9 goes to 10 and returns true, and the
+     * next call returns false. Only equality is checked, so a cartQuantity already above max keeps
+     * rising. A null cartQuantity throws.
      */
     public boolean incrementQuantity() {
         boolean ret = true;
         if (maxQuantity == 0) {
             maxQuantity = 10;
         }
-        if (maxQuantity.equals(this.stock)) {
+        if (maxQuantity.equals(this.cartQuantity)) {
             ret = false;
         } else {
-            this.stock++;
+            this.cartQuantity++;
         }
         return ret;
     }
 
     /**
-     * 1 is the floor. Stock 2 goes to 1 and returns true, and the next call returns false. Only
-     * equality with 1 is checked. A null stock throws on unboxing.
+     * 1 is the floor. cartQuantity 2 goes to 1 and returns true, and the next call returns false. Only
+     * equality with 1 is checked. A null cartQuantity throws on unboxing.
      */
     public boolean decrementQuantity() {
         boolean ret = true;
-        if (this.stock == 1) {
+        if (this.cartQuantity == 1) {
             ret = false;
         } else {
-            this.stock--;
+            this.cartQuantity--;
         }
         return ret;
     }
 
-    public int compareBySortKey(Product2 s) { return this.sortKey.compareTo(s.sortKey); }
+    public int compareBySortKey(Product s) { return this.sortKey.compareTo(s.sortKey); }
 }

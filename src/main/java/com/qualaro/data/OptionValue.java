@@ -4,7 +4,7 @@ package com.qualaro.data;
  * One selectable value within a ProductOption. price and extraPrice are boxed and stay null until
  * set, so callers that unbox must check first.
  */
-public class OptionValue2 {
+public class OptionValue {
     private String description;
     private String imageUrl;
     private String value;
