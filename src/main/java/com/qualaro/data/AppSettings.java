@@ -9,15 +9,15 @@ import android.preference.PreferenceManager;
  */
 public class AppSettings {
     public static String consumerSecret;
-    public static String apiKey;
+    public static String consumerKey;
     public static String firstName;
     public static String lastName;
     public static String storeUrl;
-    public static String userName;
-    public static String userEmail;
-    public static String password;
-    public static String authToken;
-    public static String userId;
+    public static String instagramUrl;
+    public static String facebookUrl;
+    public static String flurryApiKey;
+    public static String shopifyDomain;
+    public static String shopifyApiKey;
     public static String oauthToken;
     /**
      * Ends in "key=", so the key value is appended directly.
@@ -36,23 +36,23 @@ public class AppSettings {
      * Takes one argument through String.format.
      */
     public static String productPathTemplate = "wc-api/v3/products/%s";
-    public static String locale;
-    public static String currency;
+    public static String platform;
+    public static String email;
     public static String sessionId;
     public static String tempCode = "";
-    public static String cartId;
+    public static String packageName;
     public static Integer pageSize = 10;
     public static Integer maxItems = 9999;
     public static Integer minPrice = 0;
-    public static Integer maxPrice = 0;
-    public static String lastMessage = "";
-    public static String notificationToken;
-    public static String deviceToken;
-    public static String customerKey;
-    public static String pushId;
-    public static String customerId;
+    public static Integer cartItemCount = 0;
+    public static String shopifyChannelId = "";
+    public static String address;
+    public static String twitterUrl;
+    public static String analyticsService;
+    public static String parseAppId;
+    public static String mixpanelToken;
 
-    public static String searchQuery;
+    public static String kartRocketStoreUrl;
     public static String lastSearch = "";
 
     /**
@@ -61,9 +61,9 @@ public class AppSettings {
     public static void setDisplayType(Context context, int displayType) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("DisplayType", displayType).commit();
     }
-    public static String merchantId;
+    public static String phoneNumber;
 
-    public static String wishlistId;
+    public static String kartRocketStoreKey;
 
     /**
      * Returns 1 if never set.
@@ -91,8 +91,8 @@ public class AppSettings {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("notifStatus", 1);
     }
 
-    public static String region;
-    public static String baseUrl;
+    public static String parseClientKey;
+    public static String appName;
     public static String storeName;
     public static String storeKey;
     public static String termsUrl;

@@ -14,28 +14,25 @@ public class AppState {
     private static Order order;
     private static List<Category> categories;
     private static Product selectedProduct;
-    private static Address resources;
+    private static Address editedAddress;
     private static List<AddOn> footers;
-    private static String token;
-    /**
-     * Separate from AppSettings.storeUrl. Setting one does not update the other.
-     */
-    private static String storeUrl;
+    private static String addOnsJson;
+    private static String currencySymbol;
 
-    public static String getStoreUrl() {
-        return storeUrl;
+    public static String getCurrencySymbol() {
+        return currencySymbol;
     }
 
-    public static void setStoreUrl(String storeUrl) {
-        AppState.storeUrl = storeUrl;
+    public static void setCurrencySymbol(String currencySymbol) {
+        AppState.currencySymbol = currencySymbol;
     }
 
-    public static String getToken() {
-        return token;
+    public static String getAddOnsJson() {
+        return addOnsJson;
     }
 
-    public static void setToken(String token) {
-        AppState.token = token;
+    public static void setAddOnsJson(String addOnsJson) {
+        AppState.addOnsJson = addOnsJson;
     }
 
     public static List<AddOn> getFooters() { return footers; }
@@ -59,12 +56,12 @@ public class AppState {
         AppState.order = val;
     }
 
-    public static Address getResources() {
-        return resources;
+    public static Address getEditedAddress() {
+        return editedAddress;
     }
 
-    public static void setResources(Address resources) {
-        AppState.resources = resources;
+    public static void setEditedAddress(Address editedAddress) {
+        AppState.editedAddress = editedAddress;
     }
 
 

@@ -98,7 +98,7 @@ public class HorizontalProductAdapter extends RecyclerView.Adapter{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.sellingPrice.setText(product.getSalePrice() == null ? "" : AppState.getStoreUrl()+decimalFormat.format(product.getSalePrice()));
+        holder.sellingPrice.setText(product.getSalePrice() == null ? "" : AppState.getCurrencySymbol()+decimalFormat.format(product.getSalePrice()));
         // A recycled holder keeps the last product's retail price and discount unless they are
         // hidden here.
         holder.retailPrice.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class HorizontalProductAdapter extends RecyclerView.Adapter{
             } else {
                 holder.retailPrice.setVisibility(View.VISIBLE);
                 holder.discountText.setVisibility(View.VISIBLE);
-                holder.retailPrice.setText(AppState.getStoreUrl()+" " +decimalFormat.format(product.getPrice()));
+                holder.retailPrice.setText(AppState.getCurrencySymbol()+" " +decimalFormat.format(product.getPrice()));
                 holder.retailPrice.setPaintFlags(holder.retailPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 Float discount=(product.getPrice()-product.getSalePrice())/product.getPrice()*100;
                 DecimalFormat df = new DecimalFormat("#");

@@ -153,7 +153,7 @@ public class CheckoutTest extends AppHarness {
     }
 
     private static JSONObject storeOrder(String number) throws Exception {
-        URL url = new URL(AppSettings.storeUrl + AppSettings.ordersPath + "?consumer_key=" + AppSettings.apiKey
+        URL url = new URL(AppSettings.storeUrl + AppSettings.ordersPath + "?consumer_key=" + AppSettings.consumerKey
                 + "&consumer_secret=" + AppSettings.consumerSecret);
         try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
             JSONArray orders = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("orders");
@@ -239,7 +239,7 @@ public class CheckoutTest extends AppHarness {
             answer(refusal[0], AlertDialog.BUTTON_POSITIVE);
         }
         // Opened to edit with no address kept: the form still checks its fields.
-        AppState.setResources(null);
+        AppState.setEditedAddress(null);
         UserDetailsActivity edit = start(new Intent(context, UserDetailsActivity.class));
         edit.findViewById(R.id.save_button).performClick();
         answer(all, AlertDialog.BUTTON_POSITIVE);

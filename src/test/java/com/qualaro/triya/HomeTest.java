@@ -231,10 +231,10 @@ public class HomeTest extends AppHarness {
 
         oxford.findViewById(R.id.parent).performClick();
         opened(KartRocketProductDetailsActivity.class, "productId", "102");
-        AppSettings.locale = "WooCommerce";
+        AppSettings.platform = "WooCommerce";
         oxford.findViewById(R.id.parent).performClick();
         opened(ProductDetailsActivity.class, "productId", "102");
-        AppSettings.locale = "KartRocket";
+        AppSettings.platform = "KartRocket";
 
         // A product with options opens its details screen instead of going into the cart.
         oxford.findViewById(R.id.quick_cart_layout).performClick();

@@ -52,8 +52,8 @@ public class LocalStoreTest extends AppHarness {
         // The home screen copies the database at the start; these screens come after it.
         db = new NotificationDbHelper(context);
         db.ensureDatabase();
-        AppState.setStoreUrl("$");
-        AppSettings.locale = "KartRocket";
+        AppState.setCurrencySymbol("$");
+        AppSettings.platform = "KartRocket";
     }
 
     static Product product(String sku, String name, float mrp, float price, String options) {

@@ -257,9 +257,9 @@ public class ProductDetailsTest extends AppHarness {
         settle(100);
         assertTrue(screen.isFinishing());
         // A Shopify shop that cannot be reached: the same.
-        AppSettings.locale = "Shopify";
-        AppSettings.authToken = "127.0.0.1:1";
-        AppSettings.userId = "key";
+        AppSettings.platform = "Shopify";
+        AppSettings.shopifyDomain = "127.0.0.1:1";
+        AppSettings.shopifyApiKey = "key";
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         start(new Intent(context, ProductDetailsActivity.class).putExtra("productId", "101"));
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && "Product not found".equals(

@@ -50,7 +50,7 @@ public class SearchResultsTest extends AppHarness {
 
     @Before
     public void kartRocket() {
-        AppSettings.locale = "KartRocket";
+        AppSettings.platform = "KartRocket";
     }
 
     /** 55 kurtas (category 24): more than one page; name, price and best-selling orders all differ. */
@@ -271,9 +271,9 @@ public class SearchResultsTest extends AppHarness {
         assertEquals("Invalid field name: no such key.", error[0]);
         // The shop cannot be reached.
         error[0] = null;
-        AppSettings.locale = "Shopify";
-        AppSettings.authToken = "127.0.0.1:1";
-        AppSettings.userId = "key";
+        AppSettings.platform = "Shopify";
+        AppSettings.shopifyDomain = "127.0.0.1:1";
+        AppSettings.shopifyApiKey = "key";
         ParseDataLoader.loadCategoryProducts(new Category("21", "Dresses", null), 1, "name", caller);
         assertTrue(waitFor(() -> error[0] != null, 10000));
         assertTrue(error[0], error[0].contains("refused"));

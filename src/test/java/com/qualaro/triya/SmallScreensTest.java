@@ -64,7 +64,7 @@ public class SmallScreensTest extends AppHarness {
 
     @Test
     public void customGridShowsItsPageAndOpensItems() throws Exception {
-        AppSettings.locale = "KartRocket";
+        AppSettings.platform = "KartRocket";
         Activity screen = start(new Intent(context, CustomGridActivity.class).putExtra("page", "1"));
         CategoryGridView grid = (CategoryGridView) screen.findViewById(R.id.grid_view);
         assertTrue(waitFor(() -> grid.getAdapter().getCount() > 0, 10000));

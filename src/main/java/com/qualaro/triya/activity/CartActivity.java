@@ -68,7 +68,7 @@ public class CartActivity extends ActionBarActivity {
         launchIntent = getIntent();
         database = new NotificationDbHelper(this);
         if (launchIntent.getExtras() != null) {
-            customerId = AppSettings.customerId;
+            customerId = AppSettings.mixpanelToken;
             AppSettings.setNotifStatus(this, 0);
         }
 
@@ -105,7 +105,7 @@ public class CartActivity extends ActionBarActivity {
                     }
                     productListString.deleteCharAt(productListString.length() - 1);
 
-                    if (AppSettings.locale.equals("WooCommerce")) {
+                    if (AppSettings.platform.equals("WooCommerce")) {
                         Order order = new Order();
                         order.setItems(cartItems);
                         order.setTotal(totalPrice);
@@ -118,13 +118,13 @@ public class CartActivity extends ActionBarActivity {
                             orderPaymentIntent.putExtra("userDetail","New User");
                             startActivity(orderPaymentIntent);
                         }
-                    } else if (AppSettings.locale.equals("Shopify")) {
+                    } else if (AppSettings.platform.equals("Shopify")) {
                         StringBuilder cartUrl = new StringBuilder();
-                        cartUrl.append("http://" + AppSettings.authToken + "/cart/");
+                        cartUrl.append("http://" + AppSettings.shopifyDomain + "/cart/");
                         for (Product product : cartItems) {
                             cartUrl.append(product.getVariantId() + ":" + product.getCartQuantity() + ",");
                         }
-                        cartUrl.append("?channel_id=" + AppSettings.lastMessage + "&channel=mobile_app&os=android");
+                        cartUrl.append("?channel_id=" + AppSettings.shopifyChannelId + "&channel=mobile_app&os=android");
                         Intent intent = new Intent(CartActivity.this, BrowserActivity.class);
                         intent.putExtra("url", cartUrl.toString());
                         intent.putExtra("products", productListString.toString());
@@ -133,10 +133,10 @@ public class CartActivity extends ActionBarActivity {
                         AnalyticsTracker.trackCheckoutClick(totalPrice.toString(), cartUrl.toString());
                         startActivity(intent);
 
-                    } else if (AppSettings.locale.equals("KartRocket")) {
+                    } else if (AppSettings.platform.equals("KartRocket")) {
 
                         StringBuilder productString = new StringBuilder();
-                        String checkoutUrl = AppSettings.searchQuery + AppSettings.addMultiplePath;
+                        String checkoutUrl = AppSettings.kartRocketStoreUrl + AppSettings.addMultiplePath;
                         productString.append("{\"products\":[");
                         for (Product selectedProduct : cartItems) {
                             if (selectedProduct.getOptionSummary().length() > 1) {
@@ -251,7 +251,7 @@ public class CartActivity extends ActionBarActivity {
 
         try {
 
-            String checkout = AppSettings.searchQuery + AppSettings.checkoutPath;
+            String checkout = AppSettings.kartRocketStoreUrl + AppSettings.checkoutPath;
             webView.loadUrl(checkout);
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class CartActivity extends ActionBarActivity {
 
         try {
 
-            String url = AppSettings.searchQuery + AppSettings.addMultiplePath;
+            String url = AppSettings.kartRocketStoreUrl + AppSettings.addMultiplePath;
             String payload2 = "payload=" + payload.toString();
             webView.postUrl(url, EncodingUtils.getBytes(payload2, "BASE64"));
         } catch (Exception e) {
@@ -326,7 +326,7 @@ public class CartActivity extends ActionBarActivity {
 
 
     void openCheckoutWithCookie(String cookie) {
-        String orderPage = AppSettings.searchQuery + AppSettings.cartPath;
+        String orderPage = AppSettings.kartRocketStoreUrl + AppSettings.cartPath;
         Intent inenet = new Intent(CartActivity.this, BrowserActivity.class);
         inenet.putExtra("url", orderPage);
         inenet.putExtra("screenName", "Checkout");
@@ -360,7 +360,7 @@ public class CartActivity extends ActionBarActivity {
                 @Override
                 public void viewProductClick( Product product) {
                     Intent intent;
-                    if (AppSettings.locale.equals("KartRocket")) {
+                    if (AppSettings.platform.equals("KartRocket")) {
                         intent = new Intent(CartActivity.this, KartRocketProductDetailsActivity.class);
                     } else {
                         intent = new Intent(CartActivity.this, ProductDetailsActivity.class);
@@ -417,17 +417,17 @@ public class CartActivity extends ActionBarActivity {
             totalPrice += tempPrice * product.getCartQuantity();
         }
 
-        mrpTotalTextView.setText(AppState.getStoreUrl() + String.format(" %.2f", totalMrp));
+        mrpTotalTextView.setText(AppState.getCurrencySymbol() + String.format(" %.2f", totalMrp));
         this.totalPrice = totalPrice;
-        bottomTotalTextView.setText(AppState.getStoreUrl() + String.format(" %.2f", totalPrice));
-        topTotalTextView.setText(AppState.getStoreUrl() + String.format(" %.2f", totalPrice));
-        discountTotalTextView.setText("-" + AppState.getStoreUrl() + String.format(" %.2f", totalMrp - totalPrice));
+        bottomTotalTextView.setText(AppState.getCurrencySymbol() + String.format(" %.2f", totalPrice));
+        topTotalTextView.setText(AppState.getCurrencySymbol() + String.format(" %.2f", totalPrice));
+        discountTotalTextView.setText("-" + AppState.getCurrencySymbol() + String.format(" %.2f", totalMrp - totalPrice));
 
-        AppSettings.maxPrice = cartItems.size();
-        if (AppSettings.maxPrice > 1) {
-            itemsCountTextView.setText(String.format("ITEMS (%d):", AppSettings.maxPrice));
+        AppSettings.cartItemCount = cartItems.size();
+        if (AppSettings.cartItemCount > 1) {
+            itemsCountTextView.setText(String.format("ITEMS (%d):", AppSettings.cartItemCount));
         } else {
-            itemsCountTextView.setText(String.format("ITEM (%d):", AppSettings.maxPrice));
+            itemsCountTextView.setText(String.format("ITEM (%d):", AppSettings.cartItemCount));
         }
     }
 

@@ -98,7 +98,7 @@ public class ChooseAddressActivity extends AppCompatActivity {
 
             @Override
             public void onEditButtonClicked(int position) {
-                AppState.setResources(addresses.get(position));
+                AppState.setEditedAddress(addresses.get(position));
                 Intent orderPaymentIntent = new Intent(ChooseAddressActivity.this, UserDetailsActivity.class);
                 startActivity(orderPaymentIntent);
             }

@@ -96,11 +96,11 @@ public class CustomGridActivity extends AppCompatActivity {
             startActivity(searchIntent);
         }else if(item.getType().equals("product")){
             Intent intent=null;
-            // Only the "KartRocket" and "WooCommerce" values of AppSettings.locale open a details
+            // Only the "KartRocket" and "WooCommerce" values of AppSettings.platform open a details
             // screen; any other value leaves intent null and the tap does nothing.
-            if(AppSettings.locale.equals("KartRocket")){
+            if(AppSettings.platform.equals("KartRocket")){
                 intent=new Intent(this, KartRocketProductDetailsActivity.class);
-            }else if(AppSettings.locale.equals("WooCommerce")){
+            }else if(AppSettings.platform.equals("WooCommerce")){
                 intent=new Intent(this, ProductDetailsActivity.class);
             }
             if(intent!=null) {

@@ -42,16 +42,16 @@ public class HelpActivity extends AppCompatActivity{
         instagramButton=(FloatingActionButton)findViewById(R.id.instagram_button);
         storeAddressView=(TextView)findViewById(R.id.store_address);
         phoneNumberView=(TextView)findViewById(R.id.phone_number);
-        storeAddressView.setText(AppSettings.notificationToken);
-        phoneNumberView.setText(AppSettings.merchantId);
+        storeAddressView.setText(AppSettings.address);
+        phoneNumberView.setText(AppSettings.phoneNumber);
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
 
-                // AppSettings.merchantId is shown as the phone number and is also used for both
+                // AppSettings.phoneNumber is shown as the phone number and is also used for both
                 // the tel: and smsto: URIs.
-                callIntent.setData(Uri.parse("tel:" + AppSettings.merchantId));
+                callIntent.setData(Uri.parse("tel:" + AppSettings.phoneNumber));
 
                 // From API 23 CALL_PHONE is a runtime permission. The call starts only if the
                 // permission is already granted. Otherwise it is requested with code 2, and this
@@ -78,8 +78,8 @@ public class HelpActivity extends AppCompatActivity{
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 // EXTRA_EMAIL takes an array of recipients; the one recipient here is
-                // AppSettings.currency.
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{AppSettings.currency});
+                // AppSettings.email.
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{AppSettings.email});
                 intent.putExtra(Intent.EXTRA_SUBJECT, "");
                 intent.putExtra(Intent.EXTRA_TEXT, "");
                 // The chooser asks the user to pick a mail app on every tap.
@@ -90,7 +90,7 @@ public class HelpActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
-                smsIntent.setData(Uri.parse("smsto:"+AppSettings.merchantId));
+                smsIntent.setData(Uri.parse("smsto:"+AppSettings.phoneNumber));
                 startActivity(smsIntent);
             }
         });
@@ -100,21 +100,21 @@ public class HelpActivity extends AppCompatActivity{
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                browserIntent.setData(Uri.parse(AppSettings.userEmail));
+                browserIntent.setData(Uri.parse(AppSettings.facebookUrl));
                 startActivity(browserIntent);
             }
         });
         twitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                browserIntent.setData(Uri.parse(AppSettings.deviceToken));
+                browserIntent.setData(Uri.parse(AppSettings.twitterUrl));
                 startActivity(browserIntent);
             }
         });
         instagramButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                browserIntent.setData(Uri.parse(AppSettings.userName));
+                browserIntent.setData(Uri.parse(AppSettings.instagramUrl));
                 startActivity(browserIntent);
             }
         });

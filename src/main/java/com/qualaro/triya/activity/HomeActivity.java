@@ -335,14 +335,14 @@ public class HomeActivity extends ActionBarActivity {
                 horizontalList.setOnItemClickedListener(new PromotedProductsListView.OnItemClickedListener() {
                     @Override
                     public void onItemClicked(int groupIndex, int index) {
-                        // The details screen depends on AppSettings.locale. Any other locale
+                        // The details screen depends on AppSettings.platform. Any other platform
                         // leaves productIntent null, and the tap does nothing.
                         Intent productIntent = null;
-                        if (AppSettings.locale.equals("KartRocket")) {
+                        if (AppSettings.platform.equals("KartRocket")) {
                             productIntent = new Intent(HomeActivity.this, KartRocketProductDetailsActivity.class);
-                        } else if (AppSettings.locale.equals("WooCommerce")) {
+                        } else if (AppSettings.platform.equals("WooCommerce")) {
                             productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
-                        } else if (AppSettings.locale.equals("Shopify")) {
+                        } else if (AppSettings.platform.equals("Shopify")) {
                             productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
                         }
                         if (productIntent != null) {
@@ -360,14 +360,14 @@ public class HomeActivity extends ActionBarActivity {
                         // Products with options open the details screen instead of being added
                         // directly. AppState holds the chosen product for that screen.
                         if (productGroups.get(groupIndex).getProducts().get(index).getHasOptions()) {
-                            if (AppSettings.locale.equals("KartRocket")) {
+                            if (AppSettings.platform.equals("KartRocket")) {
                                 Intent productIntent = new Intent(HomeActivity.this, KartRocketProductDetailsActivity.class);
                                 Product product = productGroups.get(groupIndex).getProducts().get(index);
                                 AppState.setSelectedProduct(product);
                                 productIntent.putExtra("source", "Featured Products");
                                 productIntent.putExtra("productId", product.getProductId());
                                 HomeActivity.this.startActivity(productIntent);
-                            } else if (AppSettings.locale.equals("Shopify")) {
+                            } else if (AppSettings.platform.equals("Shopify")) {
                                 Intent productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
                                 Product product = productGroups.get(groupIndex).getProducts().get(index);
                                 AppState.setSelectedProduct(product);
@@ -433,11 +433,11 @@ public class HomeActivity extends ActionBarActivity {
                     @Override
                     public void onItemClicked(int groupIndex, int index) {
                         Intent productIntent = null;
-                        if (AppSettings.locale.equals("KartRocket")) {
+                        if (AppSettings.platform.equals("KartRocket")) {
                             productIntent = new Intent(HomeActivity.this, KartRocketProductDetailsActivity.class);
-                        } else if (AppSettings.locale.equals("WooCommerce")) {
+                        } else if (AppSettings.platform.equals("WooCommerce")) {
                             productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
-                        } else if (AppSettings.locale.equals("Shopify")) {
+                        } else if (AppSettings.platform.equals("Shopify")) {
                             productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
                         }
                         if (productIntent != null) {
@@ -495,11 +495,11 @@ public class HomeActivity extends ActionBarActivity {
                     @Override
                     public void onItemClicked(int index) {
                         Intent productIntent = null;
-                        if (AppSettings.locale.equals("KartRocket")) {
+                        if (AppSettings.platform.equals("KartRocket")) {
                             productIntent = new Intent(HomeActivity.this, KartRocketProductDetailsActivity.class);
-                        } else if (AppSettings.locale.equals("WooCommerce")) {
+                        } else if (AppSettings.platform.equals("WooCommerce")) {
                             productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
-                        } else if (AppSettings.locale.equals("Shopify")) {
+                        } else if (AppSettings.platform.equals("Shopify")) {
                             productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
                         }
                         if (productIntent != null) {
@@ -644,8 +644,8 @@ public class HomeActivity extends ActionBarActivity {
                 // These values are written into the add-on's own config before AddonFooter reads
                 // it. put() replaces the keys, so a rebuild does not stack entries.
                 try {
-                    addOn.getConfig().put("phoneNumber", AppSettings.merchantId);
-                    addOn.getConfig().put("supportMail", AppSettings.currency);
+                    addOn.getConfig().put("phoneNumber", AppSettings.phoneNumber);
+                    addOn.getConfig().put("supportMail", AppSettings.email);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -704,13 +704,13 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     /**
-     * The shared text is "Check out <name> on <baseUrl>! <link>". A chooser is shown every
+     * The shared text is "Check out <name> on <appName>! <link>". A chooser is shown every
      * time.
      */
     private void shareProduct(ProductGroup productGroup, int index) {
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = "Check out " + productGroup.getProducts().get(index).getName() + " on " + AppSettings.baseUrl + "! " + productGroup.getProducts().get(index).getLink();
+        String shareBody = "Check out " + productGroup.getProducts().get(index).getName() + " on " + AppSettings.appName + "! " + productGroup.getProducts().get(index).getLink();
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, "Share via"));
     }
@@ -736,13 +736,13 @@ public class HomeActivity extends ActionBarActivity {
             startActivity(intent);
         } else if (item.getType().equals("product")) {
             Intent productIntent = null;
-            // The same locale rule as the product lists applies here. An unknown locale ignores
+            // The same platform rule as the product lists applies here. An unknown platform ignores
             // the tap.
-            if (AppSettings.locale.equals("KartRocket")) {
+            if (AppSettings.platform.equals("KartRocket")) {
                 productIntent = new Intent(HomeActivity.this, KartRocketProductDetailsActivity.class);
-            } else if (AppSettings.locale.equals("WooCommerce")) {
+            } else if (AppSettings.platform.equals("WooCommerce")) {
                 productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
-            } else if (AppSettings.locale.equals("Shopify")) {
+            } else if (AppSettings.platform.equals("Shopify")) {
                 productIntent = new Intent(HomeActivity.this, ProductDetailsActivity.class);
             }
             if (productIntent != null) {

@@ -226,7 +226,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 if (loaded) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
-                    String shareContent = "I found this awesome product in " + AppSettings.baseUrl + " app. I am sure you would love it too: " + product.getLink();
+                    String shareContent = "I found this awesome product in " + AppSettings.appName + " app. I am sure you would love it too: " + product.getLink();
                     share.putExtra(Intent.EXTRA_SUBJECT, "Check out this new product");
                     share.putExtra(Intent.EXTRA_TEXT, shareContent);
                     startActivity(Intent.createChooser(share, "Share via"));
@@ -250,7 +250,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                             case R.id.share_product:
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("text/plain");
-                                String shareContent = "I found this awesome product in " + AppSettings.baseUrl + " app. I am sure you would love it too: " + shareText;
+                                String shareContent = "I found this awesome product in " + AppSettings.appName + " app. I am sure you would love it too: " + shareText;
                                 share.putExtra(Intent.EXTRA_SUBJECT, "Check out this new product");
                                 share.putExtra(Intent.EXTRA_TEXT, shareContent);
                                 startActivity(Intent.createChooser(share, "Share via"));
@@ -804,7 +804,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         });
 
         try {
-            String url = AppSettings.searchQuery + AppSettings.emptyCartPath;
+            String url = AppSettings.kartRocketStoreUrl + AppSettings.emptyCartPath;
             buyNowWebView.loadUrl(url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -815,7 +815,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
     }
 
     void openCheckout(String cookie) {
-        String url = AppSettings.searchQuery + AppSettings.cartPath;
+        String url = AppSettings.kartRocketStoreUrl + AppSettings.cartPath;
         Intent checkout = new Intent(this, BrowserActivity.class);
         checkout.putExtra("url", url);
         checkout.putExtra("screenName", "Checkout");
@@ -894,7 +894,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         });
 
         try {
-            String url = AppSettings.searchQuery + AppSettings.addMultiplePath;
+            String url = AppSettings.kartRocketStoreUrl + AppSettings.addMultiplePath;
             String postData = "payload=" + valBuilder.toString();
             buyNowWebView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
         } catch (Exception e) {

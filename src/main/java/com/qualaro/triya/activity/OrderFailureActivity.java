@@ -18,8 +18,8 @@ public class OrderFailureActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_failure);
         FontTextView failureMessage=(FontTextView)findViewById(R.id.failure_msg_textview);
-        // Appends AppSettings.currency to the failure text from the layout.
-        failureMessage.setText(failureMessage.getText()+AppSettings.currency);
+        // Appends AppSettings.email to the failure text from the layout.
+        failureMessage.setText(failureMessage.getText()+AppSettings.email);
         Button doneButton=(Button)findViewById(R.id.done_button);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override

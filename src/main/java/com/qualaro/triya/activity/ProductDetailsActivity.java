@@ -301,7 +301,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                                 Intent shareProduct = new Intent(android.content.Intent.ACTION_SEND);
                                 shareProduct.setType("text/plain");
                                 String shareBody = "I found this awesome shopping app. I am sure you would love it too. Click here to download" + AppSettings.tempCode;
-                                shareProduct.putExtra(android.content.Intent.EXTRA_SUBJECT, "Inviting you to use " + AppSettings.baseUrl);
+                                shareProduct.putExtra(android.content.Intent.EXTRA_SUBJECT, "Inviting you to use " + AppSettings.appName);
                                 shareProduct.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                                 startActivity(Intent.createChooser(shareProduct, "Share via"));
                                 break;
@@ -480,7 +480,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
      */
     private void updateBuyButtons() {
         inCart = false;
-        if (!inStock && !AppSettings.locale.equals("WooCommerce")) {
+        if (!inStock && !AppSettings.platform.equals("WooCommerce")) {
             addCartText.setText("Product Unavailable");
             addCartSecondaryText.setText("Product Unavailable");
             secondaryBuyButton.setBackgroundColor(getResources().getColor(R.color.out_of_stock_color));
@@ -554,7 +554,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
     /**
      * Null or empty options hide the variants section. Selections are applied only when
-     * AppSettings.locale is "WooCommerce" or "Shopify"; any other value ignores them.
+     * AppSettings.platform is "WooCommerce" or "Shopify"; any other value ignores them.
      */
     void setupVariants() {
         if(product.getOptions() == null) {
@@ -569,7 +569,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                     // WooCommerce records the chosen default and, once every option is chosen,
                     // the variant, so the buttons can tell one already in the cart. Price and
                     // stock are not recomputed here.
-                    if(AppSettings.locale.equals("WooCommerce")) {
+                    if(AppSettings.platform.equals("WooCommerce")) {
                         if(option != null && selectedVariant != null) {
                             product.getOptions().get(selectedPosition).setDefaultOption(selectedVariant);
                             if(allVariantsSelected()) {
@@ -580,7 +580,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                             product.setOptionSummary("");
                             product.getOptions().get(selectedPosition).setDefaultOption((OptionValue) null);
                         }
-                    } else if (AppSettings.locale.equals("Shopify")) {
+                    } else if (AppSettings.platform.equals("Shopify")) {
                         // Shopify recomputes stock and price from the new choice before redrawing
                         // the price.
                         if(option != null && selectedVariant != null) {
@@ -818,7 +818,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         // The body joins the name, base URL and link, for example "Check out X on Y! Z".
-        String body = "Check out " + product.getName() + " on " + AppSettings.baseUrl + "! " + product.getLink();
+        String body = "Check out " + product.getName() + " on " + AppSettings.appName + "! " + product.getLink();
         shareIntent.putExtra(Intent.EXTRA_TEXT, body);
         startActivity(Intent.createChooser(shareIntent, "Share via"));
     }

@@ -273,9 +273,9 @@ public class SearchResultsActivity extends ActionBarActivity {
                     @Override
                     public void onItemClicked(int position) {
 
-                        // The locale value "KartRocket" selects which details screen opens. The
+                        // The platform value "KartRocket" selects which details screen opens. The
                         // product is stored in AppState before the activity starts.
-                        if (AppSettings.locale.equals("KartRocket")) {
+                        if (AppSettings.platform.equals("KartRocket")) {
                             Product selectedProduct = displayedProducts.get(position);
                             AnalyticsTracker.trackSearchResultsClick(selectedProduct.getName(),selectedProduct.getProductId());
                             Intent intent = new Intent(SearchResultsActivity.this, KartRocketProductDetailsActivity.class);
@@ -299,7 +299,7 @@ public class SearchResultsActivity extends ActionBarActivity {
                         // straight to the cart.
                         if(displayedProducts.get(index).getHasOptions()) {
                             //start product details page
-                            if (AppSettings.locale.equals("KartRocket")) {
+                            if (AppSettings.platform.equals("KartRocket")) {
                                 Intent intent = new Intent(SearchResultsActivity.this, KartRocketProductDetailsActivity.class);
                                 AppState.setSelectedProduct(displayedProducts.get(index));
                                 intent.putExtra("productId", displayedProducts.get(index).getProductId());
@@ -433,8 +433,8 @@ public class SearchResultsActivity extends ActionBarActivity {
     private void shareProduct(int index) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        // The message reads "Check out <name> on <baseUrl>! <link>".
-        String shareBody = "Check out " + displayedProducts.get(index).getName() + " on " + AppSettings.baseUrl + "! " + displayedProducts.get(index).getLink();
+        // The message reads "Check out <name> on <appName>! <link>".
+        String shareBody = "Check out " + displayedProducts.get(index).getName() + " on " + AppSettings.appName + "! " + displayedProducts.get(index).getLink();
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, "Share via"));
     }

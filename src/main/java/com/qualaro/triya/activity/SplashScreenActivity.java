@@ -228,9 +228,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     if (!isCategoryPresent) {
                         AppState.setCategories(categories);
-                        // The addons JSON is read from AppState.getToken(). If it does not parse,
+                        // The addons JSON is read from AppState.getAddOnsJson(). If it does not parse,
                         // the home screen is not opened.
-                        String footerData = AppState.getToken();
+                        String footerData = AppState.getAddOnsJson();
                         try {
                             JSONObject parentObj = new JSONObject(footerData);
                             parseAddons(parentObj);
@@ -240,7 +240,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 } else {
                     AppState.setCategories(categories);
-                    String footerData = AppState.getToken();
+                    String footerData = AppState.getAddOnsJson();
                     try {
                         JSONObject parentObj = new JSONObject(footerData);
                         parseAddons(parentObj);

@@ -57,8 +57,8 @@ public class UserDetailsActivity extends AppCompatActivity {
         if(userMode != null && userMode.equals("New User")) {
             user = new Address();
         }else {
-            if(AppState.getResources() != null) {
-                user = AppState.getResources();
+            if(AppState.getEditedAddress() != null) {
+                user = AppState.getEditedAddress();
                 firstName.setText(user.getFirstName());
                 lastName.setText(user.getLastName());
                 phone.setText(user.getPhoneNumber());
@@ -117,7 +117,7 @@ public class UserDetailsActivity extends AppCompatActivity {
                 // An update is attempted only when AppState holds an address. If updateAddress
                 // returns false, no message is shown.
                 if(userMode == null || !userMode.equals("New User")) {
-                    if(AppState.getResources() != null) {
+                    if(AppState.getEditedAddress() != null) {
                         if(CartRepository.updateAddress(addressData, localDatabase)) {
                             final MessageDialog dialog = new MessageDialog(UserDetailsActivity.this);
                             dialog.setMessage("Address values updated successfully");

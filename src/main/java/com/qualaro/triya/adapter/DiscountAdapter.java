@@ -50,11 +50,11 @@ public class DiscountAdapter extends BaseAdapter {
         } else {
             holder = (DiscountHolder) convertView.getTag();
         }
-        // Parts are joined with no separators: quantity, " or more", AppState.getStoreUrl() (the
-        // currency symbol), then amount. Quantity 3 and amount 50.0 give "3 or more₹50.0". A null
+        // Parts are joined with no separators: quantity, " or more", AppState.getCurrencySymbol(),
+        // then amount. Quantity 3 and amount 50.0 give "3 or more₹50.0". A null
         // quantity or amount throws on toString().
         holder.descriptionView.setText(discounts.get(position).getQuantity().toString() + " or more"
-                + AppState.getStoreUrl() + discounts.get(position).getAmount().toString());
+                + AppState.getCurrencySymbol() + discounts.get(position).getAmount().toString());
         return (convertView);
     }
 

@@ -109,10 +109,10 @@ public class FavoriteAdapter extends BaseAdapter {
                         switch (item.getItemId()) {
                             case R.id.view_product:
                                 Intent intent = null;
-                                // The "KartRocket" locale opens KartRocketProductDetailsActivity;
+                                // The "KartRocket" platform opens KartRocketProductDetailsActivity;
                                 // any other opens ProductDetailsActivity. Both receive the product id as
                                 // "productId".
-                                if (AppSettings.locale.equals("KartRocket")) {
+                                if (AppSettings.platform.equals("KartRocket")) {
                                     intent = new Intent(context, KartRocketProductDetailsActivity.class);
                                 } else {
                                     intent = new Intent(context, ProductDetailsActivity.class);

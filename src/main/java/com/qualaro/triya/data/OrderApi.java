@@ -39,7 +39,7 @@ public class OrderApi {
 
     private static JSONObject request(String path, String body) {
         try {
-            URL url = new URL(path + "?consumer_key=" + URLEncoder.encode(AppSettings.apiKey, "UTF-8")
+            URL url = new URL(path + "?consumer_key=" + URLEncoder.encode(AppSettings.consumerKey, "UTF-8")
                     + "&consumer_secret=" + URLEncoder.encode(AppSettings.consumerSecret, "UTF-8"));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(30000);

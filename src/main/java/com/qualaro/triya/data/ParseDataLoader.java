@@ -48,21 +48,21 @@ public class ParseDataLoader {
                 if (e == null) {
                     for (int i = 0; i < objects.size(); i++) {
                         ParseObject config = objects.get(i);
-                        String token = config.getString("config");
+                        String addOnsJson = config.getString("config");
 
                         // The platform is set first because it decides which store credentials
                         // below are read.
-                        AppSettings.locale = config.getString("platform");
-                        if(AppSettings.locale.equals("KartRocket")){
-                            AppSettings.searchQuery = config.getString("kartrocketStoreBaseUrl");
-                            AppSettings.wishlistId = config.getString("kartrocketStoreKey");
-                        }else if(AppSettings.locale.equals("Shopify")){
-                            AppSettings.authToken = config.getString("shopifyDomain");
-                            AppSettings.userId = config.getString("shopifyApiKey");
-                            AppSettings.lastMessage = config.getString("shopifyChannelId");
-                        }else if(AppSettings.locale.equals("WooCommerce")){
+                        AppSettings.platform = config.getString("platform");
+                        if(AppSettings.platform.equals("KartRocket")){
+                            AppSettings.kartRocketStoreUrl = config.getString("kartrocketStoreBaseUrl");
+                            AppSettings.kartRocketStoreKey = config.getString("kartrocketStoreKey");
+                        }else if(AppSettings.platform.equals("Shopify")){
+                            AppSettings.shopifyDomain = config.getString("shopifyDomain");
+                            AppSettings.shopifyApiKey = config.getString("shopifyApiKey");
+                            AppSettings.shopifyChannelId = config.getString("shopifyChannelId");
+                        }else if(AppSettings.platform.equals("WooCommerce")){
                             AppSettings.storeUrl = config.getString("woocommerceStoreBaseUrl");
-                            AppSettings.apiKey = config.getString("woocommerceAppId");
+                            AppSettings.consumerKey = config.getString("woocommerceAppId");
                             AppSettings.consumerSecret = config.getString("woocommerceSecretKey");
                         }
                         AppSettings.storeName = config.getString("name");
@@ -71,23 +71,23 @@ public class ParseDataLoader {
                         AppSettings.storeKey = config.getString("name").toLowerCase().trim();
                         AppSettings.termsUrl = config.getString("termsUrl");
                         AppSettings.priceFormat = config.getString("priceFormat");
-                        AppSettings.merchantId = config.getString("phoneNumber");
-                        AppSettings.notificationToken = config.getString("address");
-                        AppSettings.userEmail = config.getString("facebookUrl");
-                        AppSettings.deviceToken = config.getString("twitterUrl");
-                        AppSettings.userName = config.getString("instagramUrl");
-                        AppSettings.currency = config.getString("email");
+                        AppSettings.phoneNumber = config.getString("phoneNumber");
+                        AppSettings.address = config.getString("address");
+                        AppSettings.facebookUrl = config.getString("facebookUrl");
+                        AppSettings.twitterUrl = config.getString("twitterUrl");
+                        AppSettings.instagramUrl = config.getString("instagramUrl");
+                        AppSettings.email = config.getString("email");
 
                         // Only INR and USD set a value here; any other price format leaves the
                         // previous value in place.
                         if (config.getString("priceFormat").equals("INR")) {
-                            AppState.setStoreUrl(context.getResources().getString(R.string.INR));
+                            AppState.setCurrencySymbol(context.getResources().getString(R.string.INR));
                         } else if (config.getString("priceFormat").equals("USD")) {
-                            AppState.setStoreUrl("$");
+                            AppState.setCurrencySymbol("$");
                         }
 
-                        // The token is stored before the callback so the listener can rely on it.
-                        AppState.setToken(token);
+                        // The add-ons JSON is stored before the callback so the listener can rely on it.
+                        AppState.setAddOnsJson(addOnsJson);
                         boolean enabled = config.getBoolean("active");
                         callback.onSuccess(enabled);
                     }
@@ -204,10 +204,10 @@ public class ParseDataLoader {
      */
     public static void fetchCategoryProducts(Category category, String sort, Integer page, final ResultCallback<List<Product>> callback) {
         String categoryKey = category.getCategoryId();
-        if (AppSettings.locale.equals("WooCommerce")) {
+        if (AppSettings.platform.equals("WooCommerce")) {
             // WooCommerce products are keyed by category name rather than id.
             categoryKey = category.getName();
-        } else if (AppSettings.locale.equals("KartRocket")) {
+        } else if (AppSettings.platform.equals("KartRocket")) {
             // Quoting makes the substring match whole-token, so id 12 matches "\"12\"" but not
             // "\"123\"".
             categoryKey = "\"" + category.getCategoryId() + "\"";
@@ -253,7 +253,7 @@ public class ParseDataLoader {
      */
     public static void loadCategoryProducts(Category category, Integer page, String sort, final ResultCallback<List<Product>> callback) {
         final List<Product> productsList=new ArrayList<>();
-        if (AppSettings.locale.equals("Shopify")) {
+        if (AppSettings.platform.equals("Shopify")) {
             ShopifyProductLoader.fetchProducts(category.getCategoryId(), page, new ResultCallback<List<Product>>() {
                 @Override
                 public void onSuccess(List<Product> result) {
@@ -287,7 +287,7 @@ public class ParseDataLoader {
      * platform never gets a callback.
      */
     public static void fetchProduct(String productId, String productName, final ResultCallback<Product> callback) {
-        if (AppSettings.locale.equals("KartRocket")) {
+        if (AppSettings.platform.equals("KartRocket")) {
             // A null product is turned into the error "Product not found".
             ProductLookupTask productLookupTask = new ProductLookupTask(new ProductCallback() {
                 @Override
@@ -303,7 +303,7 @@ public class ParseDataLoader {
 
             // Argument order matters: the task reads the id from args[0].
             productLookupTask.execute(productId, productName);
-        } else if (AppSettings.locale.equals("WooCommerce")) {
+        } else if (AppSettings.platform.equals("WooCommerce")) {
             WooCommerceLookupTask wooProductLookupTask = new WooCommerceLookupTask(new ProductCallback() {
                 @Override
                 public void onProductLoaded(Product result) {
@@ -316,7 +316,7 @@ public class ParseDataLoader {
             });
             // The WooCommerce task reads only args[1], the name.
             wooProductLookupTask.execute(productId, productName);
-        } else if (AppSettings.locale.equals("Shopify")) {
+        } else if (AppSettings.platform.equals("Shopify")) {
             ShopifyProductLoader.fetchProduct(productName, new ResultCallback<Product>() {
                 @Override
                 public void onSuccess(Product result) {

@@ -56,7 +56,7 @@ public static JSONObject requestJson(String key, String requestPerams) {
 		try {
 			 // key and requestPerams are appended as given, without encoding, so callers must pass
 			 // text that is already URL-safe.
-			 url =  new URL(AppSettings.searchQuery + AppSettings.productFeedPath + AppSettings.wishlistId + "&"+ key +"=" + requestPerams);
+			 url =  new URL(AppSettings.kartRocketStoreUrl + AppSettings.productFeedPath + AppSettings.kartRocketStoreKey + "&"+ key +"=" + requestPerams);
 		     HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			 con.setRequestMethod("GET");
 			 con.setConnectTimeout(30000);

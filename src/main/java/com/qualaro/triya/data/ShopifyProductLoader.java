@@ -31,7 +31,7 @@ public class ShopifyProductLoader  {
 	 * field.
 	 */
 	public static Product fetchProduct(String productId, final ResultCallback<Product> productUpdateHandler) {
-		  buyClient = BuyClientFactory.getBuyClient(AppSettings.authToken,AppSettings.userId,AppSettings.lastMessage,AppSettings.baseUrl);
+		  buyClient = BuyClientFactory.getBuyClient(AppSettings.shopifyDomain,AppSettings.shopifyApiKey,AppSettings.shopifyChannelId,AppSettings.appName);
      
          final Product product = new Product();
          buyClient.getProduct(productId, new Callback(){
@@ -157,7 +157,7 @@ public class ShopifyProductLoader  {
 	 public static void fetchProducts(String query, Integer page, final ResultCallback<List<Product>> productUpdateHandler) {
 			final List<Product> productList = new ArrayList<Product>();
          
-      buyClient = BuyClientFactory.getBuyClient(AppSettings.authToken,AppSettings.userId,AppSettings.lastMessage,AppSettings.baseUrl);
+      buyClient = BuyClientFactory.getBuyClient(AppSettings.shopifyDomain,AppSettings.shopifyApiKey,AppSettings.shopifyChannelId,AppSettings.appName);
          
         try {
 			// Results come sorted by best selling. This try only covers exceptions thrown while

@@ -20,10 +20,10 @@ import java.io.OutputStream;
  */
 public class NotificationDbHelper extends SQLiteOpenHelper {
     /**
-     * Built once when the class loads, so AppSettings.cartId must be set before this class is
+     * Built once when the class loads, so AppSettings.packageName must be set before this class is
      * first touched.
      */
-    private static String databasePath = ("/data/data/" + AppSettings.cartId + "/databases");
+    private static String databasePath = ("/data/data/" + AppSettings.packageName + "/databases");
     private static String databaseName = "batman";
     private static String packageColumn = "package";
     private static String notificationTable = "notification";

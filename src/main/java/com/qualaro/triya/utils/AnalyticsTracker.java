@@ -13,10 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers that send one event per user action. customerKey picks which service gets the
- * Flurry or Google Analytics event, and it must match exactly; any other value sends to neither.
- * Every Mixpanel payload also carries "App Name" from AppSettings.baseUrl, which holds the app
- * name.
+ * Static helpers that send one event per user action. analyticsService picks which service gets
+ * the Flurry or Google Analytics event, and it must match exactly; any other value sends to neither.
+ * Every Mixpanel payload also carries "App Name" from AppSettings.appName.
  */
 public class AnalyticsTracker {
     /**
@@ -30,13 +29,13 @@ public class AnalyticsTracker {
         flurryparams.put("Type",label);
         flurryparams.put("Name",name);
         flurryparams.put("Product ID",productId);
-        // customerKey must be set by loadConfigFromResources before any tracker call. Otherwise
+        // analyticsService must be set by loadConfigFromResources before any tracker call. Otherwise
         // equals throws NullPointerException.
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             // Passing true logs a timed Flurry event. The same flag is used for every Flurry event
             // in this class.
             FlurryAgent.logEvent("Featured Product Click",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             // Only name and label reach Google Analytics here; productId is sent only to Flurry
             // and Mixpanel.
@@ -44,16 +43,16 @@ public class AnalyticsTracker {
                     .setCategory("Featured Product Click")
                     .setAction(name)
                     .setLabel(label).build());
-        }else if(AppSettings.customerKey.equals("Mixpanel")) {
+        }else if(AppSettings.analyticsService.equals("Mixpanel")) {
             // In this method and the next two, Mixpanel is one branch of the chain, so it fires
-            // only when customerKey is "Mixpanel".
+            // only when analyticsService is "Mixpanel".
             mixpanel=MyApplication.getInstance().getMixpanel();
             JSONObject properties=new JSONObject();
             try {
                 properties.put("Type",label);
                 properties.put("Name",name);
                 properties.put("Product ID",productId);
-                properties.put("App Name",AppSettings.baseUrl);
+                properties.put("App Name",AppSettings.appName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -67,20 +66,20 @@ public class AnalyticsTracker {
         Map<String, String> flurryparams = new HashMap<>();
         flurryparams.put("Name",name);
         flurryparams.put("Product ID",productId);
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             FlurryAgent.logEvent("Search Results Click",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             gaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Search Results Click")
                     .setAction(name).build());
-        }else if(AppSettings.customerKey.equals("Mixpanel")) {
+        }else if(AppSettings.analyticsService.equals("Mixpanel")) {
             mixpanel=MyApplication.getInstance().getMixpanel();
             JSONObject properties=new JSONObject();
             try {
                 properties.put("Name",name);
                 properties.put("Product ID",productId);
-                properties.put("App Name",AppSettings.baseUrl);
+                properties.put("App Name",AppSettings.appName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -93,22 +92,22 @@ public class AnalyticsTracker {
         flurryparams.put("Name",name);
         flurryparams.put("Source",label);
         flurryparams.put("Product ID",productId);
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             FlurryAgent.logEvent("Product Viewed",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             gaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Product Viewed")
                     .setAction(name)
                     .build());
-        }else if(AppSettings.customerKey.equals("Mixpanel")) {
+        }else if(AppSettings.analyticsService.equals("Mixpanel")) {
             mixpanel=MyApplication.getInstance().getMixpanel();
             JSONObject properties=new JSONObject();
             try {
                 properties.put("Name",name);
                 properties.put("Source",label);
                 properties.put("Product ID",productId);
-                properties.put("App Name",AppSettings.baseUrl);
+                properties.put("App Name",AppSettings.appName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -117,26 +116,26 @@ public class AnalyticsTracker {
     }
 
     /**
-     * From here on, the Mixpanel event is sent after the if-chain whatever customerKey holds. With
+     * From here on, the Mixpanel event is sent after the if-chain whatever analyticsService holds. With
      * Flurry or Google Analytics selected, each call reports to two services.
      */
     public static void trackProductSearch(String name){
         Map<String, String> flurryparams = new HashMap<>();
         flurryparams.put("Name",name);
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             FlurryAgent.logEvent("Product Search Click",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             gaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Product Search Click")
                     .setAction(name)
                     .build());
         }
-        // Runs for every customerKey, unlike the three methods above.
+        // Runs for every analyticsService, unlike the three methods above.
         JSONObject properties=new JSONObject();
         try {
             properties.put("Name",name);
-            properties.put("App Name",AppSettings.baseUrl);
+            properties.put("App Name",AppSettings.appName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -149,9 +148,9 @@ public class AnalyticsTracker {
         flurryparams.put("Type",type);
         flurryparams.put("Name",name);
         flurryparams.put("Value",value);
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             FlurryAgent.logEvent("Slider Click",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             gaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Slider Click")
@@ -164,7 +163,7 @@ public class AnalyticsTracker {
             properties.put("Type",type);
             properties.put("Name",name);
             properties.put("Value",value);
-            properties.put("App Name",AppSettings.baseUrl);
+            properties.put("App Name",AppSettings.appName);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -178,9 +177,9 @@ public class AnalyticsTracker {
         flurryparams.put("Type",type);
         flurryparams.put("Name",name);
         flurryparams.put("Value",value);
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             FlurryAgent.logEvent("Banner Click",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             gaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Banner Click")
@@ -193,7 +192,7 @@ public class AnalyticsTracker {
             properties.put("Type",type);
             properties.put("Name",name);
             properties.put("Value",value);
-            properties.put("App Name",AppSettings.baseUrl);
+            properties.put("App Name",AppSettings.appName);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -207,9 +206,9 @@ public class AnalyticsTracker {
         flurryparams.put("Type",type);
         flurryparams.put("Name",name);
         flurryparams.put("Value",value);
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             FlurryAgent.logEvent("Grid Click",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             gaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Grid Click")
@@ -222,7 +221,7 @@ public class AnalyticsTracker {
             properties.put("Type",type);
             properties.put("Name",name);
             properties.put("Value",value);
-            properties.put("App Name",AppSettings.baseUrl);
+            properties.put("App Name",AppSettings.appName);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -235,9 +234,9 @@ public class AnalyticsTracker {
         Map<String, String> flurryparams = new HashMap<>();
         flurryparams.put("Name",name);
         flurryparams.put("Category ID",category_id);
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             FlurryAgent.logEvent("Category Click",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             gaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Category Click")
@@ -248,7 +247,7 @@ public class AnalyticsTracker {
         try {
             properties.put("Name",name);
             properties.put("Category ID",category_id);
-            properties.put("App Name",AppSettings.baseUrl);
+            properties.put("App Name",AppSettings.appName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -259,9 +258,9 @@ public class AnalyticsTracker {
     public static void trackAddedToWishlist(String name){
         Map<String, String> flurryparams = new HashMap<>();
         flurryparams.put("Name",name);;
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             FlurryAgent.logEvent("Added To Wishlist",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             gaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Added To Wishlist")
@@ -271,7 +270,7 @@ public class AnalyticsTracker {
         JSONObject properties=new JSONObject();
         try {
             properties.put("Name",name);
-            properties.put("App Name",AppSettings.baseUrl);
+            properties.put("App Name",AppSettings.appName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -282,9 +281,9 @@ public class AnalyticsTracker {
     public static void trackRemovedFromWishlist(String name){
         Map<String, String> flurryparams = new HashMap<>();
         flurryparams.put("Name",name);;
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             FlurryAgent.logEvent("Removed From Wishlist",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             gaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Removed From Wishlist")
@@ -294,7 +293,7 @@ public class AnalyticsTracker {
         JSONObject properties=new JSONObject();
         try {
             properties.put("Name",name);
-            properties.put("App Name",AppSettings.baseUrl);
+            properties.put("App Name",AppSettings.appName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -305,9 +304,9 @@ public class AnalyticsTracker {
     public static void trackAddedToCart(String name){
         Map<String, String> flurryparams = new HashMap<>();
         flurryparams.put("Name",name);;
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             FlurryAgent.logEvent("Added To Cart",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             gaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Added To Cart")
@@ -317,7 +316,7 @@ public class AnalyticsTracker {
         JSONObject properties=new JSONObject();
         try {
             properties.put("Name",name);
-            properties.put("App Name",AppSettings.baseUrl);
+            properties.put("App Name",AppSettings.appName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -332,9 +331,9 @@ public class AnalyticsTracker {
         Map<String, String> flurryparams = new HashMap<>();
         flurryparams.put("Name",name);
         flurryparams.put("Total Price",price);
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             FlurryAgent.logEvent("Checkout Click",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             gaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Checkout Click")
@@ -346,7 +345,7 @@ public class AnalyticsTracker {
             properties.put("Name",name);
             properties.put("Total Price",price);
 
-            properties.put("App Name",AppSettings.baseUrl);
+            properties.put("App Name",AppSettings.appName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -359,9 +358,9 @@ public class AnalyticsTracker {
         flurryparams.put("Name",name);
         flurryparams.put("Value",id);
         flurryparams.put("Type",label);
-        if (AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if (AppSettings.analyticsService.equals("FlurryAnalytics")) {
             FlurryAgent.logEvent("Blog Click",flurryparams,true);
-        } else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+        } else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
             gaTracker = MyApplication.getInstance().getTracker();
             gaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Blog Click")
@@ -374,7 +373,7 @@ public class AnalyticsTracker {
             properties.put("Name",name);
             properties.put("Value",id);
             properties.put("Type",label);
-            properties.put("App Name",AppSettings.baseUrl);
+            properties.put("App Name",AppSettings.appName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -387,7 +386,7 @@ public class AnalyticsTracker {
      * Google Analytics and Mixpanel use "Order Completed" with capitalized keys.
      */
     public static void trackOrderCompleted(String orderid,String orderMode,String orderNumber,String orderValue){
-        if(AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if(AppSettings.analyticsService.equals("FlurryAnalytics")) {
 			Map<String, String> flurryParams = new HashMap<String, String>();
 			flurryParams.put("Name", orderid);
 			flurryParams.put("order mode", orderMode);
@@ -395,7 +394,7 @@ public class AnalyticsTracker {
 			flurryParams.put("order value", orderValue);
 
 			FlurryAgent.logEvent("Successful purchase", flurryParams, true);
-		} else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+		} else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
 			Map<String, String> flurryParams = new HashMap<String, String>();
 			flurryParams.put("Name", orderid);
 			flurryParams.put("Order Mode", orderMode);
@@ -418,7 +417,7 @@ public class AnalyticsTracker {
             properties.put("Order Mode",orderMode);
             properties.put("Order Number",orderNumber);
             properties.put("Total Price",orderValue);
-            properties.put("App Name",AppSettings.baseUrl);
+            properties.put("App Name",AppSettings.appName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -431,13 +430,13 @@ public class AnalyticsTracker {
      * Completed" elsewhere. The two are told apart only by their properties.
      */
     public static void trackOrderCompletedByProducts(String local,String orderValue){
-        if(AppSettings.customerKey.equals("FlurryAnalytics")) {
+        if(AppSettings.analyticsService.equals("FlurryAnalytics")) {
 			Map<String, String> flurryParams = new HashMap<String, String>();
 			flurryParams.put("Products", local);
 			flurryParams.put("Total Price", orderValue);
 
 			FlurryAgent.logEvent("Successful purchase", flurryParams, true);
-		} else if (AppSettings.customerKey.equals("GoogleAnalytics")) {
+		} else if (AppSettings.analyticsService.equals("GoogleAnalytics")) {
 			Map<String, String> flurryParams = new HashMap<String, String>();
 			flurryParams.put("Products", local);
 			flurryParams.put("Total Price",orderValue);
@@ -455,7 +454,7 @@ public class AnalyticsTracker {
         try {
             properties.put("Products",local);
             properties.put("Total Price",orderValue);
-            properties.put("App Name",AppSettings.baseUrl);
+            properties.put("App Name",AppSettings.appName);
         } catch (JSONException e) {
             e.printStackTrace();
         }

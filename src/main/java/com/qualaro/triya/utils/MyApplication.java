@@ -43,7 +43,7 @@ public final class MyApplication extends Application {
     }
     public MixpanelAPI getMixpanel() {
         if (mixpanel == null) {
-            return MixpanelAPI.getInstance(this,AppSettings.customerId);
+            return MixpanelAPI.getInstance(this,AppSettings.mixpanelToken);
         }
         return null;
     }
@@ -65,11 +65,11 @@ public final class MyApplication extends Application {
 
         // Init flurry analytics
         FlurryAgent.setLogEnabled(false);
-        FlurryAgent.init(this, AppSettings.password);
+        FlurryAgent.init(this, AppSettings.flurryApiKey);
 
         Parse.enableLocalDatastore(this);
-        Parse.initialize(this, AppSettings.pushId,
-                AppSettings.region);
+        Parse.initialize(this, AppSettings.parseAppId,
+                AppSettings.parseClientKey);
 
         ParseInstallation.getCurrentInstallation().saveInBackground();
 
@@ -79,18 +79,18 @@ public final class MyApplication extends Application {
     }
 
     /**
-     * Resource names do not match the AppSettings fields they fill. For example, customerKey takes
-     * R.string.analytic, which AnalyticsTracker compares with "FlurryAnalytics", "GoogleAnalytics"
-     * or "Mixpanel". baseUrl takes app_name.
+     * Resource names do not all match the AppSettings fields they fill. For example,
+     * analyticsService takes R.string.analytic, which AnalyticsTracker compares with
+     * "FlurryAnalytics", "GoogleAnalytics" or "Mixpanel".
      */
     public void loadConfigFromResources(){
-        AppSettings.cartId=getResources().getString(R.string.package_name);
-        AppSettings.pushId=getResources().getString(R.string.parse_app_id);
-        AppSettings.region=getResources().getString(R.string.parse_client_key);
-        AppSettings.customerKey=getResources().getString(R.string.analytic);
-        AppSettings.password=getResources().getString(R.string.flurry_api);
-        AppSettings.customerId=getResources().getString(R.string.mixpanel_token);
-        AppSettings.baseUrl=getResources().getString(R.string.app_name);
+        AppSettings.packageName=getResources().getString(R.string.package_name);
+        AppSettings.parseAppId=getResources().getString(R.string.parse_app_id);
+        AppSettings.parseClientKey=getResources().getString(R.string.parse_client_key);
+        AppSettings.analyticsService=getResources().getString(R.string.analytic);
+        AppSettings.flurryApiKey=getResources().getString(R.string.flurry_api);
+        AppSettings.mixpanelToken=getResources().getString(R.string.mixpanel_token);
+        AppSettings.appName=getResources().getString(R.string.app_name);
     }
 
 

@@ -136,10 +136,10 @@ class CartAdapter extends BaseAdapter {
                 }
             });
 
-            // The shown text is AppState.getStoreUrl() followed by the total price, as after a +/-
+            // The shown text is AppState.getCurrencySymbol() followed by the total price, as after a +/-
             // click.
             holder.tvCurrentPrice.setText(
-                    AppState.getStoreUrl() + String.valueOf(product.getCartQuantity() * product.getRegularPrice())
+                    AppState.getCurrencySymbol() + String.valueOf(product.getCartQuantity() * product.getRegularPrice())
             );
 
             holder.ivMinus.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ class CartAdapter extends BaseAdapter {
                     if (product.decrementQuantity()) { //Decreasing quantity of product in the list and checking
                         finalHolder.tvQuantity.setText(product.getCartQuantity().toString()); //setting the new quantity
                         finalHolder.tvCurrentPrice.setText(
-                                AppState.getStoreUrl() +
+                                AppState.getCurrencySymbol() +
                                         String.valueOf(product.getCartQuantity() * product.getRegularPrice()) //total price
                         );
                         // Passes the whole list, which already holds the changed product because
@@ -169,7 +169,7 @@ class CartAdapter extends BaseAdapter {
                     if (product.incrementQuantity()) {
                         finalHolder.tvQuantity.setText(product.getCartQuantity().toString());
                         finalHolder.tvCurrentPrice.setText(
-                                AppState.getStoreUrl() +
+                                AppState.getCurrencySymbol() +
                                         String.valueOf(product.getCartQuantity() * product.getRegularPrice())
                         );
                         onContentChangeListener.notifyContentChanged(cartProductList);

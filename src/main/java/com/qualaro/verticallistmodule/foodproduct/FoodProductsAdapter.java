@@ -81,7 +81,7 @@ public class FoodProductsAdapter extends BaseAdapter {
         final FoodProductsAdapter.ViewHolder finalHolder = holder;
         holder.foodName.setText(product.getName());
         holder.tvQuantity.setText(product.getCartQuantity().toString());
-        holder.tvSellingPrice.setText(AppState.getStoreUrl() +
+        holder.tvSellingPrice.setText(AppState.getCurrencySymbol() +
                 String.valueOf(product.getCartQuantity()*product.getRegularPrice()));
         holder.bannerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class FoodProductsAdapter extends BaseAdapter {
                 // Quantity and price labels change only when the decrement is accepted.
                 if(product.decrementQuantity()){
                     finalHolder.tvQuantity.setText(product.getCartQuantity().toString());
-                    finalHolder.tvSellingPrice.setText(AppState.getStoreUrl() +
+                    finalHolder.tvSellingPrice.setText(AppState.getCurrencySymbol() +
                             String.valueOf(product.getCartQuantity()*product.getRegularPrice()));
                 }
             }
@@ -109,7 +109,7 @@ public class FoodProductsAdapter extends BaseAdapter {
                 // times regular price.
                 if(product.incrementQuantity()){
                     finalHolder.tvQuantity.setText(product.getCartQuantity().toString());
-                    finalHolder.tvSellingPrice.setText(AppState.getStoreUrl() +
+                    finalHolder.tvSellingPrice.setText(AppState.getCurrencySymbol() +
                             String.valueOf(product.getCartQuantity()*product.getRegularPrice()));
                 }
             }
