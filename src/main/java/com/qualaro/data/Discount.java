@@ -19,7 +19,7 @@ public class Discount {
         return amount;
     }
 
-    public void setPrice(Float price) {
-        this.amount = price;
+    public void setAmount(Float amount) {
+        this.amount = amount;
     }
 }

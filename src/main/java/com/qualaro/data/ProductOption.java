@@ -20,12 +20,12 @@ public class ProductOption {
     private OptionValue defaultOption;
     private List<OptionValue> options;
     private List<OptionValue> choices;
-    private InputType view;
+    private InputType inputType;
     private boolean visible;
 
 
     /**
-     * Stored in view, which is null until setView is called.
+     * Stored in inputType, which is null until setInputType is called.
      */
     public enum InputType {
         TEXT_INPUT,
@@ -73,11 +73,11 @@ public class ProductOption {
     /**
      * Creates the list lazily. After setOptions(null), the next add starts a fresh list.
      */
-    public void addOption(OptionValue optionValue2) {
+    public void addOption(OptionValue optionValue) {
         if (options == null) {
             options = new ArrayList<>();
         }
-        options.add(optionValue2);
+        options.add(optionValue);
     }
     public OptionValue getDefaultOption() {
         return defaultOption;
@@ -85,21 +85,21 @@ public class ProductOption {
     public void setDefaultOption(OptionValue option) {
         defaultOption = option;
     }
-    public InputType getView() {
-        return view;
+    public InputType getInputType() {
+        return inputType;
     }
-    public void setView(InputType view) {
-        this.view = view;
+    public void setInputType(InputType inputType) {
+        this.inputType = inputType;
     }
 
     /**
      * Same lazy creation as addOption, but for choices.
      */
-    public void addChoice(OptionValue optionValue2) {
+    public void addChoice(OptionValue optionValue) {
         if (choices == null) {
             choices = new ArrayList<>();
         }
-        choices.add(optionValue2);
+        choices.add(optionValue);
     }
 
     public void setVisible(boolean val) {

@@ -34,7 +34,6 @@ public class GridView extends ObservableGridView {
     public GridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        final boolean[] isScrollEnabled = {false};
         adapter = new ProductGridAdapter(this.context);
         // Each callback goes straight to itemClickListener, so setOnItemClickedListener has to be
         // called before any item can be tapped.
@@ -75,7 +74,7 @@ public class GridView extends ObservableGridView {
         if (a != null) {
             ColorStateList primaryTextColor = a.getColorStateList(
                     R.styleable.GridViewAttributes_mPrimaryTextColor);
-            ColorStateList secondayTextColor = a.getColorStateList(
+            ColorStateList secondaryTextColor = a.getColorStateList(
                     R.styleable.GridViewAttributes_mSecondaryTextColor);
             ColorStateList strikedTextColor = a.getColorStateList(
                     R.styleable.GridViewAttributes_mStrikedTextColor);
@@ -86,8 +85,8 @@ public class GridView extends ObservableGridView {
             strikedTextColor = strikedTextColor==null?this.getResources().getColorStateList(R.color.strikedout_text):strikedTextColor;
             primaryTextColor = primaryTextColor==null?this.getResources().getColorStateList(R.color.primary_text_color):primaryTextColor;
             discountedTextColor = discountedTextColor==null?this.getResources().getColorStateList(R.color.discount_text_color):discountedTextColor;
-            secondayTextColor = secondayTextColor==null?this.getResources().getColorStateList(R.color.primary_text_color):secondayTextColor;
-            adapter.setTextColors(primaryTextColor,secondayTextColor,strikedTextColor,discountedTextColor);
+            secondaryTextColor = secondaryTextColor==null?this.getResources().getColorStateList(R.color.primary_text_color):secondaryTextColor;
+            adapter.setTextColors(primaryTextColor,secondaryTextColor,strikedTextColor,discountedTextColor);
             // Recycled only after all four colors are read; the TypedArray must not be touched
             // after this.
             a.recycle();

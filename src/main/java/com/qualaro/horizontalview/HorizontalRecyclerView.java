@@ -77,7 +77,7 @@ public class HorizontalRecyclerView extends RecyclerView {
             public void onTouchEvent(RecyclerView rv, MotionEvent e) {
             }
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean arg0) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
             }
         });
         layoutManager = new CustomLinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);

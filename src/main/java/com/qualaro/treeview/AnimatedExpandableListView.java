@@ -57,7 +57,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
 
             @Override
             public Category getChild(int groupPosition, int childPosition) {
-                return (Category) getGroup(groupPosition).getChildren().get(childPosition);
+                return getGroup(groupPosition).getChildren().get(childPosition);
             }
 
             @Override

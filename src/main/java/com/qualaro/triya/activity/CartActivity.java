@@ -150,8 +150,7 @@ public class CartActivity extends ActionBarActivity {
                         }
                         productString.deleteCharAt(productString.length() - 1);
                         productString.append("]}");
-                        String operatetranslation = productString.toString();
-                        String payload = operatetranslation.replace("^,^", ",");
+                        String payload = productString.toString().replace("^,^", ",");
 
                             loadCheckoutUrl(payload);
                        }
@@ -315,8 +314,8 @@ public class CartActivity extends ActionBarActivity {
         try {
 
             String url = AppSettings.kartRocketStoreUrl + AppSettings.addMultiplePath;
-            String payload2 = "payload=" + payload.toString();
-            webView.postUrl(url, EncodingUtils.getBytes(payload2, "BASE64"));
+            String postData = "payload=" + payload;
+            webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,12 +326,12 @@ public class CartActivity extends ActionBarActivity {
 
     void openCheckoutWithCookie(String cookie) {
         String orderPage = AppSettings.kartRocketStoreUrl + AppSettings.cartPath;
-        Intent inenet = new Intent(CartActivity.this, BrowserActivity.class);
-        inenet.putExtra("url", orderPage);
-        inenet.putExtra("screenName", "Checkout");
-        inenet.putExtra("cookie", cookie);
+        Intent checkoutIntent = new Intent(CartActivity.this, BrowserActivity.class);
+        checkoutIntent.putExtra("url", orderPage);
+        checkoutIntent.putExtra("screenName", "Checkout");
+        checkoutIntent.putExtra("cookie", cookie);
         progressDialog.dismiss();
-        startActivity(inenet);
+        startActivity(checkoutIntent);
     }
 
     private void loadCartItems() {
@@ -413,8 +412,7 @@ public class CartActivity extends ActionBarActivity {
 
         for (Product product : cartItems) {
             totalMrp += product.getPrice() * product.getCartQuantity();
-            float tempPrice = product.getRegularPrice();
-            totalPrice += tempPrice * product.getCartQuantity();
+            totalPrice += product.getRegularPrice() * product.getCartQuantity();
         }
 
         mrpTotalTextView.setText(AppState.getCurrencySymbol() + String.format(" %.2f", totalMrp));

@@ -40,7 +40,7 @@ public class CategoryTreeActivity extends AppCompatActivity {
         categoryTreeView = (AnimatedExpandableListView)findViewById(R.id.categoryTreeView);
         scrollView = (ScrollView)findViewById(R.id.scroll_view);
         database = new NotificationDbHelper(this);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -52,7 +52,7 @@ public class CategoryTreeActivity extends AppCompatActivity {
         if(pos == -2){
             category = new Category("12345",categoryName,AppState.getCategories());
         }else{
-           category = (Category) AppState.getCategories().get(pos);
+           category = AppState.getCategories().get(pos);
         }
 
         showCategoryTree(category);
@@ -106,10 +106,10 @@ public class CategoryTreeActivity extends AppCompatActivity {
                 @Override
                 public boolean onChildClick(ExpandableListView p, View v, int groupPosition, int childPosition, long id) {
                     Intent intent = new Intent(CategoryTreeActivity.this, SearchResultsActivity.class);
-                    String children = ((Category) categories.get(groupPosition).getChildren().get(childPosition)).getName();
+                    String childName = categories.get(groupPosition).getChildren().get(childPosition).getName();
 
-                    intent.putExtra("categoryString", children);
-                    intent.putExtra("toolbarTitle", children);
+                    intent.putExtra("categoryString", childName);
+                    intent.putExtra("toolbarTitle", childName);
                     startActivity(intent);
 
                     return false;

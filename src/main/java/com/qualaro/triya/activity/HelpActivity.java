@@ -56,7 +56,7 @@ public class HelpActivity extends AppCompatActivity{
                 // From API 23 CALL_PHONE is a runtime permission. The call starts only if the
                 // permission is already granted. Otherwise it is requested with code 2, and this
                 // class has no result handler, so the user must tap again after granting.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(HelpActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(HelpActivity.this,
                                 new String[]{Manifest.permission.CALL_PHONE},

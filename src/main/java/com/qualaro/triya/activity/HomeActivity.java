@@ -139,7 +139,7 @@ public class HomeActivity extends ActionBarActivity {
         });
 
         parentHome = (FrameLayout) findViewById(R.id.parent_home);
-        popParent = (View) findViewById(R.id.pop_parent);
+        popParent = findViewById(R.id.pop_parent);
         cartDb = new NotificationDbHelper(this);
 
         abandonedCartReceiver = new AbandonedCartReceiver();
@@ -147,7 +147,6 @@ public class HomeActivity extends ActionBarActivity {
         ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
                 PendingIntent.getBroadcast(this, 0, new Intent(this, abandonedCartReceiver.getClass()), 0));
-        sections = new ArrayList<>();
         sections = AppState.getFooters();
         // getFooters() returning null sends the user to the splash screen, which presumably loads
         // the footers. onCreate still carries on with the rest of its setup.
@@ -708,10 +707,10 @@ public class HomeActivity extends ActionBarActivity {
      * time.
      */
     private void shareProduct(ProductGroup productGroup, int index) {
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         String shareBody = "Check out " + productGroup.getProducts().get(index).getName() + " on " + AppSettings.appName + "! " + productGroup.getProducts().get(index).getLink();
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, "Share via"));
     }
 
@@ -995,7 +994,7 @@ public class HomeActivity extends ActionBarActivity {
 
     private void setupDrawerFragment() {
 
-        drawerFragment = new HomeDrawerFragment().newInstance(HomeActivity.this);
+        drawerFragment = HomeDrawerFragment.newInstance(HomeActivity.this);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.drawer_linearlayout, drawerFragment, null);
         fragmentTransaction.commit();

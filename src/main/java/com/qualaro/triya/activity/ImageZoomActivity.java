@@ -50,9 +50,9 @@ public class ImageZoomActivity extends AppCompatActivity {
 				// Shrinks pages as they move away from the centre. Position 0 gives |0-1| = 1 and
 				// a scale of 0.75 + 0.25 = 1.0. Position ±0.5 gives 0.875, and position ±1 gives
 				// 0.75.
-				float denominator = Math.abs(Math.abs(position) - 1.0f);
-				view.setScaleX(0.75f + (denominator/4));
-				view.setScaleY(0.75f + (denominator/4));
+				float scale = Math.abs(Math.abs(position) - 1.0f);
+				view.setScaleX(0.75f + (scale/4));
+				view.setScaleY(0.75f + (scale/4));
 			}
 		});
 

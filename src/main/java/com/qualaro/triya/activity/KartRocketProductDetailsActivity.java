@@ -646,12 +646,12 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                         OptionValue sizeChoice = product.getOptions().get(parent).getDefaultOption();
 
                         OptionValue colorChoice = product.getOptions().get(child).getDefaultOption();
-                        for (OptionValue value2 : dpoVariant.getOptions()) {
+                        for (OptionValue combination : dpoVariant.getOptions()) {
                             // The first combination value whose label contains "sizexcolor" or
                             // "colorxsize" wins. For example, size M and color Red match a label
                             // containing "MxRed" or "RedxM".
-                            if (value2.getLabel().contains(sizeChoice.getValue() + "x" + colorChoice.getValue()) || value2.getLabel().contains(colorChoice.getValue() + "x" + sizeChoice.getValue())) {
-                                dpoVariant.setDefaultOption(value2);
+                            if (combination.getLabel().contains(sizeChoice.getValue() + "x" + colorChoice.getValue()) || combination.getLabel().contains(colorChoice.getValue() + "x" + sizeChoice.getValue())) {
+                                dpoVariant.setDefaultOption(combination);
                                 break;
                             }
                         }
@@ -907,36 +907,30 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
      * other visible option needs a default value.
      */
     private boolean allOptionsSelected() {
-        boolean res;
         for (ProductOption option : product.getOptions()) {
             if (!option.getVisible())
                 continue;
-            if (option.getView().equals(ProductOption.InputType.CHECK_BOX)) {
-                res = (option.getChoices() != null && option.getChoices().size() > 0);
-                if (!res) return res;
+            if (option.getInputType().equals(ProductOption.InputType.CHECK_BOX)) {
+                boolean hasChoice = (option.getChoices() != null && option.getChoices().size() > 0);
+                if (!hasChoice) return false;
 
             } else if (option.getDefaultOption() == null) {
-                res = false;
-                return res;
+                return false;
             }
         }
-        res = true;
-        return res;
+        return true;
     }
 
     /**
      * A chosen value whose description is "0" counts as unavailable.
      */
     private boolean allVariantsInStock() {
-        boolean res;
         for (ProductOption option : product.getOptions()) {
             if (option.getDefaultOption() != null && option.getDefaultOption().getDescription().equals("0")) {
-                res = false;
-                return res;
+                return false;
             }
         }
-        res = true;
-        return res;
+        return true;
 
 
     }
@@ -995,7 +989,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
         // Builds the option fragment of the checkout payload; entries are separated by ^,^
 
         String optionsString = "";
-        String debugString = "";
+        String optionSummary = "";
         StringBuilder optionBuilder = new StringBuilder();
         if (product.getOptions().size() == 0) {
             product.setOptionSummary("");
@@ -1007,13 +1001,13 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             optionBuilder.append(String.format("\"%s\":\"%s\"^,^", dpoVariant.getCode(), dpoVariant.getDefaultOption().getUnit()));
         }
         for (ProductOption option : product.getOptions()) {
-            if (option.getView().equals(ProductOption.InputType.CHECK_BOX) && option.getChoices() != null) {
+            if (option.getInputType().equals(ProductOption.InputType.CHECK_BOX) && option.getChoices() != null) {
                 if (option.getChoices().size() == 0) {
                     continue;
                 }
                 optionBuilder.append(String.format("\"%s\":[", option.getCode()));
                 for (OptionValue value : option.getChoices()) {
-                    debugString = debugString + value.getLabel() + ",";
+                    optionSummary = optionSummary + value.getLabel() + ",";
                     optionBuilder.append(String.format("\"%s\",", value.getUnit()));
                 }
                 optionBuilder.setLength(optionBuilder.length() - 1);
@@ -1021,7 +1015,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
                 optionsString = optionBuilder.substring(0, optionBuilder.length() - 3).trim();
             } else {
                 if (option.getDefaultOption() != null) {
-                    debugString = debugString + option.getLabel() + ": " + option.getDefaultOption().getLabel() + "^,^";
+                    optionSummary = optionSummary + option.getLabel() + ": " + option.getDefaultOption().getLabel() + "^,^";
                     optionBuilder.append(String.format("\"%s\":\"%s\"^,^", option.getCode(), option.getDefaultOption().getUnit()));
                     // Drops the trailing three-character ^,^ separator. The builder keeps it, so
                     // the next option can append after it.
@@ -1030,10 +1024,10 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             }
         }
 
-        if (debugString.length() > 0) {
+        if (optionSummary.length() > 0) {
             // Removes the trailing ^,^ from the readable summary before storing it as the option summary.
-            debugString = debugString.substring(0, debugString.length() - 3).trim();
-            product.setOptionSummary(debugString);
+            optionSummary = optionSummary.substring(0, optionSummary.length() - 3).trim();
+            product.setOptionSummary(optionSummary);
         } else {
             product.setOptionSummary("");
         }
@@ -1092,7 +1086,7 @@ public class KartRocketProductDetailsActivity extends AppCompatActivity {
             Window window = getWindow();
 
             // clear FLAG_TRANSLUCENT_STATUS flag:
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             // finally change the color

@@ -11,7 +11,6 @@ import com.qualaro.triya.database.CartRepository;
 import com.qualaro.triya.database.NotificationDbHelper;
 import com.qualaro.triya.utils.ViewUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,7 +36,6 @@ public class NotificationActivity extends AppCompatActivity {
 	}
 
     private void loadNotifications() {
-	    notifications=new ArrayList<>();
 		notifications=CartRepository.getNotifications("",store);
 		adapter = new NotificationAdapter(this);
 		adapter.setNotifications(notifications);

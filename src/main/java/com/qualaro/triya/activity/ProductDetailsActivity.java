@@ -205,7 +205,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         updateCartBadge();
         // The product comes from one of three sources, in order: a link's "id" query parameter,
         // the "productId" extra, or AppState.getSelectedProduct().
-        if (ViewUtils.isNetworkConnected((Activity) this)) {
+        if (ViewUtils.isNetworkConnected(this)) {
             dataUri = getIntent().getData();
 
             if (dataUri != null) {
@@ -578,7 +578,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                             }
                         } else {
                             product.setOptionSummary("");
-                            product.getOptions().get(selectedPosition).setDefaultOption((OptionValue) null);
+                            product.getOptions().get(selectedPosition).setDefaultOption(null);
                         }
                     } else if (AppSettings.platform.equals("Shopify")) {
                         // Shopify recomputes stock and price from the new choice before redrawing
@@ -590,7 +590,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                         } else {
                             updatePrice();
                             product.setOptionSummary("");
-                            product.getOptions().get(selectedPosition).setDefaultOption((OptionValue) null);
+                            product.getOptions().get(selectedPosition).setDefaultOption(null);
                         }
                     }
 

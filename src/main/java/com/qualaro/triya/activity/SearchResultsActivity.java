@@ -347,10 +347,10 @@ public class SearchResultsActivity extends ActionBarActivity {
                 productGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                        // Zero is the idle scroll state. The next page loads when the last visible
+                        // The next page loads when the last visible
                         // position is within three of the end; with 50 items, that is position 46
                         // or later.
-                        if(scrollState == 0){
+                        if(scrollState == SCROLL_STATE_IDLE){
                             int lastItem = productGrid.getLastVisiblePosition();
                             if(lastItem >= productGrid.getCount() - 1 -3 && !loadingMore && !endReached) {
                                 loadNextPage();
@@ -361,7 +361,7 @@ public class SearchResultsActivity extends ActionBarActivity {
                     }
 
                     @Override
-                    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                     }
                 });

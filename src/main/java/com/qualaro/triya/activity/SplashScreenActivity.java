@@ -88,8 +88,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         // maintenance dialog.
         ParseDataLoader.loadCustomerConfig(this, new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean config) {
-                if (config) {
+            public void onSuccess(Boolean active) {
+                if (active) {
                     // No link at all means a normal startup into the home screen.
                     if (dataUri == null && url == null) {
                         loadCategories();
@@ -105,12 +105,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 keyword = params[1];
                                 ParseDataLoader.searchProducts(keyword, new ResultCallback<List<Product>>() {
                                     @Override
-                                    public void onSuccess(List<Product> product) {
+                                    public void onSuccess(List<Product> products) {
                                         // Only the first search hit is opened, identified by its
                                         // SKU. With no hits the start goes on as without a link.
-                                        if (product.size() > 0) {
+                                        if (products.size() > 0) {
                                             Intent intent = new Intent(SplashScreenActivity.this, ProductDetailsActivity.class);
-                                            intent.putExtra("productId", product.get(0).getProductId());
+                                            intent.putExtra("productId", products.get(0).getProductId());
                                             // NEW_TASK with CLEAR_TASK replaces the whole task, so
                                             // back does not return to the splash.
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

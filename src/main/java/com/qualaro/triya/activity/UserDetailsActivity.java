@@ -52,7 +52,7 @@ public class UserDetailsActivity extends AppCompatActivity {
         email = (MaterialEditText) findViewById(R.id.email_edittext);
         phone = (MaterialEditText) findViewById(R.id.phone_edittext);
         saveButton = (Button) findViewById(R.id.save_button);
-        userMode = (String) getIntent().getStringExtra("userDetail");
+        userMode = getIntent().getStringExtra("userDetail");
         // Edit mode pre-fills the fields only when AppState holds an address.
         if(userMode != null && userMode.equals("New User")) {
             user = new Address();

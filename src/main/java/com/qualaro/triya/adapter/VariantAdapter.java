@@ -79,7 +79,7 @@ public class VariantAdapter extends BaseAdapter {
         View row = LayoutInflater.from(context).inflate(R.layout.template_variant, parent, false);
         final ProductOption option = options.get(position);
         ((TextView) row.findViewById(R.id.variant_label)).setText(option.getLabel());
-        if (option.getView() == ProductOption.InputType.CHECK_BOX) {
+        if (option.getInputType() == ProductOption.InputType.CHECK_BOX) {
             LinearLayout boxes = (LinearLayout) row.findViewById(R.id.variant_checkboxes);
             boxes.setVisibility(View.VISIBLE);
             for (final OptionValue value : option.getOptions()) {
@@ -103,7 +103,7 @@ public class VariantAdapter extends BaseAdapter {
                 });
                 boxes.addView(box);
             }
-        } else if (option.getView() == ProductOption.InputType.DROP_DOWN) {
+        } else if (option.getInputType() == ProductOption.InputType.DROP_DOWN) {
             Spinner spinner = (Spinner) row.findViewById(R.id.variant_spinner);
             spinner.setVisibility(View.VISIBLE);
             DropDownVariantAdapter.bindValues(context, spinner, option, new DropDownVariantAdapter.ValuePickedListener() {
@@ -115,7 +115,7 @@ public class VariantAdapter extends BaseAdapter {
                     }
                 }
             });
-        } else if (option.getView() == ProductOption.InputType.DATE_TIME_PICKER) {
+        } else if (option.getInputType() == ProductOption.InputType.DATE_TIME_PICKER) {
             final TextView dateView = (TextView) row.findViewById(R.id.variant_date);
             dateView.setVisibility(View.VISIBLE);
             if (option.getDefaultOption() != null) {
@@ -175,7 +175,7 @@ public class VariantAdapter extends BaseAdapter {
         int[] pair = {-1, -1};
         int found = 0;
         for (int i = 0; i < options.size() && found < 2; i++) {
-            if (options.get(i).getView() == ProductOption.InputType.DROP_DOWN) {
+            if (options.get(i).getInputType() == ProductOption.InputType.DROP_DOWN) {
                 pair[found++] = options.get(i).getDefaultOption() == null ? -1 : i;
             }
         }

@@ -109,7 +109,7 @@ public class ParseDataLoader {
             @Override
             public void done(List<ParseObject> objects, com.parse.ParseException e) {
                 if (e == null) {
-                    List<Category> category2List=new ArrayList<>();
+                    List<Category> activeCategories=new ArrayList<>();
                     Category category;
                     HashMap<String,Category> categoryHashMap=new HashMap<String,Category>();
                     for (int i = 0; i < objects.size(); i++) {
@@ -133,23 +133,23 @@ public class ParseDataLoader {
                               // Duplicate category ids overwrite earlier entries in the map, but
                               // both stay in the list.
                               categoryHashMap.put(category.getCategoryId(),category);
-                              category2List.add(category);
+                              activeCategories.add(category);
                           }
                     }
                     // This sort runs before linking, so parents receive children in sorted order
                     // and the top-level list comes out sorted.
-                    Collections.sort(category2List);
+                    Collections.sort(activeCategories);
                     // Children are attached to their parent; only top-level categories (parent "-1") are returned
                     List<Category> categories = new ArrayList<Category>();
-                    for (Category category1 : category2List) {
+                    for (Category node : activeCategories) {
                         // A missing parent gives a null here, and the exception drops that child
                         // and its subtree from the result.
                         try {
-                            if (!category1.getParentId().equals("-1")) {
-                                Category parent = categoryHashMap.get(category1.getParentId());
-                                parent.addChild(category1);
+                            if (!node.getParentId().equals("-1")) {
+                                Category parent = categoryHashMap.get(node.getParentId());
+                                parent.addChild(node);
                             }else {
-                                categories.add(category1);
+                                categories.add(node);
                             }
                         }catch (Exception ex){
                             ex.printStackTrace();
@@ -225,19 +225,19 @@ public class ParseDataLoader {
                 if (e == null) {
                     List<Product> productsList = new ArrayList<>();
                     for (int i = 0; i < objects.size(); i++) {
-                        ParseObject product = objects.get(i);
-                        Product product1 = new Product();
-                        product1.setName(product.getString("name"));
-                        product1.setImageUrl( product.getString("imageUrl"));
-                        product1.setProductId(product.getString("productId"));
-                        product1.setSalePrice(((float) product.getDouble("salePrice")));
-                        product1.setRegularPrice(product1.getSalePrice());
-                        product1.setPrice(((float) product.getDouble("retailPrice")));
-                        product1.setSortKey( product.getString("sku"));
-                        product1.setHasOptions((product.getBoolean("hasOptions")));
-                        product1.setLink( product.getString("url"));
-                        product1.setInStock((product.getBoolean("isAvailable")));
-                        productsList.add(product1);
+                        ParseObject row = objects.get(i);
+                        Product product = new Product();
+                        product.setName(row.getString("name"));
+                        product.setImageUrl( row.getString("imageUrl"));
+                        product.setProductId(row.getString("productId"));
+                        product.setSalePrice(((float) row.getDouble("salePrice")));
+                        product.setRegularPrice(product.getSalePrice());
+                        product.setPrice(((float) row.getDouble("retailPrice")));
+                        product.setSortKey( row.getString("sku"));
+                        product.setHasOptions((row.getBoolean("hasOptions")));
+                        product.setLink( row.getString("url"));
+                        product.setInStock((row.getBoolean("isAvailable")));
+                        productsList.add(product);
                     }
                     callback.onSuccess(productsList);
                 } else {
@@ -342,13 +342,13 @@ public class ParseDataLoader {
                 if (e == null) {
                     List<BlogItem> postsList = new ArrayList<>();
                     for (int i = 0; i < objects.size(); i++) {
-                        ParseObject siteList = objects.get(i);
+                        ParseObject row = objects.get(i);
                         BlogItem listItem = new BlogItem();
-                        listItem.setTitle(siteList.getString("name"));
-                        listItem.setValue(siteList.getString("value"));
-                        listItem.setType(siteList.getString("type"));
+                        listItem.setTitle(row.getString("name"));
+                        listItem.setValue(row.getString("value"));
+                        listItem.setType(row.getString("type"));
                         // The sort key comes from the row's "group" column.
-                        listItem.setSort((siteList.getInt("group")));
+                        listItem.setSort((row.getInt("group")));
                         postsList.add(listItem);
                     }
                     Collections.sort(postsList);
@@ -371,19 +371,19 @@ public class ParseDataLoader {
                 if (e == null) {
                     List<Product> productsList = new ArrayList<>();
                     for (int i = 0; i < objects.size(); i++) {
-                        ParseObject product = objects.get(i);
-                        Product product1 = new Product();
-                        product1.setName(product.getString("name"));
-                        product1.setImageUrl( product.getString("imageUrl"));
-                        product1.setProductId(product.getString("productId"));
-                        product1.setSalePrice(((float) product.getDouble("salePrice")));
-                        product1.setRegularPrice(product1.getSalePrice());
-                        product1.setPrice(((float) product.getDouble("retailPrice")));
-                        product1.setSortKey(product.getString("sku"));
-                        product1.setLink(product.getString("url"));
-                        product1.setHasOptions((product.getBoolean("hasOptions")));
-                        product1.setInStock((product.getBoolean("isAvailable")));
-                        productsList.add(product1);
+                        ParseObject row = objects.get(i);
+                        Product product = new Product();
+                        product.setName(row.getString("name"));
+                        product.setImageUrl( row.getString("imageUrl"));
+                        product.setProductId(row.getString("productId"));
+                        product.setSalePrice(((float) row.getDouble("salePrice")));
+                        product.setRegularPrice(product.getSalePrice());
+                        product.setPrice(((float) row.getDouble("retailPrice")));
+                        product.setSortKey(row.getString("sku"));
+                        product.setLink(row.getString("url"));
+                        product.setHasOptions((row.getBoolean("hasOptions")));
+                        product.setInStock((row.getBoolean("isAvailable")));
+                        productsList.add(product);
                     }
                     callback.onSuccess(productsList);
                 } else {
@@ -410,18 +410,18 @@ public class ParseDataLoader {
                 if (e == null) {
                     List<Product> productsList = new ArrayList<>();
                     for (int i = 0; i < objects.size(); i++) {
-                        ParseObject product = objects.get(i);
-                        Product product1 = new Product();
-                        product1.setName(product.getString("name"));
-                        product1.setImageUrl( product.getString("imageUrl"));
-                        product1.setProductId(product.getString("productId"));
-                        product1.setSalePrice(((float) product.getDouble("salePrice")));
-                        product1.setRegularPrice(product1.getSalePrice());
-                        product1.setPrice(((float) product.getDouble("retailPrice")));
-                        product1.setSortKey(product.getString("sku"));
-                        product1.setLink( product.getString("url"));
-                        product1.setInStock( product.getBoolean("isAvailable"));
-                        productsList.add(product1);
+                        ParseObject row = objects.get(i);
+                        Product product = new Product();
+                        product.setName(row.getString("name"));
+                        product.setImageUrl( row.getString("imageUrl"));
+                        product.setProductId(row.getString("productId"));
+                        product.setSalePrice(((float) row.getDouble("salePrice")));
+                        product.setRegularPrice(product.getSalePrice());
+                        product.setPrice(((float) row.getDouble("retailPrice")));
+                        product.setSortKey(row.getString("sku"));
+                        product.setLink( row.getString("url"));
+                        product.setInStock( row.getBoolean("isAvailable"));
+                        productsList.add(product);
                     }
                     callback.onSuccess(productsList);
                 } else {
@@ -443,14 +443,14 @@ public class ParseDataLoader {
                 if (e == null) {
                     List<BlogItem> postsList = new ArrayList<>();
                     for (int i = 0; i < objects.size(); i++) {
-                        ParseObject featuredSlider = objects.get(i);
-                        BlogItem featuredSlider1 = new BlogItem();
-                        featuredSlider1.setTitle(featuredSlider.getString("name"));
-                        featuredSlider1.setImageUrl(featuredSlider.getString("imageUrl"));
-                        featuredSlider1.setValue(featuredSlider.getString("value"));
-                        featuredSlider1.setType(featuredSlider.getString("type"));
-                        featuredSlider1.setSort(featuredSlider.getInt("sort"));
-                        postsList.add(featuredSlider1);
+                        ParseObject row = objects.get(i);
+                        BlogItem slide = new BlogItem();
+                        slide.setTitle(row.getString("name"));
+                        slide.setImageUrl(row.getString("imageUrl"));
+                        slide.setValue(row.getString("value"));
+                        slide.setType(row.getString("type"));
+                        slide.setSort(row.getInt("sort"));
+                        postsList.add(slide);
                     }
                     Collections.sort(postsList);
                     callback.onSuccess(postsList);
@@ -473,14 +473,14 @@ public class ParseDataLoader {
                 if (e == null) {
                     List<BlogItem> postsList = new ArrayList<>();
                     for (int i = 0; i < objects.size(); i++) {
-                        ParseObject smartBanner = objects.get(i);
-                        BlogItem smartBanner1 = new BlogItem();
-                        smartBanner1.setTitle(smartBanner.getString("name"));
-                        smartBanner1.setImageUrl(smartBanner.getString("imageUrl"));
-                        smartBanner1.setValue(smartBanner.getString("value"));
-                        smartBanner1.setType(smartBanner.getString("type"));
-                        smartBanner1.setSort(smartBanner.getInt("sort"));
-                        postsList.add(smartBanner1);
+                        ParseObject row = objects.get(i);
+                        BlogItem banner = new BlogItem();
+                        banner.setTitle(row.getString("name"));
+                        banner.setImageUrl(row.getString("imageUrl"));
+                        banner.setValue(row.getString("value"));
+                        banner.setType(row.getString("type"));
+                        banner.setSort(row.getInt("sort"));
+                        postsList.add(banner);
                     }
                     Collections.sort(postsList);
                     callback.onSuccess(postsList);
@@ -503,13 +503,13 @@ public class ParseDataLoader {
                 if (e == null) {
                     List<BlogItem> postsList = new ArrayList<>();
                     for (int i = 0; i < objects.size(); i++) {
-                        ParseObject blog = objects.get(i);
-                        BlogItem blog1 = new BlogItem();
-                        blog1.setTitle(blog.getString("title"));
-                        blog1.setImageUrl(blog.getString("imageUrl"));
-                        blog1.setLinkUrl(blog.getString("blogUrl"));
-                        blog1.setSort((blog.getInt("sort")));
-                        postsList.add(blog1);
+                        ParseObject row = objects.get(i);
+                        BlogItem post = new BlogItem();
+                        post.setTitle(row.getString("title"));
+                        post.setImageUrl(row.getString("imageUrl"));
+                        post.setLinkUrl(row.getString("blogUrl"));
+                        post.setSort((row.getInt("sort")));
+                        postsList.add(post);
                     }
                     Collections.sort(postsList);
                     callback.onSuccess(postsList);
@@ -532,15 +532,15 @@ public class ParseDataLoader {
                 if (e == null) {
                     List<BlogItem> postsList = new ArrayList<>();
                     for (int i = 0; i < objects.size(); i++) {
-                        ParseObject category = objects.get(i);
-                        BlogItem category1 = new BlogItem();
-                        category1.setTitle(category.getString("name"));
-                        category1.setType(category.getString("type"));
-                        category1.setSubtitle(category.getString("subtitle"));
-                        category1.setSort((category.getInt("sort")));
-                        category1.setValue(category.getString("value"));
-                        category1.setImageUrl(category.getString("imageUrl"));
-                        postsList.add(category1);
+                        ParseObject row = objects.get(i);
+                        BlogItem tile = new BlogItem();
+                        tile.setTitle(row.getString("name"));
+                        tile.setType(row.getString("type"));
+                        tile.setSubtitle(row.getString("subtitle"));
+                        tile.setSort((row.getInt("sort")));
+                        tile.setValue(row.getString("value"));
+                        tile.setImageUrl(row.getString("imageUrl"));
+                        postsList.add(tile);
                     }
                     Collections.sort(postsList);
                     callback.onSuccess(postsList);
@@ -563,15 +563,15 @@ public class ParseDataLoader {
                 if (e == null) {
                     List<BlogItem> postsList = new ArrayList<>();
                     for (int i = 0; i < objects.size(); i++) {
-                        ParseObject dynamicObject = objects.get(i);
-                        BlogItem dynamicObject1 = new BlogItem();
-                        dynamicObject1.setTitle(dynamicObject.getString("name"));
-                        dynamicObject1.setType(dynamicObject.getString("type"));
-                        dynamicObject1.setSubtitle(dynamicObject.getString("subtitle"));
-                        dynamicObject1.setSort((dynamicObject.getInt("sort")));
-                        dynamicObject1.setValue(dynamicObject.getString("value"));
-                        dynamicObject1.setImageUrl(dynamicObject.getString("imageUrl"));
-                        postsList.add(dynamicObject1);
+                        ParseObject row = objects.get(i);
+                        BlogItem item = new BlogItem();
+                        item.setTitle(row.getString("name"));
+                        item.setType(row.getString("type"));
+                        item.setSubtitle(row.getString("subtitle"));
+                        item.setSort((row.getInt("sort")));
+                        item.setValue(row.getString("value"));
+                        item.setImageUrl(row.getString("imageUrl"));
+                        postsList.add(item);
                     }
                     Collections.sort(postsList);
                     callback.onSuccess(postsList);

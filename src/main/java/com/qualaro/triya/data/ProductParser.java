@@ -48,10 +48,6 @@ public class ProductParser {
  */
 public static JSONObject requestJson(String key, String requestPerams) {
 
-		@SuppressWarnings("unused")
-		JSONObject jObj=null;
-		StringBuilder sb = new StringBuilder();
-		
 		URL url;
 		try {
 			 // key and requestPerams are appended as given, without encoding, so callers must pass
@@ -67,7 +63,7 @@ public static JSONObject requestJson(String key, String requestPerams) {
 		 
 	 	 int responseCode = con.getResponseCode();
 		 System.out.println("GET Response Code : " + responseCode);
-		 if (responseCode == HttpURLConnection.HTTP_OK || responseCode == 201) { // connection ok
+		 if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) { // connection ok
 			 
 			 	BufferedReader in = new BufferedReader(
 				       new InputStreamReader(con.getInputStream()));
@@ -84,8 +80,7 @@ public static JSONObject requestJson(String key, String requestPerams) {
 				in.close();
 				
 				try { 
-					jObj = new JSONObject(response.toString());
-					return jObj;
+					return new JSONObject(response.toString());
 				} catch (JSONException e) { 
 					Log.e("JSON Parser", "Error parsing data " + e.toString());
 				}
@@ -107,36 +102,36 @@ public static JSONObject requestJson(String key, String requestPerams) {
 	}
 	 
 	public static Product parseProduct(JSONObject json) {
-		JSONObject searchPduct;
+		JSONObject productJson;
 		// Replaces the shared static list on every call.
 		products = new ArrayList<Product>();
-		Product product2 =new Product();
+		Product product =new Product();
 		try {
 			// Any JSONException below skips the remaining steps, and the partly filled product is
 			// still returned.
-			searchPduct = (JSONObject)json.get("product");
-			product2.setProductId(searchPduct.getString("id"));
+			productJson = (JSONObject)json.get("product");
+			product.setProductId(productJson.getString("id"));
 			
-			product2.setName(String.valueOf(Html.fromHtml(searchPduct.getString("name"))));
-			product2.setDescription(searchPduct.getString("description"));
-			product2.setVendor(searchPduct.getString("model"));
-			product2.setSortKey(searchPduct.getString("sku"));
+			product.setName(String.valueOf(Html.fromHtml(productJson.getString("name"))));
+			product.setDescription(productJson.getString("description"));
+			product.setVendor(productJson.getString("model"));
+			product.setSortKey(productJson.getString("sku"));
 			// Throws NumberFormatException, which is not caught here, if the price holds no
 			// digits.
-			product2.setPrice(Float.valueOf(extractNumber(searchPduct.getString("price"))));
+			product.setPrice(Float.valueOf(extractNumber(productJson.getString("price"))));
 			// A "special" of false copies the price, and true sets no regular price. Any other
 			// value makes getBoolean throw, and that value is read as the price, e.g. "Rs.120.00"
 			// gives 120.0.
 			try{
-				if(searchPduct.getBoolean("special") == false){
-					product2.setRegularPrice(Float.valueOf(extractNumber(searchPduct.getString("price"))));
+				if(productJson.getBoolean("special") == false){
+					product.setRegularPrice(Float.valueOf(extractNumber(productJson.getString("price"))));
 				}
 			}catch(Exception e){
-				product2.setRegularPrice(Float.valueOf(extractNumber(searchPduct.getString("special"))));
+				product.setRegularPrice(Float.valueOf(extractNumber(productJson.getString("special"))));
 			}
 			
-			product2.setImageUrl(searchPduct.getString("image"));
-			JSONArray imgs = searchPduct.getJSONArray("images");
+			product.setImageUrl(productJson.getString("image"));
+			JSONArray imgs = productJson.getJSONArray("images");
 			ArrayList<String> imgsString = new ArrayList<String>();
 			
 		
@@ -153,29 +148,29 @@ public static JSONObject requestJson(String key, String requestPerams) {
 				}
 			}
 			
-			product2.setGalleryUrls(imgsString);
+			product.setGalleryUrls(imgsString);
 			// Overwrites the "model" value set above, so the manufacturer is the description kept.
-			product2.setVendor(searchPduct.getString("manufacturer"));
+			product.setVendor(productJson.getString("manufacturer"));
 			
-			product2.setDescription(searchPduct.getString("description"));
-			product2.setModel(searchPduct.getString("points"));
-			product2.setCategory(searchPduct.getString("reward"));
+			product.setDescription(productJson.getString("description"));
+			product.setModel(productJson.getString("points"));
+			product.setCategory(productJson.getString("reward"));
 		
 			// Android's getString turns a JSON null into the text "null". This checks the
 			// manufacturer value.
-			if(product2.getVendor().equals("null")){
-				product2.setVendor("-");
+			if(product.getVendor().equals("null")){
+				product.setVendor("-");
 			}
 			// The quantity must be integer text. A NumberFormatException is not caught.
-			int quantity = Integer.parseInt(searchPduct.getString("quantity"));
+			int quantity = Integer.parseInt(productJson.getString("quantity"));
 			if(quantity >0 ){
-				product2.setInStock(true);
+				product.setInStock(true);
 			}else{
-				product2.setInStock(false);
+				product.setInStock(false);
 			}
-			product2.setMaxQuantity(quantity);
+			product.setMaxQuantity(quantity);
 			ArrayList<ProductImage> productImages = new ArrayList<ProductImage>();
-			JSONArray productImageArr = searchPduct.getJSONArray("attribute_groups");
+			JSONArray productImageArr = productJson.getJSONArray("attribute_groups");
 			
 			for(int i=0;i<productImageArr.length();i++){
 				JSONArray attributeGroups = productImageArr.getJSONObject(i).getJSONArray("attribute");
@@ -192,27 +187,27 @@ public static JSONObject requestJson(String key, String requestPerams) {
 					  productImages.add(prod); 
 					  // Passes the same list on each pass. If no group has attributes, setImages
 					  // is never called.
-					  product2.setImages(productImages);
+					  product.setImages(productImages);
 				}
 				
 			}
 			
 			ArrayList<Discount> discount = new ArrayList<Discount>();
 			
-			JSONArray discountArray= searchPduct.getJSONArray("discounts");
+			JSONArray discountArray= productJson.getJSONArray("discounts");
 			for(int i=0;i<discountArray.length();i++){
 				 JSONObject discountElement = (JSONObject)discountArray.get(i);
 				 Discount disc = new Discount();
 				 disc.setQuantity(Integer.parseInt(discountElement.getString("quantity")));
-				 disc.setPrice(Float.valueOf(extractNumber(discountElement.getString("price"))));
+				 disc.setAmount(Float.valueOf(extractNumber(discountElement.getString("price"))));
 				 discount.add(disc);
 			}
-			product2.setVariants(discount);
+			product.setVariants(discount);
 			
 			
 			
 			ArrayList<ProductOption> productOpt = new ArrayList<ProductOption>();
-			JSONArray optionsArray = searchPduct.getJSONArray("options");
+			JSONArray optionsArray = productJson.getJSONArray("options");
 		
 			for(int i=0;i<optionsArray.length();i++){
 				JSONObject optionsObj = optionsArray.getJSONObject(i);
@@ -225,13 +220,13 @@ public static JSONObject requestJson(String key, String requestPerams) {
 				 String type = optionsObj.getString("type");
 				 // Any other type leaves the view unset.
 				 if(type.equals("textarea") ||type.equals("text")){
-					 productOption.setView(ProductOption.InputType.TEXT_INPUT);
+					 productOption.setInputType(ProductOption.InputType.TEXT_INPUT);
 				 }else if(type.equals("select") ||type.equals("radio")){
-					 productOption.setView(ProductOption.InputType.DROP_DOWN);
+					 productOption.setInputType(ProductOption.InputType.DROP_DOWN);
 				 }else if (type.equals("datetime")){
-					 productOption.setView(ProductOption.InputType.DATE_TIME_PICKER);
+					 productOption.setInputType(ProductOption.InputType.DATE_TIME_PICKER);
 				 }else if(type.equals("checkbox")){
-					 productOption.setView(ProductOption.InputType.CHECK_BOX);
+					 productOption.setInputType(ProductOption.InputType.CHECK_BOX);
 					} 
 				
 				 // The option is visible unless "required" is exactly "0".
@@ -245,7 +240,7 @@ public static JSONObject requestJson(String key, String requestPerams) {
 				 if(type.equals("radio") || type.equals("select") ||type.equals("checkbox")){
 					 JSONArray optionValue = optionsObj.getJSONArray("option_value");
 					 for(int j=0;j<optionValue.length();j++){
-						 JSONObject optionValueList = (JSONObject)optionValue.getJSONObject(j);
+						 JSONObject optionValueList = optionValue.getJSONObject(j);
 						 OptionValue option = new OptionValue();
 						 option.setLabel(String.valueOf(Html.fromHtml(optionValueList.getString("name"))));
 						 option.setImageUrl("");
@@ -274,18 +269,18 @@ public static JSONObject requestJson(String key, String requestPerams) {
 				 productOpt.add(productOption);
 				 
 			}
-			product2.setOptions(productOpt);
+			product.setOptions(productOpt);
 		
 			// has() keeps a product without "href" from throwing.
-			if(searchPduct.has("href")){
-				 product2.setLink(searchPduct.getString("href"));
+			if(productJson.has("href")){
+				 product.setLink(productJson.getString("href"));
 			 }
 		} catch (JSONException e) {
 			 e.printStackTrace();
 		}
 		
 		
-		return product2;
+		return product;
 			
 	}
 	

@@ -66,10 +66,10 @@ public class ShopifyProductLoader  {
                         }
                       ArrayList<ProductOption> options = new ArrayList<ProductOption>();
                       for(Option productOption : vProduct.getOptions()) {
-                    		ProductOption option3 = new ProductOption();
-                    		option3.setLabel(productOption.getName());
-                    		options.add(option3);
-                    		option3.setVisible(true);
+                    		ProductOption option = new ProductOption();
+                    		option.setLabel(productOption.getName());
+                    		options.add(option);
+                    		option.setVisible(true);
                     	}
                       
                        product.setOptions(options);
@@ -126,12 +126,11 @@ public class ShopifyProductLoader  {
                         
                         product.setSalePrices(pvCompareAtPrices);
                   	  List<com.shopify.buy.model.Image> images = vProduct.getImages();
-                        ArrayList<String> imgsString = new ArrayList<String>();
+                        ArrayList<String> imageUrls = new ArrayList<String>();
                   	  for(int i=0;i<images.size();i++){
-                  		 String imgUrl = images.get(i).getSrc();
-                  		  imgsString.add(imgUrl);
+                  		  imageUrls.add(images.get(i).getSrc());
                   	  }
-                  	product.setGalleryUrls(imgsString);
+                  	product.setGalleryUrls(imageUrls);
                   	// Quantity is always 0. Stock state comes only from availability.
                   	product.setQuantity(0);
                   	product.setInStock(vProduct.isAvailable());
@@ -173,48 +172,45 @@ public class ShopifyProductLoader  {
                       if(vProductResultsList.size()>0) {
 				
 					for (com.shopify.buy.model.Product vProduct : vProductResultsList) {
-						Product product2 = new Product();
-						product2.setInStock(true);
+						Product product = new Product();
+						product.setInStock(true);
 
-						product2.setName(vProduct.getTitle());
+						product.setName(vProduct.getTitle());
 						if (vProduct.getImages().size() > 0) {
-							product2.setImageUrl(vProduct.getImages().get(0).getSrc());
+							product.setImageUrl(vProduct.getImages().get(0).getSrc());
 						}
-						product2.setVendor(vProduct.getVendor());
-						product2.setInStock(vProduct.isAvailable());
-						product2.setDescription(vProduct.getBodyHtml());
-						product2.setProductId(vProduct.getProductId());
+						product.setVendor(vProduct.getVendor());
+						product.setInStock(vProduct.isAvailable());
+						product.setDescription(vProduct.getBodyHtml());
+						product.setProductId(vProduct.getProductId());
 						List<ProductVariant> vProductVariantList = vProduct
 								.getVariants();
 						if (vProductVariantList.size() > 0) {
-							product2.setHasOptions(true);
+							product.setHasOptions(true);
 						}
-                        product2.setRegularPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
-                        product2.setSalePrice(product2.getRegularPrice());
+                        product.setRegularPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
+                        product.setSalePrice(product.getRegularPrice());
                         // A positive compare-at price becomes the price. Zero, a missing value or
                         // a parse failure falls back to the variant price.
                         try{if(Float.parseFloat(vProductVariantList.get(0).getCompareAtPrice())>0){
-                        	product2.setPrice(Float.parseFloat(vProductVariantList.get(0).getCompareAtPrice()));
+                        	product.setPrice(Float.parseFloat(vProductVariantList.get(0).getCompareAtPrice()));
                         }else{
-                        	product2.setPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
+                        	product.setPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
                         }
                         }catch(Exception e){
-                        	product2.setPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
+                        	product.setPrice(Float.parseFloat(vProductVariantList.get(0).getPrice()));
                         }
                         List<com.shopify.buy.model.Image> images = vProduct.getImages();
-                        ArrayList<String> imgsString = new ArrayList<String>();
+                        ArrayList<String> imageUrls = new ArrayList<String>();
                   	  for(int i=0;i<images.size();i++){
-                  		 String imgUrl = images.get(i).getSrc();
-                    		 
-                  		  imgsString.add(imgUrl);
+                  		  imageUrls.add(images.get(i).getSrc());
                   	  }
-                  	product2.setGalleryUrls(imgsString);
-						productList.add(product2);
+                  	product.setGalleryUrls(imageUrls);
+						productList.add(product);
 					
                     }
 					productUpdateHandler.onSuccess(productList);
                     }else{
-                 	   Product product1 = new Product();
                  	   // An empty page still reports success, with an empty list.
                  	   productUpdateHandler.onSuccess(productList);
                     }

@@ -84,9 +84,9 @@ public class NotificationDbHelper extends SQLiteOpenHelper {
             String myPath = databasePath + "/" + databaseName;
             File f = new File(myPath);
             if (f.exists() && !f.isDirectory()) {
-                // Flag 1 is OPEN_READONLY. A SQLiteException leaves checkDB null, which counts as
+                // A SQLiteException leaves checkDB null, which counts as
                 // missing.
-                checkDB = SQLiteDatabase.openDatabase(myPath, null, 1);
+                checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
             }
             if (checkDB != null) {
                 checkDB.close();
@@ -114,10 +114,10 @@ public class NotificationDbHelper extends SQLiteOpenHelper {
     private void copyDatabaseFromAssets() throws IOException {
         InputStream myInput = this.context.getAssets().open(databaseName);
         String outFileName = databasePath + "/" + databaseName;
-        File databseFactoryPath = new File(databasePath);
-        if (!databseFactoryPath.exists()) {
+        File databaseDir = new File(databasePath);
+        if (!databaseDir.exists()) {
             // mkdir creates only the last directory, so its parent must already exist.
-            databseFactoryPath.mkdir();
+            databaseDir.mkdir();
         }
         OutputStream myOutput = new FileOutputStream(outFileName);
         byte[] buffer = new byte[1024];
@@ -138,9 +138,9 @@ public class NotificationDbHelper extends SQLiteOpenHelper {
     public boolean openDatabase() {
         boolean success = false;
         try {
-            // Flag 0 is OPEN_READWRITE. On failure the handle is reset to null and false is
+            // On failure the handle is reset to null and false is
             // returned.
-            this.database = SQLiteDatabase.openDatabase(databasePath + "/" + databaseName, null, 0);
+            this.database = SQLiteDatabase.openDatabase(databasePath + "/" + databaseName, null, SQLiteDatabase.OPEN_READWRITE);
             success = true;
         } catch (SQLException sqlException) {
             this.database = null;

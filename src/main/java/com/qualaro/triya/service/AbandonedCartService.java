@@ -35,13 +35,11 @@ public class AbandonedCartService extends IntentService {
         String title="";
         NotificationDbHelper db = new NotificationDbHelper(this.getApplicationContext());
         if (db.openDatabase()) {
-            title="";
             List<Product> notification_items=new ArrayList<Product>();
             // Sorted newest first, so index 0 is the most recently added item. The notification
             // selects that item.
             notification_items = CartRepository.getCartItems(db, " ORDER BY timestamp DESC");
             if(notification_items.size()>0){
-                Product p = notification_items.get(0);
                     // Shown only while the stored count is below 3 and the status equals 1. With
                     // counts 0, 1 and 2 a reminder shows; from 3 on, none does.
                     if(AppSettings.getNotifCount(getApplicationContext())<3 && AppSettings.getNotifStatus(getApplicationContext())==1){
@@ -65,7 +63,6 @@ public class AbandonedCartService extends IntentService {
         Intent intent=new Intent(this, CartActivity.class);
         try {
             Log.i("Extras",String.valueOf(notification_items.size()));
-            String sku=notification_items.get(0).getProductId();
             // The selected product is set when the notification is posted, not when it is tapped.
             AppState.setSelectedProduct(notification_items.get(0));
             PendingIntent notificationIntent=PendingIntent.getActivity(this, 0, intent, 0);

@@ -155,9 +155,9 @@ public class ViewUtils {
     }
 
     private static boolean isTablet(Context context) {
-        // Only SCREENLAYOUT_SIZE_XLARGE (4) counts as a tablet; large screens get the phone
+        // Only SCREENLAYOUT_SIZE_XLARGE counts as a tablet; large screens get the phone
         // minimum.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         return xlarge;
     }
 }

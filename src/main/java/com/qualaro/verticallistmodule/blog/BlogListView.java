@@ -41,9 +41,9 @@ public class BlogListView extends RecyclerView {
         // Disabled so that an enclosing scrolling container handles the scroll instead of this
         // list.
         setNestedScrollingEnabled(false);
-        // 1 is LinearLayoutManager.VERTICAL, and false keeps the items in their normal,
+        // false keeps the items in their normal,
         // non-reversed order.
-        setLayoutManager(new LinearLayoutManager(mContext,1,false));
+        setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
         blogListAdapter.setOnItemClickedListener(new BlogListAdapter.OnItemClickedListener() {
             @Override
             public void onItemClicked(int position) {

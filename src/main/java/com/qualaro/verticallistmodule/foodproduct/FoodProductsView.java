@@ -70,7 +70,6 @@ public class FoodProductsView extends ListView {
      * changes nothing when no adapter is attached.
      */
     public boolean setListViewHeightBasedOnItems() {
-        boolean isAvailable = true;
         ListAdapter listAdapter = getAdapter();
         int numberOfItems;
         if (listAdapter != null) {
@@ -98,10 +97,9 @@ public class FoodProductsView extends ListView {
             params.height = totalItemsHeight + totalDividersHeight;
             setLayoutParams(params);
             requestLayout();
-            return isAvailable;
+            return true;
         } else {
-            isAvailable = false;
-            return isAvailable;
+            return false;
         }
 
     }
