@@ -116,13 +116,13 @@ public class GridView extends ObservableGridView {
         if (mAdapter != null) {
             // The item count is rounded up to even so that a half-filled last row still counts: 5
             // items become 6, which is 3 rows.
-            int colNumber = mAdapter.getCount();
-            if (colNumber%2!=0)
-                colNumber++;
+            int itemCount = mAdapter.getCount();
+            if (itemCount%2!=0)
+                itemCount++;
 
             // Measures items 0 to rows-1 and treats each as one row's height, so 6 items measure
             // items 0, 1 and 2.
-            for (int i = 0; i < colNumber/2; i++) {
+            for (int i = 0; i < itemCount/2; i++) {
                 View listItem;
                 try {
 
@@ -137,7 +137,7 @@ public class GridView extends ObservableGridView {
             }
             int verticalBorderHeight = getVerticalSpacing();
             // Spacing is counted only between rows: 3 rows with 8 px spacing add 16 px.
-            int borderSumHeight = Math.max(colNumber/2 - 1, 0) * verticalBorderHeight;
+            int borderSumHeight = Math.max(itemCount/2 - 1, 0) * verticalBorderHeight;
             totalHeight += borderSumHeight ;
             ViewGroup.LayoutParams params = this.getLayoutParams();
             params.height = totalHeight ;

@@ -44,9 +44,9 @@ public class CategoryTreeActivity extends AppCompatActivity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        Intent cat = getIntent();
-        Integer pos = cat.getIntExtra("position",-1);
-        categoryName = cat.getStringExtra("categoryName");
+        Intent intent = getIntent();
+        Integer pos = intent.getIntExtra("position",-1);
+        categoryName = intent.getStringExtra("categoryName");
         Category category;
         // -2 stands for a virtual root holding all top-level categories
         if(pos == -2){

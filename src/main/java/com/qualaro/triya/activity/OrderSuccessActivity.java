@@ -131,10 +131,10 @@ public class OrderSuccessActivity extends AppCompatActivity {
         Order order;
         protected void onPreExecute(){
             completing=true;
-            View message= LayoutInflater.from(OrderSuccessActivity.this).inflate(R.layout.template_progress_wheel,null);
-            FontTextView messageView=(FontTextView)message.findViewById(R.id.loading_textview);
+            View progressView= LayoutInflater.from(OrderSuccessActivity.this).inflate(R.layout.template_progress_wheel,null);
+            FontTextView messageView=(FontTextView)progressView.findViewById(R.id.loading_textview);
             messageView.setText("Completing your order. Please don't press back key or exit the app");
-            progressDialog=new MessageDialog(OrderSuccessActivity.this).setContentView(message);
+            progressDialog=new MessageDialog(OrderSuccessActivity.this).setContentView(progressView);
             progressDialog.show();
             super.onPreExecute();
         }

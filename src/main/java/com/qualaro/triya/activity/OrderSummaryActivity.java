@@ -141,10 +141,10 @@ public class OrderSummaryActivity extends AppCompatActivity {
         MessageDialog progressDialog;
         Order order;
         protected void onPreExecute(){
-            View message= LayoutInflater.from(OrderSummaryActivity.this).inflate(R.layout.template_progress_wheel,null);
-            FontTextView messageView=(FontTextView)message.findViewById(R.id.loading_textview);
+            View progressView= LayoutInflater.from(OrderSummaryActivity.this).inflate(R.layout.template_progress_wheel,null);
+            FontTextView messageView=(FontTextView)progressView.findViewById(R.id.loading_textview);
             messageView.setText("Completing your order. Please don't press back key or exit the app");
-            progressDialog=new MessageDialog(OrderSummaryActivity.this).setContentView(message);
+            progressDialog=new MessageDialog(OrderSummaryActivity.this).setContentView(progressView);
             progressDialog.show();
             super.onPreExecute();
         }

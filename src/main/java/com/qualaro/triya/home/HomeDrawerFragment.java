@@ -75,19 +75,19 @@ public class HomeDrawerFragment extends Fragment {
      */
     public void loadCategoryTree(List<Category> categoriesList) {
         try {
-            TreeNode tn = TreeNode.root();
-            addTreeNodes(tn, categoriesList);
-            AndroidTreeView tView = new AndroidTreeView(context, tn);
-            tView.setDefaultAnimation(true);
-            tView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
-            treeContainer.addView(tView.getView());
+            TreeNode root = TreeNode.root();
+            addTreeNodes(root, categoriesList);
+            AndroidTreeView treeView = new AndroidTreeView(context, root);
+            treeView.setDefaultAnimation(true);
+            treeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
+            treeContainer.addView(treeView.getView());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // Categories with children become expandable nodes; leaves open search results.
-    private void addTreeNodes(TreeNode tn, List<Category> array) {
+    private void addTreeNodes(TreeNode parent, List<Category> array) {
         // Only the "category" type recurses into children. A "grid" node opens CustomGridActivity
         // with its page. A node with children and any other type is added with no children and no
         // click handler.
@@ -110,11 +110,11 @@ public class HomeDrawerFragment extends Fragment {
                         }
                     });
                 }
-                tn.addChild(node);
+                parent.addChild(node);
             } else {
                 TreeNode node = new TreeNode(new com.qualaro.treeview.ChildNodeHolder.ChildItem(category.getName()))
                         .setViewHolder(new com.qualaro.treeview.ChildNodeHolder(context));
-                tn.addChild(node);
+                parent.addChild(node);
                 // The category is stored in AppState and reported to analytics before the activity
                 // starts, so both happen on every leaf tap.
                 node.setClickListener(new TreeNode.TreeNodeClickListener() {

@@ -17,7 +17,6 @@ import com.qualaro.triya.activity.CartActivity;
 import com.qualaro.triya.database.CartRepository;
 import com.qualaro.triya.database.NotificationDbHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,15 +34,15 @@ public class AbandonedCartService extends IntentService {
         String title="";
         NotificationDbHelper db = new NotificationDbHelper(this.getApplicationContext());
         if (db.openDatabase()) {
-            List<Product> notification_items=new ArrayList<Product>();
+            List<Product> cartItems;
             // Sorted newest first, so index 0 is the most recently added item. The notification
             // selects that item.
-            notification_items = CartRepository.getCartItems(db, " ORDER BY timestamp DESC");
-            if(notification_items.size()>0){
+            cartItems = CartRepository.getCartItems(db, " ORDER BY timestamp DESC");
+            if(cartItems.size()>0){
                     // Shown only while the stored count is below 3 and the status equals 1. With
                     // counts 0, 1 and 2 a reminder shows; from 3 on, none does.
                     if(AppSettings.getNotifCount(getApplicationContext())<3 && AppSettings.getNotifStatus(getApplicationContext())==1){
-                         showAbandonedCartNotification(title,notification_items);
+                         showAbandonedCartNotification(title,cartItems);
                     }
 
                     // The count rises on every run with a non-empty cart, including runs where
@@ -58,15 +57,15 @@ public class AbandonedCartService extends IntentService {
 
 
 
-    private void showAbandonedCartNotification(String title, List<Product> notification_items) {
+    private void showAbandonedCartNotification(String title, List<Product> cartItems) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         Intent intent=new Intent(this, CartActivity.class);
         try {
-            Log.i("Extras",String.valueOf(notification_items.size()));
+            Log.i("Extras",String.valueOf(cartItems.size()));
             // The selected product is set when the notification is posted, not when it is tapped.
-            AppState.setSelectedProduct(notification_items.get(0));
+            AppState.setSelectedProduct(cartItems.get(0));
             PendingIntent notificationIntent=PendingIntent.getActivity(this, 0, intent, 0);
-            String msg="You have "+notification_items.size()+" items remaining in your "+getResources().getString(R.string.app_name)+" cart. "+"Click here to complete the purchase before the items go out of stock.";
+            String msg="You have "+cartItems.size()+" items remaining in your "+getResources().getString(R.string.app_name)+" cart. "+"Click here to complete the purchase before the items go out of stock.";
             title="Your shopping cart misses you";
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
