@@ -44,9 +44,9 @@ public class CategoryTreeActivity extends AppCompatActivity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        Intent intent = getIntent();
-        Integer pos = intent.getIntExtra("position",-1);
-        categoryName = intent.getStringExtra("categoryName");
+        Intent launchIntent = getIntent();
+        Integer pos = launchIntent.getIntExtra("position",-1);
+        categoryName = launchIntent.getStringExtra("categoryName");
         Category category;
         // -2 stands for a virtual root holding all top-level categories
         if(pos == -2){
